@@ -1,0 +1,18 @@
+package com.mironex.youlouk.api;
+
+import com.google.gson.reflect.TypeToken;
+import com.mironex.youlouk.base.CashExchange;
+
+import java.util.List;
+
+/**
+ * Subclassing keeps List<CashExchange> visible at runtime, so Gson builds CashExchange elements.
+ */
+class GoadCashTypeToken extends TypeToken<List<CashExchange>>{
+    final GoadCashCallback owner;
+
+    public GoadCashTypeToken(GoadCashCallback owner) {
+        this.owner = owner;
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.mironex.youlouk.ui;
+
+import android.view.View;
+
+/**
+ * One listener class serves several views. The mode fixed at construction picks the handler, and
+ * any mode other than 0 or 1 goes to onOtherViewClick.
+ */
+public final class UploadVideoClickListener implements View.OnClickListener {
+    public final int mode;
+    public final UploadVideoActivity activity;
+
+    public UploadVideoClickListener(UploadVideoActivity uploadVideoActivity, int i) {
+        this.mode = i;
+        this.activity = uploadVideoActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                UploadVideoActivity.onFirstViewClick(this.activity, view);
+                return;
+            case 1:
+                UploadVideoActivity.onSecondViewClick(this.activity, view);
+                return;
+            default:
+                UploadVideoActivity.onOtherViewClick(this.activity, view);
+                return;
+        }
+    }
+}

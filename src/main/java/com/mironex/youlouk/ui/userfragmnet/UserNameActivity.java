@@ -1,0 +1,101 @@
+package com.mironex.youlouk.ui.userfragmnet;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.lifecycle.Observer;
+
+import com.mironex.youlouk.App;
+import com.mironex.youlouk.R;
+import com.mironex.youlouk.api.RegisterExample;
+import com.mironex.youlouk.base.UpdateUser;
+import com.mironex.youlouk.databinding.ActivityUserNameBinding;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class UserNameActivity extends AppCompatActivity {
+    private ActivityUserNameBinding binding;
+    /**
+     * Last token delivered by the observer in onCreate. It stays null until the first value
+     * arrives, and whatever it holds at tap time is sent with the name.
+     */
+    private String toke;
+    /**
+     * Sends the new name on a new thread so the network call stays off the main thread.
+     */
+    private  void submitClick(View view){
+        String Name = binding.editName.getText().toString();
+        // Only empty text is rejected. Whitespace-only text is sent as is.
+        if (Name ==null ||Name.isEmpty()) {
+            Toast.makeText(UserNameActivity.this, "Please enter non-empty text before submitting", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                new RegisterExample().UpDateName(Name, toke, new RegisterExample.UpDateBioLister() {
+                    @Override
+                    public void Succeed(String mass) {
+                        EventBus.getDefault().f(new UpdateUser());
+                        // finish and the toast touch the activity, so they are posted to the main
+                        // thread rather than run on the thread that calls Succeed.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                finish();
+                                Toast.makeText(UserNameActivity.this, "The update was successful", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
+                    @Override
+                    public void Err(String mass) {
+
+                    }
+                });
+            }
+        }).start();
+    }
+    private  void cancelClick(View view){
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EdgeToEdge.enable(this);
+        binding = ActivityUserNameBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        // EdgeToEdge lets content draw behind the system bars, so the root view is padded by the
+        // bar insets.
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), UserNameActivity::applyWindowInsets);
+
+        getWindow().setStatusBarColor(Color.parseColor("#272052"));
+        getWindow().setNavigationBarColor(Color.parseColor("#272052"));
+
+        App.session.token.d(this, new Observer<String>() {
+            @Override
+            public void onChanged(String s) {
+                toke = s;
+            }
+        });
+        binding.submit.setOnClickListener(UserNameActivity.this::submitClick);
+        binding.back.setOnClickListener(UserNameActivity.this::cancelClick);
+    }
+
+    /**
+     * 按系统栏的边距设置内边距.
+     */
+    private static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
+        Insets innerPadding = insets.d(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(innerPadding.left, innerPadding.top, innerPadding.right, innerPadding.bottom);
+        // The insets are returned unconsumed, so child views still receive them.
+        return insets;
+    }
+}
