@@ -7,7 +7,7 @@ import com.vanniktech.emoji.internal.EmojiViewHolder
 import kotlin.jvm.functions.Function0
 
 // Finds a child view of the holder's item view; kind 0 selects the emoji text view, anything else the text view.
-class ItemViewFinder(
+internal class ItemViewFinder(
     val holder: EmojiViewHolder,
     val kind: Int
 ) : Function0<View?> {
