@@ -67,7 +67,7 @@ class RegisterExample$11 implements Callback {
 
     @Override
     public void onFailure(@NonNull final Call call, @NonNull final IOException ex) {
-        lister.Err(" 错误：" + ex);
+        new Handler(Looper.getMainLooper()).post(() -> lister.Err(" 错误：" + ex));
     }
 
     @Override

@@ -54,10 +54,12 @@ class RegisterExample$45 implements Callback {
         try {
             JSONObject root = new JSONObject(body);
             // optString returns "" for a missing message. The comparison is case-sensitive, unlike
-            // the confirm-reward callback. Any other message ends without calling the listener.
+            // the confirm-reward callback. Any other message is reported to Er.
             String message = root.optString("message");
             if (message.equals("Success")){
                 listener.Callback("ok");
+            } else {
+                listener.Er(message);
             }
 
         } catch (JSONException e) {

@@ -1,0 +1,5 @@
+package com.mironex.youlouk.base;
+
+/** EventBus event. */
+public class UpdateUser {
+}

@@ -1,0 +1,56 @@
+package com.mironex.youlouk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.net.BindException;
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+/**
+ * The stand-in backend for tests, on the port of the app's api_base_url setting, started before the
+ * App signs in. A test class that needs it has {@code static { Backend.start(); }}.
+ */
+public final class Backend {
+    public static StubServer server;
+
+    public static synchronized StubServer start() {
+        if (server != null) return server;
+        int port = URI.create("http://127.0.0.1:8787/").getPort();
+        long until = System.currentTimeMillis() + 300_000;
+        while (true) {
+            try {
+                return server = StubServer.start(port);
+            } catch (BindException busy) {
+                // another test run on this machine holds the port: wait for it
+                if (System.currentTimeMillis() > until) throw new IllegalStateException(busy);
+                sleep(500);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds, as the app's answers arrive there. */
+    public static void await(BooleanSupplier condition) {
+        long until = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > until) fail("timed out");
+            sleep(10);
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
