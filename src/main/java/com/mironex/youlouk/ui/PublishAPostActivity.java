@@ -265,17 +265,17 @@ public class PublishAPostActivity extends BaseActivity {
     private void Compressed(File file) {
         Luban.Builder builder = Luban.with(this);
         builder.load(file);
-        builder.b = 100;
+        builder.ignoreBy(100);
         // 设置压缩前要做的操作，比如过滤GIF图片
-        builder.d = new CompressionPredicate() {
+        builder.filter(new CompressionPredicate() {
             @Override
             public boolean apply(String path) {
                 // Returns false for empty paths and for paths ending in .gif in any letter case.
                 return !TextUtils.isEmpty(path) && !path.toLowerCase().endsWith(".gif");
             }
-        };
+        });
         // 设置压缩结果的回调
-        builder.c = new OnCompressListener() {
+        builder.setCompressListener(new OnCompressListener() {
             @Override
             public void onStart() {
             }
@@ -290,9 +290,9 @@ public class PublishAPostActivity extends BaseActivity {
             @Override
             public void onError(Throwable th) {
             }
-        };
+        });
         // 启动压缩
-        builder.a();
+        builder.launch();
 
     }
 

@@ -132,7 +132,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onCardSwiped(Direction direction) {
-                if (cardStackLayoutManager.S.f == meetAdapter.userList.size()) {
+                if (cardStackLayoutManager.getTopPosition() == meetAdapter.userList.size()) {
                     MeetRepository.getInstance().fetchMeets();
                 }
                 // slide is false because the card already left by hand, so the event handlers must
@@ -171,17 +171,17 @@ public class HomeFragment extends Fragment {
         });
 
         // 获取CardStackSetting
-        CardStackSetting settings = cardStackLayoutManager.R;
+        CardStackSetting settings = cardStackLayoutManager.getCardStackSetting();
 
-        settings.g = false;
+        settings.canScrollVertical = false;
 
-        settings.f = true;
+        settings.canScrollHorizontal = true;
 
         // 设置卡片的对齐方式
-        settings.a = StackFrom.Bottom;
-        settings.c = 0.0f;
-        settings.d = 0.0f;
-        settings.b = 1;
+        settings.stackFrom = StackFrom.Bottom;
+        settings.translationInterval = 0.0f;
+        settings.scaleInterval = 0.0f;
+        settings.visibleCount = 1;
 
         binding.meetTab.setOnClickListener(this::selectMeetTab);
 
@@ -320,13 +320,13 @@ public class HomeFragment extends Fragment {
         // the left here. Swipes from the listener post false.
         if(UserNoLike.slide){
             SwipeAnimationSetting.Builder builder = new SwipeAnimationSetting.Builder();
-            builder.a = Direction.Left;
-            builder.b = 200;
-            builder.c = new AccelerateInterpolator();
+            builder.setDirection(Direction.Left);
+            builder.setDuration(200);
+            builder.setInterpolator(new AccelerateInterpolator());
             SwipeAnimationSetting setting = builder.build();
-            cardStackLayoutManager.R.i =setting;
+            cardStackLayoutManager.setSwipeAnimationSetting(setting);
 
-            binding.cardStackView.o0();
+            binding.cardStackView.swipe();
 
         }
         // The request runs on a new thread, so the main-thread subscriber never blocks on the
@@ -354,12 +354,12 @@ public class HomeFragment extends Fragment {
         // Same rule as for UserNoLike, but the card leaves to the right.
         if(UserLike.slide) {
             SwipeAnimationSetting.Builder builder = new SwipeAnimationSetting.Builder();
-            builder.a = Direction.Right;
-            builder.b = 200;
-            builder.c = new AccelerateInterpolator();
+            builder.setDirection(Direction.Right);
+            builder.setDuration(200);
+            builder.setInterpolator(new AccelerateInterpolator());
             SwipeAnimationSetting setting = builder.build();
-            cardStackLayoutManager.R.i = setting;
-            binding.cardStackView.o0();
+            cardStackLayoutManager.setSwipeAnimationSetting(setting);
+            binding.cardStackView.swipe();
         }
             Thread T = new Thread( new Runnable() {
                 public void run() {
@@ -388,11 +388,11 @@ public class HomeFragment extends Fragment {
     public  void onClearConv(UserCollection UserCollection) {
         Log.d("onClearConv", "onClearConv: " + UserCollection.UserCollectionid);
         SwipeAnimationSetting.Builder builder = new SwipeAnimationSetting.Builder();
-        builder.a = Direction.Right;
-        builder.b = 200;
-        builder.c = new AccelerateInterpolator();
+        builder.setDirection(Direction.Right);
+        builder.setDuration(200);
+        builder.setInterpolator(new AccelerateInterpolator());
         SwipeAnimationSetting setting = builder.build();
-        cardStackLayoutManager.R.i =setting;
+        cardStackLayoutManager.setSwipeAnimationSetting(setting);
 
         binding.loadingView.setVisibility(View.VISIBLE);
         Thread T = new Thread( new Runnable() {
@@ -412,7 +412,7 @@ public class HomeFragment extends Fragment {
                             @Override
                             public void run() {
                                 binding.loadingView.setVisibility(View.GONE);
-                                binding.cardStackView.o0();
+                                binding.cardStackView.swipe();
                                 Toast.makeText(requireActivity(),"Collected successfully",Toast.LENGTH_SHORT).show();
                             }
                         });

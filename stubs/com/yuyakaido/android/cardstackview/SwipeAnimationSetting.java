@@ -1,0 +1,56 @@
+// Stand-in for the CardStackView library (com.yuyakaido.android.cardstackview): direction, duration and
+// interpolator of the animation that swipe() plays.
+package com.yuyakaido.android.cardstackview;
+
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Interpolator;
+
+public class SwipeAnimationSetting {
+
+    private final Direction direction;
+    private final int duration;
+    private final Interpolator interpolator;
+
+    private SwipeAnimationSetting(Direction direction, int duration, Interpolator interpolator) {
+        this.direction = direction;
+        this.duration = duration;
+        this.interpolator = interpolator;
+    }
+
+    public Direction getDirection() {
+        return direction;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public Interpolator getInterpolator() {
+        return interpolator;
+    }
+
+    public static class Builder {
+        private Direction direction = Direction.Right;
+        private int duration = 200;
+        private Interpolator interpolator = new AccelerateInterpolator();
+
+        public Builder setDirection(Direction direction) {
+            this.direction = direction;
+            return this;
+        }
+
+        public Builder setDuration(int duration) {
+            this.duration = duration;
+            return this;
+        }
+
+        public Builder setInterpolator(Interpolator interpolator) {
+            this.interpolator = interpolator;
+            return this;
+        }
+
+        public SwipeAnimationSetting build() {
+            return new SwipeAnimationSetting(direction, duration, interpolator);
+        }
+    }
+}
