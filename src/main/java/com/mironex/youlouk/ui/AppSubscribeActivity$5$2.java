@@ -43,8 +43,8 @@ class AppSubscribeActivity$5$2
             }
         } else {
             final AppSubscribeActivity activity = this$1.activity;
-            Snackbar.g(activity, AppSubscribeActivity.getBinding(activity).rootView, "server is busy!")
-                    .h();
+            Snackbar.make(activity, AppSubscribeActivity.getBinding(activity).getRoot(), "server is busy!", Snackbar.LENGTH_SHORT)
+                    .show();
         }
 
         // Posted for every result, so the dialog closes whether loading succeeded or failed.

@@ -95,12 +95,12 @@ public class AppSubscribeActivity extends AppCompatActivity {
             }
             payable = true;
         } else if (billingResult.a == BillingClient.BillingResponseCode.USER_CANCELED) {
-            Snackbar.g(AppSubscribeActivity.this, binding.rootView, getString(2131951649))
-                    .h();
+            Snackbar.make(AppSubscribeActivity.this, binding.getRoot(), getString(2131951649), Snackbar.LENGTH_SHORT)
+                    .show();
             payable = true;
         } else {
-            Snackbar.g(AppSubscribeActivity.this, binding.rootView, getString(2131951651) + billingResult.a)
-                    .h();
+            Snackbar.make(AppSubscribeActivity.this, binding.getRoot(), getString(2131951651) + billingResult.a, Snackbar.LENGTH_SHORT)
+                    .show();
             payable = true;
         }
     };
@@ -215,7 +215,7 @@ public class AppSubscribeActivity extends AppCompatActivity {
                                 isDoCurrentItem = false;
                                 currentBanner = 0;
                             }
-                            binding.bannerPager.d(currentBanner, isDoCurrentItem);
+                            binding.bannerPager.setCurrentItem(currentBanner, isDoCurrentItem);
 
                             // Rescheduled only after a real advance. With no banners the cycle
                             // stops until something schedules it again.
@@ -237,7 +237,7 @@ public class AppSubscribeActivity extends AppCompatActivity {
         binding.bannerPager.setAdapter(bannerAdapter);
         // Keeps currentBanner in step with swipes, so auto-advance continues from the page the
         // user chose. It also moves the dot indicator.
-        binding.bannerPager.b(new ViewPager2.OnPageChangeCallback() {
+        binding.bannerPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 currentBanner = position;
@@ -353,7 +353,7 @@ public class AppSubscribeActivity extends AppCompatActivity {
         public final AppItemSubscribeBinding binding;
 
         public SubscribeProductHolder(@NonNull AppItemSubscribeBinding binding) {
-            super(binding.rootView);
+            super(binding.getRoot());
 
             this.binding = binding;
         }
@@ -642,9 +642,9 @@ public class AppSubscribeActivity extends AppCompatActivity {
                     holder.binding.tagText.setVisibility(View.GONE);
                 }
 
-                holder.binding.rootView.setOnClickListener(view ->
+                holder.binding.getRoot().setOnClickListener(view ->
                         notifySelected(subscribeProduct, holder, view));
-                holder.binding.rootView.setClickable(true);
+                holder.binding.getRoot().setClickable(true);
             } else {
                 // A null row shows the default text and cannot be tapped.
                 holder.binding.badgeIcon.setVisibility(View.INVISIBLE);
@@ -652,8 +652,8 @@ public class AppSubscribeActivity extends AppCompatActivity {
                 holder.binding.titleText.setText(mActivity.getString(2131951644));
                 holder.binding.tagText.setVisibility(View.GONE);
 
-                holder.binding.rootView.setOnClickListener(null);
-                holder.binding.rootView.setClickable(false);
+                holder.binding.getRoot().setOnClickListener(null);
+                holder.binding.getRoot().setClickable(false);
             }
         }
     }
@@ -665,7 +665,7 @@ public class AppSubscribeActivity extends AppCompatActivity {
     private void goBack(View v) {
         // Handle the back button event
         final OnBackPressedDispatcher backDispatcher = getOnBackPressedDispatcher();
-        backDispatcher.c();
+        backDispatcher.onBackPressed();
     }
 
     public static void onPayButtonClick(AppSubscribeActivity activity, View view) {
@@ -681,7 +681,7 @@ public class AppSubscribeActivity extends AppCompatActivity {
     // Pads the view by the system bar insets and returns them unconsumed, so other views still
     // receive them.
     private static WindowInsetsCompat applyInsets(View v, WindowInsetsCompat insets) {
-        final Insets systemInsets = insets.d(WindowInsetsCompat.Type.systemBars());
+        final Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         v.setPadding(systemInsets.left, systemInsets.top,
                 systemInsets.right, systemInsets.bottom);
 
