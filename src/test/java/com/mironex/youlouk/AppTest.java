@@ -11,10 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
-    static {
-        Backend.start();
-    }
-
     @Test public void startSignsInAndSharesTokenUserGoldAndTagsUnderEveryName() {
         App app = App.instance;
         Backend.await(() -> app.token.getValue() != null && app.tags.getValue() != null);

@@ -12,15 +12,15 @@ import java.util.function.BooleanSupplier;
 import server.StubServer;
 
 /**
- * The stand-in backend for tests, on the port of the app's api_base_url setting, started before the
- * App signs in. A test class that needs it has {@code static { Backend.start(); }}.
+ * The stand-in backend for tests, on the port of the app's api_base_url setting; TestApp starts it
+ * before the App signs in.
  */
 public final class Backend {
     public static StubServer server;
 
-    public static synchronized StubServer start() {
+    public static synchronized StubServer start(String baseUrl) {
         if (server != null) return server;
-        int port = URI.create("http://127.0.0.1:8787/").getPort();
+        int port = URI.create(baseUrl).getPort();
         long until = System.currentTimeMillis() + 300_000;
         while (true) {
             try {
