@@ -110,6 +110,8 @@ for i, aar in enumerate(aars(f'{T}/aars-main.txt')):
         r_txts.append((lib_pkg, rtxt))
 
 app_res = f'{MAIN}/res'
+if os.path.isdir(f'{MAIN}/assets'):  # the app's own assets win over the libraries'
+    shutil.copytree(f'{MAIN}/assets', ASSETS, dirs_exist_ok=True)
 cmd = ['aapt', 'package', '-f', '--no-crunch', '--auto-add-overlay', '--no-version-vectors',
        '-M', f'{MAIN}/AndroidManifest.xml', '-I', fw, '-S', app_res] + \
       [a for r, _ in libs if r for a in ('-S', r)] + \

@@ -8,6 +8,8 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
 import com.mironex.youlouk.api.RegisterExample;
 import com.mironex.youlouk.base.Tags;
 import com.mironex.youlouk.base.UserBase;
@@ -68,6 +70,17 @@ public class App extends Application {
                 token.setValue(newToken);
                 userInfo.setValue(user);
                 loadTags(newToken);
+                // the chat signs in as the same user
+                EMClient.getInstance().login(user.getHx_username(), newToken, new EMCallBack() {
+                    @Override
+                    public void onSuccess() {
+                    }
+
+                    @Override
+                    public void onError(int code, String error) {
+                        Log.e("App", "chat login: " + error);
+                    }
+                });
             }
 
             @Override

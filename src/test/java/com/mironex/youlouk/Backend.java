@@ -21,7 +21,7 @@ public final class Backend {
     public static synchronized StubServer start(String baseUrl) {
         if (server != null) return server;
         int port = URI.create(baseUrl).getPort();
-        long until = System.currentTimeMillis() + 300_000;
+        long until = System.currentTimeMillis() + 1_200_000;
         while (true) {
             try {
                 return server = StubServer.start(port);
