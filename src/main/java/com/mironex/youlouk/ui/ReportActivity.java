@@ -58,6 +58,7 @@ public class ReportActivity extends AppCompatActivity {
     private String huaxin;
     private String ImagUri;
     private String toke;
+    private String details;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -253,11 +254,11 @@ public class ReportActivity extends AppCompatActivity {
             Toast.makeText(ReportActivity.this, "Please complete the report information", Toast.LENGTH_SHORT).show();
             return;
         } else {
-            final String details = binding.detailsEdit.getText().toString().trim();
+            details = binding.detailsEdit.getText().toString().trim();
             if (myuri != null) {
                 try {
-                    // Compression and upload both run asynchronously, so ImagUri is set later by
-                    // the upload callback, not by this call.
+                    // Compression and upload both run asynchronously: the upload callback sets
+                    // ImagUri and sends the report.
                     Compressed(uriToFile(myuri, ReportActivity.this));
                 } catch (IOException e) {
                     throw new RuntimeException(e);
@@ -266,8 +267,11 @@ public class ReportActivity extends AppCompatActivity {
                 Toast.makeText(ReportActivity.this, "Please complete the report information", Toast.LENGTH_SHORT).show();
                 return;
             }
-            // The report is sent only when an upload address is already stored from an earlier
-            // upload.
+        }
+    }
+
+    /** Sends the report with the screenshot address that the upload has just stored. */
+    private void SendReport() {
             if (ImagUri != null && !ImagUri.isEmpty()) {
                 new Thread(new Runnable() {
                     @Override
@@ -289,7 +293,6 @@ public class ReportActivity extends AppCompatActivity {
                 }).start();
 
             }
-        }
     }
 
     private void Compressed(File uss) {
@@ -330,6 +333,7 @@ public class ReportActivity extends AppCompatActivity {
             public void ReturnToKen(String imageAddress) {
                 // Address of the uploaded image, sent along with the report
                 ImagUri = imageAddress;
+                SendReport();
             }
 
             @Override
