@@ -13,6 +13,14 @@ public class EMCustomMessageBody extends EMMessageBody {
         this.event = event;
     }
 
+    public String event() {
+        return event;
+    }
+
+    public Map<String, String> getParams() {
+        return params;
+    }
+
     public void setParams(Map<String, String> params) {
         this.params.clear();
         this.params.putAll(params);

@@ -24,4 +24,8 @@ public abstract class EMFileMessageBody extends EMMessageBody {
     public String getRemoteUrl() {
         return remoteUrl;
     }
+
+    public String getLocalUrl() {
+        return localUrl;
+    }
 }

@@ -11,4 +11,16 @@ public class EMLocationMessageBody extends EMMessageBody {
         this.longitude = longitude;
         this.address = address;
     }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public String getAddress() {
+        return address;
+    }
 }

@@ -93,6 +93,10 @@ public class EMMessage {
         return from;
     }
 
+    public Type getType() {
+        return type;
+    }
+
     public String getMsgId() {
         return msgId;
     }

@@ -10,4 +10,8 @@ public class EMVideoMessageBody extends EMFileMessageBody {
         this.localThumb = localThumb;
         this.length = length;
     }
+
+    public String getLocalThumb() {
+        return localThumb;
+    }
 }

@@ -8,4 +8,8 @@ public class EMVoiceMessageBody extends EMFileMessageBody {
         super(localUrl);
         this.length = length;
     }
+
+    public int getLength() {
+        return length;
+    }
 }

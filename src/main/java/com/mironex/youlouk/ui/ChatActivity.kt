@@ -21,7 +21,7 @@ import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
-import androidx.activity.EdgeToEdge
+import androidx.activity.enableEdgeToEdge
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
@@ -69,7 +69,6 @@ import com.mironex.youlouk.databinding.ActivityChatBinding
 import com.mironex.youlouk.dialog.BlockFragment
 import com.mironex.youlouk.dialog.CatMoreDialogFragment
 import com.vanniktech.emoji.EmojiPopup
-import com.vanniktech.emoji.internal.Utils
 import org.greenrobot.eventbus.EventBus
 import java.io.File
 import java.io.FileOutputStream
@@ -124,16 +123,21 @@ class ChatActivity : BaseActivity() {
         super.onResume()
         // mark all messages of this conversation as read, without loading history
         val conversation = EMClient.getInstance().chatManager().getConversation(
-            userBase!!.username, EMConversation.EMConversationType.Chat, false
+            userBase!!.hx_username, EMConversation.EMConversationType.Chat, false
         )
         // The ?. skips the call when no conversation is returned.
         conversation?.markAllMessagesAsRead()
     }
 
+    override fun onStart() {
+        super.onStart()
+        EMClient.getInstance().chatManager().addMessageListener(this.msgListener)
+    }
+
     override fun onStop() {
         super.onStop()
-        // This unregisters the listener added in onCreate, so received messages stop reaching this
-        // list.
+        // This unregisters the listener added in onStart, so received messages stop reaching this
+        // list until the screen is started again.
         EMClient.getInstance().chatManager().removeMessageListener(msgListener)
     }
 
@@ -141,12 +145,12 @@ class ChatActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EdgeToEdge.a(this)
+        enableEdgeToEdge()
 
         binding = ActivityChatBinding.inflate(layoutInflater)
         setContentView(binding.root)
         // pad for system bars; the bottom follows the keyboard when it is open, else the navigation bar
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(2131362371)) { v: View, insets: WindowInsetsCompat ->
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(2131362371)!!) { v: View, insets: WindowInsetsCompat ->
             val systemBars = insets.getInsets(7)
             val navigationBars = insets.getInsets(2)
             val imeBottom = insets.getInsets(8).bottom
@@ -162,7 +166,7 @@ class ChatActivity : BaseActivity() {
         // keyboard closed when the screen opens.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
         emojiPopup =  EmojiPopup(
-            binding.messageInput,binding.mainLayout
+            binding.mainLayout,binding.messageInput
         )
 
         // The "userBase" extra must be present; every later userBase!! throws without it.
@@ -212,16 +216,15 @@ class ChatActivity : BaseActivity() {
         msgListener = object : EMMessageListener {
             override fun onMessageReceived(list: MutableList<EMMessage>) {
                 for (message in list) {
-                    // Messages already in the list (same msg id) are skipped, so a message also
-                    // fetched from history appears once.
-                    if (!containsMessage2(message)) {
+                    // Only messages from this chat's user are taken; those already in the list
+                    // (same msg id) are skipped, so a message also fetched from history appears once.
+                    if (message.from == userBase!!.hx_username && !containsMessage2(message)) {
                         emMessageList.add(message)
                     }
                 }
                 Update()
             }
         }
-        EMClient.getInstance().chatManager().addMessageListener(this.msgListener)
 
         binding.moreButton.setOnClickListener (View.OnClickListener { v: View? -> this@ChatActivity.onMoreClick(v) })
         binding.emojiButton.setOnClickListener (View.OnClickListener { v: View? -> this@ChatActivity.onEmojiClick(v) })
@@ -468,30 +471,7 @@ class ChatActivity : BaseActivity() {
         binding.voiceToggleButton!!.setImageResource(R.mipmap.ic_voiceundo)
         binding.voiceLayout!!.setVisibility(View.GONE)
         binding.messageInput!!.setVisibility(View.VISIBLE)
-        val popup = emojiPopup!!
-        if (!popup.f.isShowing) {
-            // open the emoji panel and bring up the keyboard for the input field
-            popup.b()
-            val activity = popup.d
-            ViewCompat.requestApplyInsets(activity.window.decorView)
-            val editText = popup.a
-            if (Utils.d(activity, editText) && popup.k == -1) {
-                popup.k = editText.imeOptions
-            }
-            editText.isFocusableInTouchMode = true
-            editText.requestFocus()
-            popup.g = true
-            val manager = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            if (Utils.d(activity, editText)) {
-                editText.imeOptions = editText.imeOptions or 0x10000000
-                manager.restartInput(editText)
-            }
-            val receiver = popup.l
-            receiver.a = androidx.work.impl.a_2(popup, 18)
-            manager.showSoftInput(editText, 0, receiver)
-        } else {
-            popup.a()
-        }
+        emojiPopup!!.toggle()
     }
 
     /**
@@ -564,8 +544,8 @@ class ChatActivity : BaseActivity() {
         imageVideoIs = false
         binding.attachLayout.setVisibility(View.GONE)
         binding.giftLayout.setVisibility(View.GONE)
-        if (emojiPopup!!.f.isShowing()) {
-            emojiPopup!!.a()
+        if (emojiPopup!!.isShowing) {
+            emojiPopup!!.dismiss()
         }
     }
 
@@ -639,20 +619,20 @@ class ChatActivity : BaseActivity() {
                 else if (state == 3) {
                     showProfile()
                 }else if (state == 4) {
-                    // Success and error both end with the same toast and finish.
+                    // Success and error both end with a toast and finish.
                     EMClient.getInstance().chatManager().deleteConversationFromServer(userBase!!.hx_username,
                         EMConversation.EMConversationType.Chat,true,object :
                             EMCallBack {
                             override fun onSuccess() {
                                 this@ChatActivity.runOnUiThread {
-                                    Toast.makeText(this@ChatActivity,"The report has been submitted",Toast.LENGTH_SHORT).show()
+                                    Toast.makeText(this@ChatActivity,"The conversation has been deleted",Toast.LENGTH_SHORT).show()
                                     this@ChatActivity.finish()
                                 }
                             }
 
                             override fun onError(code: Int, error: String) {
                                 this@ChatActivity.runOnUiThread {
-                                    Toast.makeText(this@ChatActivity,"The report has been submitted",Toast.LENGTH_SHORT).show()
+                                    Toast.makeText(this@ChatActivity,"The conversation could not be deleted",Toast.LENGTH_SHORT).show()
                                     this@ChatActivity.finish()
                                 }
                             }
@@ -931,7 +911,7 @@ class ChatActivity : BaseActivity() {
 
         binding.waveAnimation.setSpeed(1.5f)
         binding.waveAnimation.setRepeatCount(-1) // repeat forever
-        binding.waveAnimation.g()
+        binding.waveAnimation.playAnimation()
     }
 
     /**
@@ -939,7 +919,7 @@ class ChatActivity : BaseActivity() {
      */
     private fun stopUpdatingWave() {
         binding.waveAnimation.setVisibility(View.INVISIBLE)
-        binding.waveAnimation.e()
+        binding.waveAnimation.cancelAnimation()
 
         binding.waveAnimation.setProgress(0f)
     }
@@ -1058,7 +1038,7 @@ class ChatActivity : BaseActivity() {
             }
 
         }))
-        binding.giftRecyclerView!!.setLayoutManager(GridLayoutManager(5))
+        binding.giftRecyclerView!!.setLayoutManager(GridLayoutManager(this, 5))
     }
 
     private fun sendGift2(item: GiftItem, id: Int, rootId: Int, token: String?) {
@@ -1098,7 +1078,7 @@ class ChatActivity : BaseActivity() {
         messageAdapter = MessageAdapter(emMessageList, userBase, myUserBase)
         binding.messageRecyclerView.setAdapter(messageAdapter)
 
-        val layoutManager = LinearLayoutManager(LinearLayoutManager.VERTICAL)
+        val layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         binding.messageRecyclerView.setLayoutManager(layoutManager)
 
 
@@ -1291,7 +1271,7 @@ class ChatActivity : BaseActivity() {
             // Server history is then paged in 40s into that same list. Ids already present are
             // skipped.
             doAsyncFetchHistoryMessages(
-                userBase!!.username, type, 40, "", emFetchMessageOption,
+                userBase!!.hx_username, type, 40, "", emFetchMessageOption,
                 emMessageList
             )
         }
@@ -1373,7 +1353,7 @@ class ChatActivity : BaseActivity() {
             if (hasNewMessages) {
                 // scroll to the newest message after the list has been laid out
                 binding.messageRecyclerView.post(Runnable {
-                    binding.messageRecyclerView.h0(size - 1)
+                    binding.messageRecyclerView.scrollToPosition(size - 1)
                     messageAdapter!!.notifyDataSetChanged()
                 })
             }
