@@ -164,12 +164,20 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void sendsAVoiceRecordingHeldForTwoSeconds() {
+    public void sendsAVoiceRecordingHeldForTwoSecondsButNotOneUnderASecond() {
         ChatActivity a = open();
         click(a, R.id.voiceToggleButton);
         assertEquals(View.VISIBLE, a.findViewById(R.id.voiceLayout).getVisibility());
         View record = a.findViewById(R.id.recordButton);
         long t = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle(500);
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle(100);
+        assertEquals("The recording time is too short", toast());
+        assertEquals(0, shown(a).size());
+
+        t = SystemClock.uptimeMillis();
         record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         assertEquals(View.VISIBLE, a.findViewById(R.id.recordingLayout).getVisibility());
         idle(2300);
