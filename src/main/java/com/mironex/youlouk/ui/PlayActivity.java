@@ -92,7 +92,7 @@ public class PlayActivity extends AppCompatActivity {
                 RecyclerView recyclerView = (RecyclerView)binding.viewPager.getChildAt(0);
                 if (recyclerView != null) {
                     // 获取当前视图持有者（ViewHolder）
-                    RecyclerView.ViewHolder viewHolder = recyclerView.I(currtPos);
+                    RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(currtPos);
 
                     // instanceof is also false for null, so a page without a bound holder is
                     // skipped and the chosen speed is dropped.
@@ -154,14 +154,14 @@ public class PlayActivity extends AppCompatActivity {
             if (prePosition != position) {
                 // Skipped when the same page is selected again, so the current video is only told
                 // to play, never paused first.
-                RecyclerView.ViewHolder previousViewHolder = recyclerView.I(prePosition);
+                RecyclerView.ViewHolder previousViewHolder = recyclerView.findViewHolderForAdapterPosition(prePosition);
                 if (previousViewHolder instanceof PlayAdapter.VideoViewHolder) {
                     ((PlayAdapter.VideoViewHolder) previousViewHolder).pause();
                 }
             }
 
             // 播放当前视频
-            RecyclerView.ViewHolder currentViewHolder = recyclerView.I(position);
+            RecyclerView.ViewHolder currentViewHolder = recyclerView.findViewHolderForAdapterPosition(position);
             if (currentViewHolder instanceof PlayAdapter.VideoViewHolder) {
                 ((PlayAdapter.VideoViewHolder) currentViewHolder).play();
             }
@@ -192,7 +192,7 @@ public class PlayActivity extends AppCompatActivity {
         // The adapter is attached before the jump to index, so the initial page exists and its
         // selection reaches NextPosition.
         binding.viewPager.setAdapter(videoAdapter);
-        binding.viewPager.b(new ViewPager2.OnPageChangeCallback() {
+        binding.viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                NextPosition(position);
@@ -243,7 +243,7 @@ public class PlayActivity extends AppCompatActivity {
             }
         });
         binding.rvEpisodes.setAdapter(adapter);
-        binding.rvEpisodes.setLayoutManager(new GridLayoutManager(1));
+        binding.rvEpisodes.setLayoutManager(new GridLayoutManager(this, 1));
 
         //加载当前要播放的视频
         binding.viewPager.setCurrentItem(index);
@@ -387,10 +387,10 @@ public class PlayActivity extends AppCompatActivity {
             public void run() {
                 PlayAdapter VideoAdapter = getVideoAdapter(PlayActivity.this);
                 for (PlayAdapter.VideoViewHolder holder : VideoAdapter.videoViewHolders) {
-                    if (holder.player.b0() == Player.STATE_READY) {
-                        holder.player.y(false);
+                    if (holder.player.getPlaybackState() == Player.STATE_READY) {
+                        holder.player.setPlayWhenReady(false);
                         holder.player.stop();
-                        ((BasePlayer) holder.player).d0(5, 0);
+                        ((BasePlayer) holder.player).seekTo(0);
                     }
                 }
             }
@@ -450,8 +450,8 @@ public class PlayActivity extends AppCompatActivity {
      * Pads v by the system bar insets and returns them unchanged so children still receive them.
      */
     public static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
-        Insets systemBars = insets.d(WindowInsetsCompat.Type.systemBars());
-        v.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;
     }
 

@@ -112,7 +112,7 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
             Intent intent = new Intent(holder.itemView.getContext(), ShortPlayActivity.class);
             intent.putExtra("videoInfo", videoInfo);
             holder.itemView.getContext().startActivity(intent);
-            // Every cached player gets y(false) after the short-play screen is started, not only
+            // Every cached player gets setPlayWhenReady(false) after the short-play screen is started, not only
             // the one for this item.
             pauseAllPlayers();
         }
@@ -121,14 +121,14 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
     private void runPlayVideo(int position) {
         ExoPlayer existingPlayer = players.get(position);
         if (existingPlayer != null) {
-            existingPlayer.y(true);
+            existingPlayer.setPlayWhenReady(true);
         }
     }
 
     public void pauseVideo(int position) {
         ExoPlayer player = players.get(position);
         if (player != null) {
-            player.y(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -141,22 +141,22 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
             notifyItemChanged(position); // 强制创建 ViewHolder 和播放器
             new Handler(Looper.getMainLooper()).postDelayed(() -> runPlayVideo(position), 100);
         } else {
-            player.y(true);
+            player.setPlayWhenReady(true);
         }
     }
 
     public void preloadPlayer(int position) {
-        // The rebind only builds and caches the player; y(true) is not called on it here.
+        // The rebind only builds and caches the player; setPlayWhenReady(true) is not called on it here.
         if (!players.containsKey(position)) {
             notifyItemChanged(position); // 触发onBindViewHolder创建播放器但不播放
         }
     }
 
     public void releaseAllPlayers() {
-        // Every cached player gets b() and the map is emptied, so the next bind at any position
+        // Every cached player gets release() and the map is emptied, so the next bind at any position
         // builds a fresh player.
         for (ExoPlayer player : players.values()) {
-            player.b();
+            player.release();
         }
         players.clear();
     }
@@ -222,7 +222,7 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
     public void pauseAllPlayers() {
         Log.d("pauseAllPlayersTAG", "pauseAllPlayers: 被調用了");
         for (ExoPlayer player : players.values()) {
-            player.y(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -233,7 +233,7 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
             int childCount = recyclerView.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View childView = recyclerView.getChildAt(i);
-                RecyclerView.ViewHolder holder = recyclerView.L(childView);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(childView);
                 if (holder instanceof VideoViewHolder) {
                     VideoViewHolder videoHolder = (VideoViewHolder) holder;
                     updatePlayIcon(videoHolder, false);
@@ -243,15 +243,15 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
     }
 
     /**
-     * The new state is the opposite of j(), and the same value drives both y() and the icon so
+     * The new state is the opposite of getPlayWhenReady(), and the same value drives both setPlayWhenReady() and the icon so
      * they stay in step. When the position has no cached player nothing happens, the icon
      * included.
      */
     public void togglePlayState(VideoViewHolder holder, int position) {
         ExoPlayer player = players.get(position);
         if (player != null) {
-            boolean isPlaying = !player.j();
-            player.y(isPlaying);
+            boolean isPlaying = !player.getPlayWhenReady();
+            player.setPlayWhenReady(isPlaying);
             updatePlayIcon(holder, isPlaying);
         }
     }
@@ -281,7 +281,7 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
     public void onBindViewHolder(@NonNull VideoViewHolder holder, int position) {
         VideoInfo videoInfo = videos.get(position);
         List<String> listVideo = videoInfo.getListVideo();
-        Glide.c(holder.itemView.getContext()).d(videoInfo.getVideo().getLogo()).u(holder.ivphoto);
+        Glide.with(holder.itemView.getContext()).load(videoInfo.getVideo().getLogo()).into(holder.ivphoto);
         holder.tvName.setText(videoInfo.getVideo().getName());
         holder.tvinfo.setText(videoInfo.getVideo().getInfo());
         holder.videoId = videoInfo.getVideo().getId();
@@ -295,18 +295,18 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
         // again.
         if (!players.containsKey(position)) {
             // 创建新的播放器
-            holder.exoPlayer = new ExoPlayer.Builder(holder.itemView.getContext()).a();
+            holder.exoPlayer = new ExoPlayer.Builder(holder.itemView.getContext()).build();
             holder.videoView.setPlayer(holder.exoPlayer);
 
             // Only the first entry of listVideo is loaded, so each VideoInfo needs at least one;
             // an empty list throws here.
-            MediaItem mediaItem = MediaItem.b(listVideo.get(0));
-            holder.exoPlayer.o(mediaItem);
-            holder.exoPlayer.I(1);
-            holder.exoPlayer.t();
+            MediaItem mediaItem = MediaItem.fromUri(listVideo.get(0));
+            holder.exoPlayer.setMediaItem(mediaItem);
+            holder.exoPlayer.setRepeatMode(1);
+            holder.exoPlayer.prepare();
 
             // 添加播放监听器
-            holder.exoPlayer.B(new Player.Listener() {
+            holder.exoPlayer.addListener(new Player.Listener() {
                 // Only errors are acted on, by logging; every other callback is left empty.
                 @Override
                 public void onPlayerError(@NonNull PlaybackException error) {
@@ -472,12 +472,12 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
             players.put(position, holder.exoPlayer);
             // The entry just added sits last in access order, so the first entry the iterator
             // returns is the least recently used one and never the new player. With MAX_CACHE at
-            // 10, the eleventh player pushes exactly one out, and that one gets b() before it
+            // 10, the eleventh player pushes exactly one out, and that one gets release() before it
             // leaves the map.
             if (players.size() > MAX_CACHE) {
                 Iterator<Map.Entry<Integer, ExoPlayer>> iterator = players.entrySet().iterator();
                 if (iterator.hasNext()) {
-                    iterator.next().getValue().b();
+                    iterator.next().getValue().release();
                     iterator.remove();
                 }
             }
@@ -564,7 +564,7 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
                     // dividing keeps precision in long arithmetic. With a 180000 ms duration,
                     // progress 25 seeks to 45000 ms.
                     long newPos = (holder.exoPlayer.getDuration() * progress) / 100;
-                    holder.exoPlayer.w(newPos);
+                    holder.exoPlayer.seekTo(newPos);
                 }
             }
 
@@ -579,7 +579,7 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
                 // Release repeats the same percentage-to-position conversion for the final thumb
                 // position.
                 long newPos = (holder.exoPlayer.getDuration() * seekBar.getProgress()) / 100;
-                holder.exoPlayer.w(newPos);
+                holder.exoPlayer.seekTo(newPos);
             }
         });
 

@@ -111,14 +111,14 @@ public class LikeFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         View root = getLayoutInflater().inflate(R.layout.fragment_like, null, false);
         int id = R.id.list_like;
-        RecyclerView rvlike = (RecyclerView) ViewBindings.a(id, root);
+        RecyclerView rvlike = (RecyclerView) ViewBindings.findChildViewById(root, id);
         // A missing list_like view fails at once, naming the resource.
         if (rvlike == null) {
             String message = root.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(message));
         }
 
-        binding = new FragmentLikeBinding((FrameLayout) root, rvlike);
+        binding = FragmentLikeBinding.bind(root);
         return binding.getRoot();
 
     }
@@ -149,8 +149,7 @@ public class LikeFragment extends Fragment {
                 allVideosAdApter = new AllVideosAdApter(favorites);
                 binding.listLike.setAdapter(allVideosAdApter);
 
-                requireContext();
-                binding.listLike.setLayoutManager(new GridLayoutManager(3));
+                binding.listLike.setLayoutManager(new GridLayoutManager(requireContext(), 3));
             }
         });
     }
