@@ -4,4 +4,12 @@ package com.mironex.youlouk.base;
 public class CashExchange {
     private int gold;
     private String cash;
+
+    public int getGold() {
+        return gold;
+    }
+
+    public String getCash() {
+        return cash;
+    }
 }
