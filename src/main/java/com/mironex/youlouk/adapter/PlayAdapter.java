@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * The pages of PlayActivity's pager: one per episode of videoInfo. Each page holds its own player;
- * a page bound at currentPosition starts playing, the others wait.
+ * a page shown at currentPosition starts playing, the others wait.
  */
 public class PlayAdapter extends RecyclerView.Adapter<PlayAdapter.VideoViewHolder> {
 
@@ -41,7 +41,12 @@ public class PlayAdapter extends RecyclerView.Adapter<PlayAdapter.VideoViewHolde
     public void onBindViewHolder(@NonNull VideoViewHolder holder, int position) {
         holder.player.setMediaItem(MediaItem.fromUri(videoInfo.getListVideo().get(position)));
         holder.player.prepare();
-        holder.player.setPlayWhenReady(position == currentPosition);
+    }
+
+    /** A page coming on screen (bound now or kept from before) plays if it is the current one. */
+    @Override
+    public void onViewAttachedToWindow(@NonNull VideoViewHolder holder) {
+        holder.player.setPlayWhenReady(holder.getBindingAdapterPosition() == currentPosition);
     }
 
     @Override

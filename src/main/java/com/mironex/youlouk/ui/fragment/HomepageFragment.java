@@ -268,7 +268,6 @@ public class HomepageFragment extends Fragment  implements HomeActivity.Fragment
                         Log.d("HomepageFragment", "Initial data load complete, total documents: " + queryDocumentSnapshots.size());
                         // 打乱顺序
                         Collections.shuffle(videosinfo);
-                        videoAdapter.notifyDataSetChanged();
                         // 全部保存一次
                         App.instance.videoListData.postValue(videosinfo);
                     }
