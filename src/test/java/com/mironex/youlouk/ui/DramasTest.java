@@ -2,13 +2,12 @@ package com.mironex.youlouk.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -88,8 +87,8 @@ public class DramasTest {
         return App.instance.videoListData.getValue().get(position);
     }
 
-    /** Clicks the view of the page at position and starts the screen it asked for. */
-    static <T extends android.app.Activity> T follow(android.app.Activity from, View clicked, Class<T> screen) {
+    /** Clicks the view, checks that it asked for the screen and starts that screen with its intent. */
+    static <T extends Activity> T follow(Activity from, View clicked, Class<T> screen) {
         clicked.performClick();
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
