@@ -19,12 +19,15 @@ public final class Backend {
     public static StubServer server;
 
     public static synchronized StubServer start(String baseUrl) {
-        if (server != null) return server;
+        // a second Robolectric sandbox (another class loader) of this JVM finds the server already up
+        if (server != null || Boolean.getBoolean("youlouk.backend.up")) return server;
         int port = URI.create(baseUrl).getPort();
         long until = System.currentTimeMillis() + 1_200_000;
         while (true) {
             try {
-                return server = StubServer.start(port);
+                server = StubServer.start(port);
+                System.setProperty("youlouk.backend.up", "true");
+                return server;
             } catch (BindException busy) {
                 // another test run on this machine holds the port: wait for it
                 if (System.currentTimeMillis() > until) throw new IllegalStateException(busy);

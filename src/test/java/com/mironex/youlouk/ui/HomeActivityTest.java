@@ -1,0 +1,75 @@
+package com.mironex.youlouk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.mironex.youlouk.App;
+import com.mironex.youlouk.Backend;
+import com.mironex.youlouk.api.RegisterExample;
+import com.mironex.youlouk.base.RewardData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import cin.novelad.ads.db.DataSet;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+    @Test public void startShowsTheTabBar() {
+        try (ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup()) {
+            View bar = c.get().findViewById(com.mironex.youlouk.R.id.tabBar);
+            assertTrue(bar.isShown());
+        }
+    }
+
+    @Test public void anInterstitialAndARewardedAdRunTheCodeAfterThem() {
+        try (ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup()) {
+            HomeActivity home = c.get();
+            List<String> after = new ArrayList<>();
+            home.AdInterstitial(home, DataSet.TARGET_AD_UNIT.CLAM1, () -> after.add("interstitial"));
+            home.loadRewardAd(home, DataSet.TARGET_AD_UNIT.CLAM2, () -> after.add("rewarded"));
+            Backend.await(() -> after.size() == 2);
+        }
+    }
+
+    @Test public void aConfirmedRewardShowsInTheGoldBalance() {
+        try (ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup()) {
+            HomeActivity home = c.get();
+            App app = App.instance;
+            Backend.await(() -> app.userInfo.getValue() != null);
+            String token = app.token.getValue();
+            List<Integer> gold = new ArrayList<>();
+            app.gold.observe(home, gold::add);
+            int before = app.userInfo.getValue().getGold_balance();
+            AtomicReference<RewardData> chest = new AtomicReference<>();
+            new RegisterExample().GetTreasureChestRewards(token, new RegisterExample.GetTreasureChestRewardsLister() {
+                @Override public void Rewards(RewardData rewardData) {
+                    chest.set(rewardData);
+                }
+
+                @Override public void Err(String s) {
+                }
+            });
+            Backend.await(() -> chest.get() != null);
+            home.ConfirmGheReward("chest", chest.get().getToken(), "2", token, new RegisterExample.ConfirmTheRewardLister() {
+                @Override public void confirm() {
+                }
+
+                @Override public void er(String s) {
+                }
+            });
+            int expected = before + 2 * chest.get().getNum();
+            Backend.await(() -> gold.get(gold.size() - 1) == expected);
+            assertEquals(expected, (int) app.gold.getValue());
+        }
+    }
+}
