@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import okhttp3.Callback;
 import okhttp3.MediaType;
@@ -29,6 +30,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -283,147 +285,96 @@ public class RegisterExample {
         }
     }
 
-    /** Answers a message-only call: Succeed with the server's message. */
-    private JsonCallback message(ReportUserActivityVideoLister lister) {
+    /** What a call does with a 2xx JSON body. */
+    private interface JsonAnswer {
+        void answer(JSONObject root, int code) throws JSONException;
+    }
+
+    private JsonCallback callback(JsonAnswer ok, Consumer<String> error) {
         return new JsonCallback(this) {
             @Override
-            void onJson(JSONObject root, int code) {
-                lister.Succeed(root.optString("message"));
+            void onJson(JSONObject root, int code) throws JSONException {
+                ok.answer(root, code);
             }
 
             @Override
-            void onError(String error) {
-                lister.Err(error);
+            void onError(String e) {
+                error.accept(e);
             }
         };
     }
 
-    private JsonCallback message(UpDateBioLister lister) {
-        return message(new ReportUserActivityVideoLister() {
-            @Override
-            public void Succeed(String s) {
-                lister.Succeed(s);
-            }
-
-            @Override
-            public void Err(String s) {
-                lister.Err(s);
-            }
-        });
+    /** A call whose success carries only the server's message. */
+    private JsonCallback message(Consumer<String> succeed, Consumer<String> error) {
+        return callback((root, code) -> succeed.accept(root.optString("message")), error);
     }
 
     // ---- sign-in and the signed-in user ----
 
     /** Registers this device's user on its first call, logs it in on later ones. */
     public void DeviceLogin(String deviceId, DeviceLoginLister lister) {
-        post("login", null, body("device_id", deviceId), new JsonCallback(this) {
-            @Override
-            void onJson(JSONObject root, int code) throws org.json.JSONException {
-                JSONObject data = root.getJSONObject("data");
-                lister.onLogin(data.getString("token"), new Gson().fromJson(data.getJSONObject("user").toString(), UserBase.class));
-            }
-
-            @Override
-            void onError(String error) {
-                lister.onError(error);
-            }
-        });
+        post("login", null, body("device_id", deviceId), callback((root, code) -> {
+            JSONObject data = root.getJSONObject("data");
+            lister.onLogin(data.getString("token"), new Gson().fromJson(data.getJSONObject("user").toString(), UserBase.class));
+        }, lister::onError));
     }
 
     public void Logout(String token) {
-        post("logout", token, body(), message(new UpDateBioLister() {
-            @Override
-            public void Succeed(String s) {
-            }
-
-            @Override
-            public void Err(String s) {
-            }
-        }));
+        post("logout", token, body(), message(m -> { }, e -> { }));
     }
 
     public void GetMe(String token, GetMeImageLister lister) {
-        get("me", token, new JsonCallback(this) {
-            @Override
-            void onJson(JSONObject root, int code) throws org.json.JSONException {
-                lister.ReturnToKen(new Gson().fromJson(root.getJSONObject("data").toString(), UserBase.class));
-            }
-
-            @Override
-            void onError(String error) {
-                lister.Err(error);
-            }
-        });
+        get("me", token, callback((root, code) -> lister.ReturnToKen(new Gson().fromJson(root.getJSONObject("data").toString(), UserBase.class)), lister::Err));
     }
 
     public void UpDateName(String name, String token, UpDateBioLister lister) {
-        post("me", token, body("username", name), message(lister));
+        post("me", token, body("username", name), message(lister::Succeed, lister::Err));
     }
 
     public void UpDateBio(String bio, String token, UpDateBioLister lister) {
-        post("me", token, body("bio", bio), message(lister));
+        post("me", token, body("bio", bio), message(lister::Succeed, lister::Err));
     }
 
     public void UpDateAge(int age, String token, UpDateBioLister lister) {
-        post("me", token, body("age", age), message(lister));
+        post("me", token, body("age", age), message(lister::Succeed, lister::Err));
     }
 
     public void UpDateLocation(String country, String province, String city, String token, UpDateBioLister lister) {
-        post("me", token, body("country", country, "province", province, "city", city), message(lister));
+        post("me", token, body("country", country, "province", province, "city", city), message(lister::Succeed, lister::Err));
     }
 
     /** religion is the index into the backend's list of religions. */
     public void UpDateReligion(int religion, String token, UpDateBioLister lister) {
-        post("me", token, body("religion", religion), message(lister));
+        post("me", token, body("religion", religion), message(lister::Succeed, lister::Err));
     }
 
     /** ethnicity is the index into the backend's list of ethnicities. */
     public void UpDateEthnicity(int ethnicity, String token, UpDateBioLister lister) {
-        post("me", token, body("ethnicity", ethnicity), message(lister));
+        post("me", token, body("ethnicity", ethnicity), message(lister::Succeed, lister::Err));
     }
 
     /** "I am into": interest tag ids. */
     public void loadModifyInterestedGroups(List<Integer> tagIds, String token, UpDateBioLister lister) {
-        post("me", token, body("i_am_into", tagIds), message(lister));
+        post("me", token, body("i_am_into", tagIds), message(lister::Succeed, lister::Err));
     }
 
     /** "I am open to": the chosen values. */
     public void loadModifySearch(List<String> values, String token, UpDateBioLister lister) {
-        post("me", token, body("i_am_open_to", values), message(lister));
+        post("me", token, body("i_am_open_to", values), message(lister::Succeed, lister::Err));
     }
 
     /** "I am": tag ids. */
     public void updateModifyTheAffiliatedGroup(List<Integer> tagIds, String token, UpDateBioLister lister) {
-        post("me", token, body("iAm", tagIds), message(lister));
+        post("me", token, body("iAm", tagIds), message(lister::Succeed, lister::Err));
     }
 
     /** Puts the urls first among the profile pictures; answers with the HTTP status. */
     public void UploadImageProfilePictures(List<String> urls, String token, UploadImageProfilePicturesLister lister) {
-        post("me/pictures", token, body("urls", urls), new JsonCallback(this) {
-            @Override
-            void onJson(JSONObject root, int code) {
-                lister.ReturnToKen(code);
-            }
-
-            @Override
-            void onError(String error) {
-                lister.Err(error);
-            }
-        });
+        post("me/pictures", token, body("urls", urls), callback((root, code) -> lister.ReturnToKen(code), lister::Err));
     }
 
     public void UploadFilters(List<String> location, List<Integer> I_am_into, List<Integer> age_range, String sort_by, String token, UploadFiltersLister lister) {
-        post("filters", token, body("location", location, "I_am_into", I_am_into, "age_range", age_range, "sort_by", sort_by), new JsonCallback(this) {
-            @Override
-            void onJson(JSONObject root, int code) {
-                lister.ReturnToKen(code);
-            }
-
-            @Override
-            void onError(String error) {
-                lister.Err(error);
-            }
-        });
+        post("filters", token, body("location", location, "I_am_into", I_am_into, "age_range", age_range, "sort_by", sort_by), callback((root, code) -> lister.ReturnToKen(code), lister::Err));
     }
 
     public void GetUserTags(String token, GetUserTagsListener listener) {
@@ -441,37 +392,19 @@ public class RegisterExample {
     }
 
     private JsonCallback uploaded(UploadImageLister lister) {
-        return new JsonCallback(this) {
-            @Override
-            void onJson(JSONObject root, int code) throws org.json.JSONException {
-                lister.ReturnToKen(root.getJSONObject("data").getString("url"));
-            }
-
-            @Override
-            void onError(String error) {
-                lister.Err(error);
-            }
-        };
+        return callback((root, code) -> lister.ReturnToKen(root.getJSONObject("data").getString("url")), lister::Err);
     }
 
     /** The backend's review of a picked video, before it is uploaded. */
     public void VideoReview(Uri uri, Context context, VideoReviewLister lister) {
-        upload("review", null, "file", "video.mp4", read(context, uri), new JsonCallback(this) {
-            @Override
-            void onJson(JSONObject root, int code) throws org.json.JSONException {
-                JSONObject data = root.getJSONObject("data");
-                if (data.getBoolean("approved")) {
-                    lister.GetVideo();
-                } else {
-                    lister.Err(data.optString("reason"));
-                }
+        upload("review", null, "file", "video.mp4", read(context, uri), callback((root, code) -> {
+            JSONObject data = root.getJSONObject("data");
+            if (data.getBoolean("approved")) {
+                lister.GetVideo();
+            } else {
+                lister.Err(data.optString("reason"));
             }
-
-            @Override
-            void onError(String error) {
-                lister.Err(error);
-            }
-        });
+        }, lister::Err));
     }
 
     // ---- users ----
@@ -497,33 +430,33 @@ public class RegisterExample {
     }
 
     public void LikeUser(String id, String targetType, String token, ReportUserActivityVideoLister lister) {
-        post("like", token, body("target_id", id, "target_type", targetType), message(lister));
+        post("like", token, body("target_id", id, "target_type", targetType), message(lister::Succeed, lister::Err));
     }
 
     public void NoLikeUser(String id, String targetType, String token, ReportUserActivityVideoLister lister) {
-        post("unlike", token, body("target_id", id, "target_type", targetType), message(lister));
+        post("unlike", token, body("target_id", id, "target_type", targetType), message(lister::Succeed, lister::Err));
     }
 
     public void CollectedUser(String id, String token, ReportUserActivityVideoLister lister) {
-        post("collect", token, body("target_id", id), message(lister));
+        post("collect", token, body("target_id", id), message(lister::Succeed, lister::Err));
     }
 
     /** Likes the robot profile, or unlikes it when it is liked already. */
     public void RootLike(String id, String token, ReportUserActivityVideoLister lister) {
-        post("roots/" + id + "/like", token, body(), message(lister));
+        post("roots/" + id + "/like", token, body(), message(lister::Succeed, lister::Err));
     }
 
     public void BlockUserActivityVideo(String id, String targetType, String token, ReportUserActivityVideoLister lister) {
-        post("block", token, body("target_id", id, "target_type", targetType), message(lister));
+        post("block", token, body("target_id", id, "target_type", targetType), message(lister::Succeed, lister::Err));
     }
 
     public void BlockRoot(String id, String token, ReportUserActivityVideoLister lister) {
-        post("roots/" + id + "/block", token, body(), message(lister));
+        post("roots/" + id + "/block", token, body(), message(lister::Succeed, lister::Err));
     }
 
     public void ReportUserActivityVideo(String id, String targetType, List<String> reasons, String details, String imageUrl, boolean isBlock, String token, ReportUserActivityVideoLister lister) {
         post("report", token, body("target_id", id, "target_type", targetType, "reasons", reasons, "details", details,
-                "image_url", imageUrl, "is_block", isBlock), message(lister));
+                "image_url", imageUrl, "is_block", isBlock), message(lister::Succeed, lister::Err));
     }
 
     /** Mutual likes. */
@@ -556,17 +489,7 @@ public class RegisterExample {
     }
 
     public void SendNotif(String userId, String token, String content, PostTheVideoLister lister) {
-        post("notifications", token, body("user_id", userId, "content", content), new JsonCallback(this) {
-            @Override
-            void onJson(JSONObject root, int code) {
-                lister.PostVideo(root.optString("message"));
-            }
-
-            @Override
-            void onError(String error) {
-                lister.Err(error);
-            }
-        });
+        post("notifications", token, body("user_id", userId, "content", content), callback((root, code) -> lister.PostVideo(root.optString("message")), lister::Err));
     }
 
     // ---- posts ----
@@ -580,17 +503,7 @@ public class RegisterExample {
     }
 
     public void ReleaseActivities(String content, List<String> images, String token, ReleaseActivitiesLister lister) {
-        post("activities", token, body("content", content, "images", images), message(new ReportUserActivityVideoLister() {
-            @Override
-            public void Succeed(String s) {
-                lister.Succeed(s);
-            }
-
-            @Override
-            public void Err(String s) {
-                lister.Err(s);
-            }
-        }));
+        post("activities", token, body("content", content, "images", images), message(lister::Succeed, lister::Err));
     }
 
     // ---- short videos ----
@@ -600,39 +513,15 @@ public class RegisterExample {
     }
 
     public void PostTheVideo(String videoUrl, String text, String cover, String token, PostTheVideoLister lister) {
-        post("videos", token, body("video_url", videoUrl, "video_description", text, "cover", cover), new JsonCallback(this) {
-            @Override
-            void onJson(JSONObject root, int code) {
-                lister.PostVideo(root.optString("message"));
-            }
-
-            @Override
-            void onError(String error) {
-                lister.Err(error);
-            }
-        });
+        post("videos", token, body("video_url", videoUrl, "video_description", text, "cover", cover), callback((root, code) -> lister.PostVideo(root.optString("message")), lister::Err));
     }
 
     public void VideoLike(String videoId, String token, VideoLikeLister lister) {
-        post("videos/" + videoId + "/like", token, body(), videoLiked(lister));
+        post("videos/" + videoId + "/like", token, body(), message(lister::Succeed, lister::Err));
     }
 
     public void VideoNoLike(String videoId, String token, VideoLikeLister lister) {
-        post("videos/" + videoId + "/unlike", token, body(), videoLiked(lister));
-    }
-
-    private JsonCallback videoLiked(VideoLikeLister lister) {
-        return message(new ReportUserActivityVideoLister() {
-            @Override
-            public void Succeed(String s) {
-                lister.Succeed(s);
-            }
-
-            @Override
-            public void Err(String s) {
-                lister.Err(s);
-            }
-        });
+        post("videos/" + videoId + "/unlike", token, body(), message(lister::Succeed, lister::Err));
     }
 
     // ---- gold, rewards and the wheel ----
@@ -676,16 +565,6 @@ public class RegisterExample {
 
     /** Sends a gift to a user (rootId 0) or to a robot (userId 0); it costs the sender gold. */
     public void sendGift(int giftId, int userId, int rootId, String token, sendGiftToUserLiter lister) {
-        post("gifts/send", token, body("gift_id", giftId, "user_id", userId, "root_id", rootId), new JsonCallback(this) {
-            @Override
-            void onJson(JSONObject root, int code) {
-                lister.onLoaded(root.optString("message"));
-            }
-
-            @Override
-            void onError(String error) {
-                lister.onError(error);
-            }
-        });
+        post("gifts/send", token, body("gift_id", giftId, "user_id", userId, "root_id", rootId), callback((root, code) -> lister.onLoaded(root.optString("message")), lister::onError));
     }
 }
