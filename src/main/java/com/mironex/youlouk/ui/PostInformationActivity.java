@@ -40,8 +40,8 @@ public class PostInformationActivity extends AppCompatActivity {
      * Pads v by the system bar insets and returns them unchanged so children still receive them.
      */
     public static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
-        Insets systemBars = insets.d(WindowInsetsCompat.Type.systemBars());
-        v.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;
     }
 
@@ -67,7 +67,7 @@ public class PostInformationActivity extends AppCompatActivity {
         if (activity.getImages() != null && !activity.getImages().isEmpty()) {
             PhotoAdapter photoAdapter = new PhotoAdapter(activity.getImages());
             binding.rvPhotos.setAdapter(photoAdapter);
-            binding.rvPhotos.setLayoutManager(new LinearLayoutManager(1));
+            binding.rvPhotos.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
             // 避免重复设置PagerSnapHelper
             if (binding.rvPhotos.getOnFlingListener() == null) {
@@ -80,8 +80,7 @@ public class PostInformationActivity extends AppCompatActivity {
         }
         // Only the first profile picture is shown; the list itself must not be null.
         if (!activity.getUserinfo().getProfilePictures().isEmpty()) {
-            Glide.b(this).f
-                    .get(this)
+            Glide.with(this)
                     .load(activity.getUserinfo().getProfilePictures().get(0))
                     .into(binding.ivAvatar);
         }

@@ -110,7 +110,7 @@ public class UserActivities extends AppCompatActivity {
                             i = R.id.title;
                             TextView textView = ViewBindings.findChildViewById(root, R.id.title);
                             if (textView != null) {
-                                 binding = new ActivityUserActivitiesBinding(layout,liner,imageView1,recyclerView,frameLayout,textView);
+                                 binding = ActivityUserActivitiesBinding.bind(root);
                                  setContentView(layout);
                                  // The listener goes on R.id.main; that id is looked up in the
                                  // content view and not through the binding.
@@ -173,9 +173,9 @@ public class UserActivities extends AppCompatActivity {
     }
 
     private static WindowInsetsCompat applyPadding(View view, WindowInsetsCompat windowInsets) {
-        // Copies the insets from d(7) into the view's padding and returns the insets unchanged, so
+        // Copies the system bar insets into the view's padding and returns the insets unchanged, so
         // children still receive them.
-        Insets ignore = windowInsets.d(7);
+        Insets ignore = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(ignore.left, ignore.top, ignore.right, ignore.bottom);
         return windowInsets;
     }

@@ -199,10 +199,10 @@ public class UserInfoActivity extends BaseActivity {
             player = new SimpleExoPlayer.Builder(UserInfoActivity.this).build();
             binding.playerView.setPlayer(player);
             MediaItem mediaItem = MediaItem.fromUri(userBase.getVideo_url());
-            player.f0(ImmutableList.of(mediaItem));
-            player.t();
-            player.h0();
-            player.y(true);
+            player.setMediaItems(ImmutableList.of(mediaItem));
+            player.prepare();
+            player.play();
+            player.setPlayWhenReady(true);
             binding.videoLayout.setVisibility(View.VISIBLE);
         } else {
             binding.videoLayout.setVisibility(View.GONE);
@@ -475,7 +475,7 @@ public class UserInfoActivity extends BaseActivity {
 
         // 按系统栏的大小给 actionbarLayout 设置内边距
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.actionbarLayout), (view, windowInsets) -> {
-            Insets insets = windowInsets.d(WindowInsetsCompat.Type.systemBars());
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
             view.setPadding(
                     insets.left,
                     insets.top,
@@ -586,6 +586,38 @@ public class UserInfoActivity extends BaseActivity {
 
     }
 
+    public static void invokeLikeClick(UserInfoActivity activity, UserBase base, View v) {
+        activity.onLikeClick(base, v);
+    }
+
+    public static void invokeUserActivitiesClick(UserInfoActivity activity, UserBase base, View v) {
+        activity.onUserActivitiesClick(base, v);
+    }
+
+    public static void invokeBackClick(UserInfoActivity activity, View v) {
+        activity.onBackClick(v);
+    }
+
+    public static void invokeMoreClick(UserInfoActivity activity, View v) {
+        activity.onMoreClick(v);
+    }
+
+    public static void invokeVideoClick(UserInfoActivity activity, View v) {
+        activity.Click();
+    }
+
+    public static void invokeMessageClick(UserInfoActivity activity, View v) {
+        activity.onMessageClick(v);
+    }
+
+    public static void invokeFetchUserInfo(UserInfoActivity activity, String id, String toke) {
+        activity.fetchUserInfo(id, toke);
+    }
+
+    public static void invokeFetchRootInfo(UserInfoActivity activity, String id, String toke) {
+        activity.fetchRootInfo(id, toke);
+    }
+
     // which == 1 表示拉黑，其他值表示举报
     private void onBlockOrReport(int which) {
         // Only which == 1 blocks, and the block runs only after the confirm dialog's YesOK.
@@ -599,13 +631,12 @@ public class UserInfoActivity extends BaseActivity {
             };
             blockFragment.show(getSupportFragmentManager(), "block_dialog");
         } else {
-            // The report branch reads userBase.getHx_username(), so it expects the profile to be
-            // loaded. target_type is always "user", and the root or user distinction travels in
-            // the "type" extra.
+            // "huanxin" is null until the profile has loaded. target_type is always "user", and the
+            // root or user distinction travels in the "type" extra.
             Intent intent = new Intent(UserInfoActivity.this, ReportActivity.class);
             intent.putExtra("id", id);
             intent.putExtra("target_type", "user");
-            intent.putExtra("huanxin",userBase.getHx_username());
+            intent.putExtra("huanxin",userBase == null ? null : userBase.getHx_username());
             intent.putExtra("type",type);
             startActivity(intent);
         }
@@ -666,11 +697,20 @@ public class UserInfoActivity extends BaseActivity {
 
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // onStop released the preview player: build it again on return
+        if (player != null && userBase != null) {
+            Init(userBase);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // player is null when no profile with a video has been shown yet.
         if (player != null) {
-            player.b();
+            player.release();
         }
     }
 
