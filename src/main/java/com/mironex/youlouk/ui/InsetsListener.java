@@ -2,27 +2,23 @@ package com.mironex.youlouk.ui;
 
 import android.view.View;
 
-import androidx.annotation.NonNull;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
-/** Window insets for the screens' roots; the mode picks the screen whose handler applies them. */
+/** One insets listener class for several screens; the index chosen at construction picks the handler. */
 public final class InsetsListener implements OnApplyWindowInsetsListener {
+    private final int index;
 
-    public final int mode;
-
-    public InsetsListener(int mode) {
-        this.mode = mode;
+    public InsetsListener(int index) {
+        this.index = index;
     }
 
-    @NonNull
     @Override
-    public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
-        switch (mode) {
-            case 15:
-                return PlayActivity.applyWindowInsets(v, insets);
-            default:
-                return insets;
-        }
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+        return switch (index) {
+            case 15 -> PlayActivity.applyWindowInsets(v, insets);
+            case 16 -> PostInformationActivity.applyWindowInsets(v, insets);
+            default -> insets;
+        };
     }
 }
