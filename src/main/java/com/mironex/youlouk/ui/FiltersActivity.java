@@ -180,7 +180,7 @@ public class FiltersActivity extends BaseActivity {
         List<Country> countryList = activity.countryList;
         FiltersDialogFragment.IamaDialogListener iamADFlistener = new FiltersDialogFragment.IamaDialogListener() {
             @Override
-            public void ReturnChar(String country, String province, String city) {
+            public void ReturnChar(String city, String province, String country) {
 
                 // A null part shows as "null" in the text, while location skips null and empty
                 // parts.

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.mironex.youlouk.R;
 import com.mironex.youlouk.databinding.ActivityHomeBinding;
+import com.mironex.youlouk.ui.fragment.HomeFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +51,7 @@ public class HomeActivity extends BaseActivity {
             return insets;
         });
         // the tabs, in the order of the bar; the first one is shown at start
+        tab(binding.tabMeet, HomeFragment::new);
         if (!tabs.isEmpty()) tabs.get(0).performClick();
     }
 

@@ -79,7 +79,7 @@ public class VisitorActivity extends BaseActivity {
                         i = R.id.swip;
                         SwipeRefreshLayout swipeRefreshLayout = ViewBindings.findChildViewById(root, R.id.swip);
                         if (swipeRefreshLayout != null) {
-                            binding = new ActivityVistitorBinding(frameLayout, emptyImage, liner, layout, recyclerView, swipeRefreshLayout);
+                            binding = ActivityVistitorBinding.bind(root);
                             setContentView(layout);
                             ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (v, insets) -> applyWindowInsets(v, insets));
                             getWindow().setStatusBarColor(Color.parseColor("#272052"));
@@ -189,7 +189,7 @@ public class VisitorActivity extends BaseActivity {
     }
 
     private static WindowInsetsCompat applyPadding(View view, WindowInsetsCompat windowInsets) {
-        Insets ignore = windowInsets.d(7);
+        Insets ignore = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(ignore.left, ignore.top, ignore.right, ignore.bottom);
         return windowInsets;
     }

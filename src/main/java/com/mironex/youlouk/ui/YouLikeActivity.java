@@ -79,7 +79,7 @@ public class YouLikeActivity extends BaseActivity {
                         FrameLayout frameLayout = ViewBindings.findChildViewById(root, R.id.container);
                         if (frameLayout != null) {
 
-                            binding = new ActivityYouLikeBinding(frameLayout, imageView,liner,layout,recyclerView,swipeRefreshLayout);
+                            binding = ActivityYouLikeBinding.bind(root);
                             setContentView(layout);
                             ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (v, insets) -> applyWindowInsets(v, insets));
                             getWindow().setStatusBarColor(Color.parseColor("#272052"));
@@ -190,7 +190,7 @@ public class YouLikeActivity extends BaseActivity {
     }
 
     private static WindowInsetsCompat applyPadding(View view, WindowInsetsCompat windowInsets) {
-        Insets ignore = windowInsets.d(7);
+        Insets ignore = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(ignore.left, ignore.top, ignore.right, ignore.bottom);
         return windowInsets;
     }

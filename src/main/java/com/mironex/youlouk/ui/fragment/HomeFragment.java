@@ -64,6 +64,11 @@ public class HomeFragment extends Fragment {
      * is null until the token first emits.
      */
     private String toke;
+    /**
+     * Set while a card's button swipes it off: its handler sends the request, so onCardSwiped
+     * posts nothing for that swipe.
+     */
+    private boolean buttonSwipe;
 
     public HomeFragment() {
 
@@ -134,6 +139,10 @@ public class HomeFragment extends Fragment {
             public void onCardSwiped(Direction direction) {
                 if (cardStackLayoutManager.getTopPosition() == meetAdapter.userList.size()) {
                     MeetRepository.getInstance().fetchMeets();
+                }
+                if (buttonSwipe) {
+                    buttonSwipe = false;
+                    return;
                 }
                 // slide is false because the card already left by hand, so the event handlers must
                 // not animate it off again.
@@ -326,6 +335,7 @@ public class HomeFragment extends Fragment {
             SwipeAnimationSetting setting = builder.build();
             cardStackLayoutManager.setSwipeAnimationSetting(setting);
 
+            buttonSwipe = true;
             binding.cardStackView.swipe();
 
         }
@@ -359,6 +369,7 @@ public class HomeFragment extends Fragment {
             builder.setInterpolator(new AccelerateInterpolator());
             SwipeAnimationSetting setting = builder.build();
             cardStackLayoutManager.setSwipeAnimationSetting(setting);
+            buttonSwipe = true;
             binding.cardStackView.swipe();
         }
             Thread T = new Thread( new Runnable() {
@@ -412,6 +423,7 @@ public class HomeFragment extends Fragment {
                             @Override
                             public void run() {
                                 binding.loadingView.setVisibility(View.GONE);
+                                buttonSwipe = true;
                                 binding.cardStackView.swipe();
                                 Toast.makeText(requireActivity(),"Collected successfully",Toast.LENGTH_SHORT).show();
                             }
