@@ -1,5 +1,6 @@
 package com.mironex.youlouk.adapter;
 
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,10 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.mironex.youlouk.base.UserBase;
 import com.mironex.youlouk.databinding.ItemSearchUserBinding;
+import com.mironex.youlouk.ui.UserInfoActivity;
 
 import java.util.List;
 
-/** A list of users, one row each. */
+/** A list of users, one row each; a row opens the user's profile. */
 public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchViewHolder> {
     private final List<UserBase> users;
 
@@ -45,6 +47,12 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
         b.name.setText(user.getUsername() + ", " + user.getAge());
         b.place.setText(user.getCity() + " " + user.getCountry());
         b.online.setVisibility(user.isOnline() ? View.VISIBLE : View.GONE);
+        holder.itemView.setOnClickListener(v -> {
+            Intent it = new Intent(v.getContext(), UserInfoActivity.class);
+            it.putExtra("id", String.valueOf(user.getId()));
+            it.putExtra("type", "user");
+            v.getContext().startActivity(it);
+        });
     }
 
     @Override

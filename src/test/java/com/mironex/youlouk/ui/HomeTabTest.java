@@ -333,6 +333,11 @@ public class HomeTabTest {
         RecyclerView list = home.findViewById(R.id.searchRecyclerView);
         Backend.await(() -> list.getAdapter() != null && !rows(list).isEmpty());
         assertEquals("Amelia, 24", rows(list).get(0));
+        list.getChildAt(0).performClick();
+        Intent profile = shadowOf(home).getNextStartedActivity();
+        assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("1", profile.getStringExtra("id"));
+        assertEquals("user", profile.getStringExtra("type"));
 
         send(l -> new RegisterExample().BlockUserActivityVideo("1", "user", token, l));
         pull(home.findViewById(R.id.swipeRefreshLayout));
