@@ -297,7 +297,7 @@ public class PhotoActivity extends AppCompatActivity {
                 // With the "tag" extra, listeners get UpdateUser and this screen closes. Without
                 // it, AboutActivity opens and this screen stays on the back stack.
                 if (Tag != null) {
-                    EventBus.b().f(new UpdateUser());
+                    EventBus.getDefault().post(new UpdateUser());
                     finish();
                 } else {
                     Intent intent = new Intent(PhotoActivity.this, AboutActivity.class);
@@ -308,6 +308,7 @@ public class PhotoActivity extends AppCompatActivity {
             @Override
             public void Err(String err) {
                 Log.d("UploadImageProfilePictures", "err: " + err);
+                runOnUiThread(() -> binding.progressBar.setVisibility(View.GONE));
             }
         });
     }

@@ -184,6 +184,26 @@ public class PublishAPostActivity extends BaseActivity {
         });
     }
 
+    public static void callOnImageSlot0Click(PublishAPostActivity activity, View v) {
+        activity.openPickerForSlot0(v);
+    }
+
+    public static void callOnImageSlot1Click(PublishAPostActivity activity, View v) {
+        activity.openPickerForSlot1(v);
+    }
+
+    public static void callOnImageSlot2Click(PublishAPostActivity activity, View v) {
+        activity.openPickerForSlot2(v);
+    }
+
+    public static void callOnSubmitClick(PublishAPostActivity activity, View v) {
+        activity.submitPost(v);
+    }
+
+    public static void callOnBackClick(PublishAPostActivity activity, View v) {
+        activity.onBackWithAd(v);
+    }
+
     private void openPickerForSlot0(View v) {
         pos = 0;
         openImagePicker();
@@ -219,6 +239,7 @@ public class PublishAPostActivity extends BaseActivity {
     private void submitPost(View v) {
 
         binding.progressBar.setVisibility(View.VISIBLE);
+        imagUrl.clear();
         List<File> fileList = new ArrayList<>();
         if (!map.isEmpty()) {
             for (Uri uri : map.values()) {
@@ -237,6 +258,7 @@ public class PublishAPostActivity extends BaseActivity {
                         if (!unsafe.isEmpty()) {
                             // 显示提示
                             runOnUiThread(() -> {
+                                binding.progressBar.setVisibility(View.GONE);
                                 Toast.makeText(PublishAPostActivity.this,
                                         "There are violation images.", Toast.LENGTH_SHORT).show();
                             });
@@ -289,6 +311,7 @@ public class PublishAPostActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable th) {
+                binding.progressBar.setVisibility(View.GONE);
             }
         });
         // 启动压缩
@@ -316,6 +339,7 @@ public class PublishAPostActivity extends BaseActivity {
 
             @Override
             public void Err(String msg) {
+                runOnUiThread(() -> binding.progressBar.setVisibility(View.GONE));
             }
         })).start();
 
@@ -419,7 +443,7 @@ public class PublishAPostActivity extends BaseActivity {
      * onCreate. The insets are returned unconsumed.
      */
     private WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
-        Insets bars = insets.d(WindowInsetsCompat.Type.systemBars());
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
         return insets;
     }

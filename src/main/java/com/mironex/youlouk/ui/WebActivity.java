@@ -37,7 +37,7 @@ public class WebActivity extends AppCompatActivity {
              String missingId = root.getResources().getResourceName(i);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        binding = new ActivityWebBinding(layout, webView);
+        binding = ActivityWebBinding.bind(root);
         setContentView(layout);
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (v, insets) -> applyWindowInsets(v, insets));
         // Null when the extra is absent.
@@ -60,9 +60,9 @@ public class WebActivity extends AppCompatActivity {
     }
 
     private static WindowInsetsCompat applyPadding(View view, WindowInsetsCompat windowInsets) {
-        // Copies the insets from d(7) into the view's padding and returns the insets unchanged for
+        // Copies the system bar insets into the view's padding and returns the insets unchanged for
         // children.
-        Insets ignore = windowInsets.d(7);
+        Insets ignore = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(ignore.left, ignore.top, ignore.right, ignore.bottom);
         return windowInsets;
     }

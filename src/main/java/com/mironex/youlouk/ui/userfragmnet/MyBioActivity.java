@@ -45,7 +45,7 @@ public class MyBioActivity extends AppCompatActivity {
                 new RegisterExample().UpDateBio(bio, toke, new RegisterExample.UpDateBioLister() {
                     @Override
                     public void Succeed(String mass) {
-                        EventBus.getDefault().f(new UpdateUser());
+                        EventBus.getDefault().post(new UpdateUser());
                         // finish and the toast touch the activity, so they are posted to the main
                         // thread rather than run on the thread that calls Succeed.
                         runOnUiThread(new Runnable() {
@@ -84,7 +84,7 @@ public class MyBioActivity extends AppCompatActivity {
         getWindow().setNavigationBarColor(Color.parseColor("#272052"));
 
 
-        App.session.token.d(this, new Observer<String>() {
+        App.session.token.observe(this, new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 toke = s;
@@ -99,7 +99,7 @@ public class MyBioActivity extends AppCompatActivity {
      * 按系统栏的边距设置内边距.
      */
     private static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
-        Insets innerPadding = insets.d(WindowInsetsCompat.Type.systemBars());
+        Insets innerPadding = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         v.setPadding(innerPadding.left, innerPadding.top, innerPadding.right, innerPadding.bottom);
         // The insets are returned unconsumed, so child views still receive them.
         return insets;

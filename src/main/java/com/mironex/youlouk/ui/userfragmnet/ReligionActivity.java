@@ -75,7 +75,7 @@ public class ReligionActivity extends AppCompatActivity {
                                 binding.progressBar.setVisibility(View.GONE);
                             }
                         });
-                        EventBus.getDefault().f(new UpdateUser());
+                        EventBus.getDefault().post(new UpdateUser());
                         finish();
                     }
                 });
@@ -105,7 +105,7 @@ public class ReligionActivity extends AppCompatActivity {
         getWindow().setStatusBarColor(Color.parseColor("#272052"));
         getWindow().setNavigationBarColor(Color.parseColor("#272052"));
 
-        App.session.token.d(this, new Observer<String>() {
+        App.session.token.observe(this, new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 toke = s;
@@ -121,7 +121,7 @@ public class ReligionActivity extends AppCompatActivity {
             }
         });
 
-        binding.recyclerView.setLayoutManager(new GridLayoutManager(1));
+        binding.recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         binding.recyclerView.setAdapter(etReAdapter);
 
         binding.back.setOnClickListener(ReligionActivity.this::cancelClick);
@@ -132,7 +132,7 @@ public class ReligionActivity extends AppCompatActivity {
      * 按系统栏的边距设置内边距.
      */
     private static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
-        Insets innerPadding = insets.d(WindowInsetsCompat.Type.systemBars());
+        Insets innerPadding = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         v.setPadding(innerPadding.left, innerPadding.top, innerPadding.right, innerPadding.bottom);
         return insets;
     }

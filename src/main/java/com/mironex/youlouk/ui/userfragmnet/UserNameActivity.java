@@ -43,7 +43,7 @@ public class UserNameActivity extends AppCompatActivity {
                 new RegisterExample().UpDateName(Name, toke, new RegisterExample.UpDateBioLister() {
                     @Override
                     public void Succeed(String mass) {
-                        EventBus.getDefault().f(new UpdateUser());
+                        EventBus.getDefault().post(new UpdateUser());
                         // finish and the toast touch the activity, so they are posted to the main
                         // thread rather than run on the thread that calls Succeed.
                         runOnUiThread(new Runnable() {
@@ -79,7 +79,7 @@ public class UserNameActivity extends AppCompatActivity {
         getWindow().setStatusBarColor(Color.parseColor("#272052"));
         getWindow().setNavigationBarColor(Color.parseColor("#272052"));
 
-        App.session.token.d(this, new Observer<String>() {
+        App.session.token.observe(this, new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 toke = s;
@@ -93,7 +93,7 @@ public class UserNameActivity extends AppCompatActivity {
      * 按系统栏的边距设置内边距.
      */
     private static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
-        Insets innerPadding = insets.d(WindowInsetsCompat.Type.systemBars());
+        Insets innerPadding = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         v.setPadding(innerPadding.left, innerPadding.top, innerPadding.right, innerPadding.bottom);
         // The insets are returned unconsumed, so child views still receive them.
         return insets;
