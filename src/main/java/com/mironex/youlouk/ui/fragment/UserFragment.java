@@ -162,7 +162,7 @@ public class UserFragment extends Fragment {
 
             @Override
             public void Succeed(String successMessage) {
-                EventBus.b().f(new UpdateUser());
+                EventBus.getDefault().post(new UpdateUser());
             }
 
             @Override
@@ -176,7 +176,7 @@ public class UserFragment extends Fragment {
 
             @Override
             public void Succeed(String successMessage) {
-                EventBus.b().f(new UpdateUser());
+                EventBus.getDefault().post(new UpdateUser());
             }
 
             @Override
@@ -210,7 +210,7 @@ public class UserFragment extends Fragment {
         new RegisterExample().updateModifyTheAffiliatedGroup( c, token,new RegisterExample.UpDateBioLister() {
             @Override
             public void Succeed(String successMessage) {
-                EventBus.b().f(new UpdateUser());
+                EventBus.getDefault().post(new UpdateUser());
             }
 
             @Override
@@ -261,7 +261,7 @@ public class UserFragment extends Fragment {
                 new RegisterExample().UpDateAge(age, Token, new RegisterExample.UpDateBioLister() {
                     @Override
                     public void Succeed(String successMessage) {
-                        EventBus.b().f(new UpdateUser());
+                        EventBus.getDefault().post(new UpdateUser());
                     }
 
                     @Override
@@ -296,7 +296,7 @@ public class UserFragment extends Fragment {
 
                     @Override
                     public void Succeed(String successMessage) {
-                        EventBus.b().f(new UpdateUser());
+                        EventBus.getDefault().post(new UpdateUser());
                     }
 
                     @Override
@@ -352,7 +352,7 @@ public class UserFragment extends Fragment {
                 new RegisterExample().GetMe(toke, new RegisterExample.GetMeImageLister() {
                     @Override
                     public void ReturnToKen(UserBase data) {
-                        App.instance.userLiveData.j(data);
+                        App.instance.userLiveData.postValue(data);
                     }
 
                     @Override
@@ -433,8 +433,8 @@ public class UserFragment extends Fragment {
         Log.e("ATGonClearConv", "onStart: ");
         // onStart runs on each return to the foreground, while onDestroy unregisters only once.
         // The check on this keeps registration single.
-        if (!EventBus.b().e(this)) {
-            EventBus.b().j(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -442,7 +442,7 @@ public class UserFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         Log.e("ATGonClearConv", "onDestroy: ");
-        EventBus.b().l(this);
+        EventBus.getDefault().unregister(this);
     }
     /**
      * Runs on the main thread. It is reached after each successful field update, and refetches
