@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.mironex.youlouk.R;
 import com.mironex.youlouk.databinding.ActivityHomeBinding;
 import com.mironex.youlouk.ui.fragment.HomeFragment;
+import com.mironex.youlouk.ui.fragment.MessagesFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +53,7 @@ public class HomeActivity extends BaseActivity {
         });
         // the tabs, in the order of the bar; the first one is shown at start
         tab(binding.tabMeet, HomeFragment::new);
+        tab(binding.tabMessages, MessagesFragment::new);
         if (!tabs.isEmpty()) tabs.get(0).performClick();
     }
 
