@@ -16,6 +16,7 @@ import com.mironex.youlouk.R;
 import com.mironex.youlouk.databinding.ActivityHomeBinding;
 import com.mironex.youlouk.ui.fragment.HomeFragment;
 import com.mironex.youlouk.ui.fragment.MessagesFragment;
+import com.mironex.youlouk.ui.fragment.UserFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +55,7 @@ public class HomeActivity extends BaseActivity {
         // the tabs, in the order of the bar; the first one is shown at start
         tab(binding.tabMeet, HomeFragment::new);
         tab(binding.tabMessages, MessagesFragment::new);
+        tab(binding.tabMe, UserFragment::new);
         if (!tabs.isEmpty()) tabs.get(0).performClick();
     }
 
