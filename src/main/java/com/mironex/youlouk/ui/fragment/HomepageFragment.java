@@ -269,7 +269,7 @@ public class HomepageFragment extends Fragment  implements HomeActivity.Fragment
                         // 打乱顺序
                         Collections.shuffle(videosinfo);
                         // 全部保存一次
-                        App.instance.videoListData.j(videosinfo);
+                        App.instance.videoListData.postValue(videosinfo);
                     }
                 });
     }
