@@ -415,6 +415,27 @@ public class UploadVideoActivity extends BaseActivity {
 
     }
 
+    // the entries of UploadVideoClickListener and UploadVideoResultCallback
+    public static void onFirstViewClick(UploadVideoActivity activity, View v) {
+        onPickVideoClick(activity, v);
+    }
+
+    public static void onSecondViewClick(UploadVideoActivity activity, View v) {
+        onSubmitClick(activity, v);
+    }
+
+    public static void onOtherViewClick(UploadVideoActivity activity, View v) {
+        onBackClick(activity, v);
+    }
+
+    public static void onContentPicked(UploadVideoActivity activity, Uri uri) {
+        onVideoPicked(activity, uri);
+    }
+
+    public static void onPermissionsResult(UploadVideoActivity activity, Map<String, Boolean> result) {
+        onPermissionResult(activity, result);
+    }
+
     private static void onPickVideoClick(final UploadVideoActivity activity, View v) {
         // Clearing the video first means submit is refused until the new pick passes review,
         // because video is only set again in GetVideo.

@@ -141,6 +141,8 @@ public class SketchFragment extends Fragment implements HomeActivity.FragmentVis
             @Override
             public void onChanged(String s) {
                 token = s;
+                // the adapter sends likes with the token it holds
+                if (videoAdapter != null) videoAdapter.token = s;
                 // Any token change, including the first delivered value, starts a page load with
                 // the new token.
                 loadVideos();
@@ -212,7 +214,6 @@ public class SketchFragment extends Fragment implements HomeActivity.FragmentVis
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                isLoading = false;
 
                 // Only downward scrolls can trigger loading the next page.
                 if (dy <= 0) return;
@@ -221,8 +222,8 @@ public class SketchFragment extends Fragment implements HomeActivity.FragmentVis
 
                 if (!(lm instanceof LinearLayoutManager)) return;
 
-                // Loads when Y0() equals the last index and the list cannot scroll further down.
-                if (((LinearLayoutManager) lm).Y0() == videoAdapter.getItemCount() - 1 && !recyclerView.canScrollVertically(1) && !isLoading) {
+                // Loads when the last item is visible and the list cannot scroll further down.
+                if (((LinearLayoutManager) lm).findLastVisibleItemPosition() == videoAdapter.getItemCount() - 1 && !recyclerView.canScrollVertically(1) && !isLoading) {
                     Log.e("ShortVideoFragment", "onFragmentHidden: 应该刷新");
                     loadVideos();
                 }
@@ -257,6 +258,8 @@ public class SketchFragment extends Fragment implements HomeActivity.FragmentVis
     }
 
     private void loadVideos() {
+        // no second request while one is on its way
+        isLoading = true;
         // The video request runs off the main thread. UpdateUi posts the adapter refresh back to
         // the UI thread.
         new Thread(new Runnable() {
@@ -277,11 +280,12 @@ public class SketchFragment extends Fragment implements HomeActivity.FragmentVis
                         // The next request asks for the page after the one the server returned,
                         // e.g. 3 after 2.
                         SketchFragment.this.page = page + 1;  // 更新页码
-                        isLoading = true;
+                        isLoading = false;
                     }
 
                     @Override
                     public void Err(String msg) {
+                        isLoading = false;
                     }
                 });
             }
@@ -341,7 +345,7 @@ public class SketchFragment extends Fragment implements HomeActivity.FragmentVis
         @Override
         public void run() {
             ShowIsHideView.hide(binding.rootLayout);
-            binding.loadingAnimation.setVisibility(View.VISIBLE);
+            binding.loadingAnimation.setVisibility(View.GONE);
         }
     }
 

@@ -36,7 +36,7 @@ import java.util.Map;
 class SketchFragmentAdapter extends RecyclerView.Adapter<SketchFragmentAdapter.VideoViewHolder> {
     private RecyclerView recyclerView;
 
-    private String token;
+    String token;
     private  List<ShortVideo> videos;
     /**
      * Access-ordered map: get and put move an entry to the end, so iteration starts at the least
@@ -89,8 +89,8 @@ class SketchFragmentAdapter extends RecyclerView.Adapter<SketchFragmentAdapter.V
         // There is no player for a position that was never bound or was evicted, so the click is
         // ignored.
         if (player == null) return;
-        boolean newPlaying = !player.j();
-        player.y(newPlaying);
+        boolean newPlaying = !player.getPlayWhenReady();
+        player.setPlayWhenReady(newPlaying);
         // The icon gets the same flag that was sent to the player, which keeps icon and playback
         // in step.
         updatePlayIcon(holder, newPlaying);
@@ -107,25 +107,25 @@ class SketchFragmentAdapter extends RecyclerView.Adapter<SketchFragmentAdapter.V
         /* 头像 + 用户名 + 文案 */
         // 头像，显示第一张，而不是默认
         if(v.getUser().getProfilePictures()!=null&&!v.getUser().getProfilePictures().isEmpty()){
-            Glide.c(holder.itemView.getContext())
-                    .d(v.getUser().getProfilePictures().get(0))
-                    .u(holder.iv_photo);
+            Glide.with(holder.itemView.getContext())
+                    .load(v.getUser().getProfilePictures().get(0))
+                    .into(holder.iv_photo);
         }
         holder.tv_name.setText(v.getUser().getUsername());
         holder.tv_text.setText(v.getVideo_description());
 
         /* 初始化 / 复用 ExoPlayer */
         if(!players.containsKey(position)){
-            ExoPlayer player = new ExoPlayer.Builder(holder.itemView.getContext()).a();
+            ExoPlayer player = new ExoPlayer.Builder(holder.itemView.getContext()).build();
 
 
             holder.videoView.setPlayer(player);
-            MediaItem item = MediaItem.b(v.getVideo_url());
+            MediaItem item = MediaItem.fromUri(v.getVideo_url());
 
-            ((BasePlayer) player).o(item);
-            player.I(ExoPlayer.REPEAT_MODE_ONE);
-            player.t();
-            player.B(new Player.Listener() {
+            ((BasePlayer) player).setMediaItem(item);
+            player.setRepeatMode(ExoPlayer.REPEAT_MODE_ONE);
+            player.prepare();
+            player.addListener(new Player.Listener() {
                 @Override
                 public void onPlayerError(PlaybackException error) {
                     Log.e("ExoPlayer", "播放出错: " + error.getMessage()+"//"+error);
@@ -138,9 +138,9 @@ class SketchFragmentAdapter extends RecyclerView.Adapter<SketchFragmentAdapter.V
                 Iterator<Map.Entry<Integer, ExoPlayer>>itr=players.entrySet().iterator();
                 if(itr.hasNext()){
                     Map.Entry<Integer, ExoPlayer>entry=itr.next();
-                    // The evicted player gets the same b() call that releaseAllPlayers makes
+                    // The evicted player is released as releaseAllPlayers releases them
                     // before its entry is removed.
-                    entry.getValue().b();
+                    entry.getValue().release();
                     itr.remove();
                 }
             }
@@ -248,7 +248,7 @@ class SketchFragmentAdapter extends RecyclerView.Adapter<SketchFragmentAdapter.V
     private void handleResumePlayer(int position) {
         ExoPlayer player = players.get(position);
         if (player != null) {
-            player.y(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -269,7 +269,7 @@ class SketchFragmentAdapter extends RecyclerView.Adapter<SketchFragmentAdapter.V
     public void pauseAllPlayers() {
         Log.d("pauseAllPlayersTAG", "pauseAllPlayers: 被調用了");
         for (ExoPlayer player : players.values()) {
-            player.y(false);
+            player.setPlayWhenReady(false);
         }
     }
     /**
@@ -281,7 +281,7 @@ class SketchFragmentAdapter extends RecyclerView.Adapter<SketchFragmentAdapter.V
             int count = recyclerView.getChildCount();
             for (int i = 0; i < count; i++) {
                 View item = recyclerView.getChildAt(i);
-                RecyclerView.ViewHolder vh = recyclerView.L(item);
+                RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(item);
                 if (vh instanceof SketchFragmentAdapter.VideoViewHolder) {
                     updatePlayIcon((SketchFragmentAdapter.VideoViewHolder) vh, false);
                 }
@@ -294,7 +294,7 @@ class SketchFragmentAdapter extends RecyclerView.Adapter<SketchFragmentAdapter.V
 
         if (player != null) {
 
-            player.y(false);
+            player.setPlayWhenReady(false);
 
         }
 
@@ -308,7 +308,7 @@ class SketchFragmentAdapter extends RecyclerView.Adapter<SketchFragmentAdapter.V
             notifyItemChanged(position);
             new Handler(Looper.getMainLooper()).postDelayed(new DelayedPlayTask(position,5,this),100);
         } else {
-            player.y(true);
+            player.setPlayWhenReady(true);
         }
 
     }
@@ -326,7 +326,7 @@ class SketchFragmentAdapter extends RecyclerView.Adapter<SketchFragmentAdapter.V
 
     public void releaseAllPlayers() {
         for (ExoPlayer player : players.values()) {
-            player.b();
+            player.release();
         }
         // After clearing, the next bind of any position creates a new player.
         players.clear();
