@@ -21,6 +21,8 @@ public final class InsetsListener implements OnApplyWindowInsetsListener {
         switch (mode) {
             case 15:
                 return PlayActivity.applyWindowInsets(v, insets);
+            case 16:
+                return PostInformationActivity.applyWindowInsets(v, insets);
             default:
                 return insets;
         }
