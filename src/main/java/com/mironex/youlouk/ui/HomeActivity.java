@@ -16,6 +16,7 @@ import com.mironex.youlouk.R;
 import com.mironex.youlouk.databinding.ActivityHomeBinding;
 import com.mironex.youlouk.ui.fragment.HomepageFragment;
 import com.mironex.youlouk.ui.fragment.MessagesFragment;
+import com.mironex.youlouk.ui.fragment.SketchFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +54,7 @@ public class HomeActivity extends BaseActivity {
         });
         // the tabs, in the order of the bar; the first one is shown at start
         tab(binding.tabDramas, HomepageFragment::new);
+        tab(binding.tabVideos, SketchFragment::new);
         tab(binding.tabMessages, MessagesFragment::new);
         if (!tabs.isEmpty()) tabs.get(0).performClick();
     }
