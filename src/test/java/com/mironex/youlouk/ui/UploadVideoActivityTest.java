@@ -1,8 +1,8 @@
 package com.mironex.youlouk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -70,7 +70,7 @@ public class UploadVideoActivityTest {
         Backend.await(() -> "Video rejected for being not a video".equals(ShadowToast.getTextOfLatestToast()));
         publish("Refused clip");
         assertEquals("The video is empty or does not meet the terms, please try again", ShadowToast.getTextOfLatestToast());
-        assertTrue(!activity.isFinishing());
+        assertFalse(activity.isFinishing());
         assertNotEquals("Refused clip", firstVideoOfTheFeed());
     }
 

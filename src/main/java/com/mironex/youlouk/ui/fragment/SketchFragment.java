@@ -94,6 +94,8 @@ public class SketchFragment extends Fragment implements HomeActivity.FragmentVis
 
     @Override
     public void onFragmentVisible() {
+        // the shown video goes on, with a new player if onStop released them
+        if (videoAdapter != null && !isHidden()) videoAdapter.playVideo(binding.viewPager.getCurrentItem());
     }
 
     @Override

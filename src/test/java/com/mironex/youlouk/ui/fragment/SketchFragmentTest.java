@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.mironex.youlouk.App;
 import com.mironex.youlouk.Backend;
@@ -29,22 +30,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The short-video tab against the stand-in backend: 12 seed videos, 5 a page, the 3rd one a robot's. */
+/** The short-video tab against the stand-in backend: 5 videos a page, every third seed video a robot's. */
 @RunWith(RobolectricTestRunner.class)
 public class SketchFragmentTest {
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
     private ViewPager2 pager;
 
     @Before
     public void open() {
         Backend.await(() -> App.instance.token.getValue() != null);
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
         home.findViewById(R.id.tabVideos).performClick();
         pager = home.getSupportFragmentManager().findFragmentByTag("tabVideos").requireView().findViewById(R.id.viewPager);
         Backend.await(() -> pager.getAdapter().getItemCount() == 5 && page(0) != null);
@@ -59,9 +63,9 @@ public class SketchFragmentTest {
         return ((TextView) page(position).findViewById(id)).getText().toString();
     }
 
-    private static ShortVideo backendVideo(int index) {
+    private static List<ShortVideo> backendPage(int number) {
         List<ShortVideo> page = new ArrayList<>();
-        new RegisterExample().GetVideo(1, App.instance.token.getValue(), new RegisterExample.GetVideoLister() {
+        new RegisterExample().GetVideo(number, App.instance.token.getValue(), new RegisterExample.GetVideoLister() {
             @Override
             public void GetVideo(List<ShortVideo> videos, int currentPage) {
                 page.addAll(videos);
@@ -72,22 +76,26 @@ public class SketchFragmentTest {
             }
         });
         Backend.await(() -> !page.isEmpty());
-        return page.get(index);
+        return page;
+    }
+
+    private static ShortVideo backendVideo(int index) {
+        return backendPage(1).get(index);
     }
 
     @Test
     public void loadsPageOneAndTheEndOfTheListLoadsPageTwo() {
-        assertEquals("Short video #1", text(0, R.id.tv_text));
+        assertEquals(backendVideo(0).getVideo_description(), text(0, R.id.tv_text));
         pager.setCurrentItem(4, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Backend.await(() -> pager.getAdapter().getItemCount() == 10);
         pager.setCurrentItem(5, false);
         Backend.await(() -> page(5) != null);
-        assertEquals("Short video #6", text(5, R.id.tv_text));
+        assertEquals(backendPage(2).get(0).getVideo_description(), text(5, R.id.tv_text));
     }
 
     @Test
-    public void theFirstVideoPlaysAndATapPausesAndResumesIt() {
+    public void theFirstVideoPlaysATapPausesAndResumesItAndItGoesOnAfterAnotherScreen() {
         StyledPlayerView video = page(0).findViewById(R.id.video_view);
         Backend.await(() -> video.getPlayer() != null && video.getPlayer().getPlayWhenReady());
         page(0).performClick();
@@ -95,6 +103,14 @@ public class SketchFragmentTest {
         assertEquals(View.VISIBLE, page(0).findViewById(R.id.imvAppear).getVisibility());
         page(0).performClick();
         assertTrue(video.getPlayer().getPlayWhenReady());
+
+        // another screen over the tab stops it and releases the players
+        Object released = video.getPlayer();
+        controller.pause().stop().restart().start().resume();
+        Backend.await(() -> {
+            Player now = ((StyledPlayerView) page(0).findViewById(R.id.video_view)).getPlayer();
+            return now != released && now.getPlayWhenReady();
+        });
     }
 
     @Test
@@ -153,14 +169,17 @@ public class SketchFragmentTest {
         page(0).findViewById(R.id.iv_photo).performClick();
         Intent profile = shadowOf(home).getNextStartedActivity();
         assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals("6", profile.getStringExtra("id"));
+        assertEquals(String.valueOf(backendVideo(0).getUser_id()), profile.getStringExtra("id"));
         assertEquals("user", profile.getStringExtra("type"));
 
-        pager.setCurrentItem(2, false);
-        Backend.await(() -> page(2) != null);
-        page(2).findViewById(R.id.iv_photo).performClick();
+        int robot = 0;
+        while (!backendVideo(robot).isCustomize()) robot++;
+        int position = robot;
+        pager.setCurrentItem(position, false);
+        Backend.await(() -> page(position) != null);
+        page(position).findViewById(R.id.iv_photo).performClick();
         profile = shadowOf(home).getNextStartedActivity();
-        assertEquals("1", profile.getStringExtra("id"));
+        assertEquals(String.valueOf(backendVideo(robot).getUser_id()), profile.getStringExtra("id"));
         assertEquals("root", profile.getStringExtra("type"));
     }
 }
