@@ -18,6 +18,7 @@ import com.mironex.youlouk.ui.fragment.HomepageFragment;
 import com.mironex.youlouk.ui.fragment.HomeFragment;
 import com.mironex.youlouk.ui.fragment.MessagesFragment;
 import com.mironex.youlouk.ui.fragment.UserFragment;
+import com.mironex.youlouk.ui.fragment.SketchFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +57,7 @@ public class HomeActivity extends BaseActivity {
         // the tabs, in the order of the bar; the first one is shown at start
         tab(binding.tabMeet, HomeFragment::new);
         tab(binding.tabDramas, HomepageFragment::new);
+        tab(binding.tabVideos, SketchFragment::new);
         tab(binding.tabMessages, MessagesFragment::new);
         tab(binding.tabMe, UserFragment::new);
         if (!tabs.isEmpty()) tabs.get(0).performClick();
