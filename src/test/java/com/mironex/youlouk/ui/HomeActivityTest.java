@@ -1,9 +1,18 @@
 package com.mironex.youlouk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.mironex.youlouk.R;
 
 import com.mironex.youlouk.App;
 import com.mironex.youlouk.Backend;
@@ -26,8 +35,33 @@ import cin.novelad.ads.db.DataSet;
 public class HomeActivityTest {
     @Test public void startShowsTheTabBar() {
         try (ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup()) {
-            View bar = c.get().findViewById(com.mironex.youlouk.R.id.tabBar);
+            View bar = c.get().findViewById(R.id.tabBar);
             assertTrue(bar.isShown());
+        }
+    }
+
+    @Test public void switchingTabsShowsTheChosenFragmentAndTellsTheOthers() {
+        try (ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup()) {
+            HomeActivity home = c.get();
+            FragmentManager fm = home.getSupportFragmentManager();
+            assertTrue(fm.findFragmentByTag("tabMeet").isVisible());
+            home.findViewById(R.id.tabVideos).performClick();
+            ViewPager2 pager = fm.findFragmentByTag("tabVideos").requireView().findViewById(R.id.viewPager);
+            AtomicReference<Player> player = new AtomicReference<>();
+            Backend.await(() -> {
+                RecyclerView.ViewHolder page = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(0);
+                player.set(page == null ? null : ((StyledPlayerView) page.itemView.findViewById(R.id.video_view)).getPlayer());
+                return player.get() != null && player.get().getPlayWhenReady();
+            });
+            assertTrue(fm.findFragmentByTag("tabMeet").isHidden());
+            assertTrue(home.findViewById(R.id.tabVideos).isSelected());
+
+            home.findViewById(R.id.tabMessages).performClick();
+            assertTrue(fm.findFragmentByTag("tabVideos").isHidden());
+            assertFalse("the left tab heard it was hidden", player.get().getPlayWhenReady());
+            home.findViewById(R.id.tabVideos).performClick();
+            assertTrue(fm.findFragmentByTag("tabMessages").isHidden());
+            Backend.await(() -> player.get().getPlayWhenReady());  // and that it is shown again
         }
     }
 
