@@ -255,6 +255,14 @@ public class MessagesFragment extends Fragment {
 
             @Override
             public void HuanxUser(List<UserBase> userBases) {
+                // An answer for an older list is dropped: the request for the current list answers too.
+                List<String> currentIds = new ArrayList<>(convos.size());
+                for (EMConversation conv : convos) {
+                    currentIds.add(conv.conversationId());
+                }
+                if (!currentIds.equals(convIds)) {
+                    return;
+                }
                 // 建立 hx_username → UserBase 的映射
                 Map<String, UserBase> userMap = new HashMap<>(userBases.size());
                 for (UserBase user : userBases) {
