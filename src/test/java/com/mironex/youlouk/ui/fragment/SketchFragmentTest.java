@@ -127,10 +127,11 @@ public class SketchFragmentTest {
         assertEquals(before, backendVideo(0).getLike_count());
     }
 
-    // flips between the first two pages until the chest prompt shows, which must be after 5 to 10 changes
-    private AlertDialog flipUntilTheChest() {
-        for (int change = 1; change <= 10; change++) {
-            pager.setCurrentItem(change % 2, false);
+    // flips between the first two pages until the chest prompt shows, which must be after 5 to 10 page changes
+    // counted since the last prompt; the feed's first page counts as one (its selection is a page change)
+    private AlertDialog flipUntilTheChest(int counted) {
+        for (int change = counted + 1; change <= 10; change++) {
+            pager.setCurrentItem(1 - pager.getCurrentItem(), false);
             shadowOf(Looper.getMainLooper()).idle();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             if (dialog != null && dialog.isShowing() && shadowOf(dialog).getTitle().toString().equals("Treasure chest")) {
@@ -142,9 +143,9 @@ public class SketchFragmentTest {
     }
 
     // opens the chest, claims it single or doubled and returns the amount the server gave
-    private int claimTheChest(boolean doubled) {
+    private int claimTheChest(boolean doubled, int counted) {
         int before = App.instance.userInfo.getValue().getGold_balance();
-        flipUntilTheChest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        flipUntilTheChest(counted).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.await(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().startsWith("You won"));
         int num = Integer.parseInt(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().split(" ")[2]);
         ShadowAlertDialog.getLatestAlertDialog().getButton(doubled ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -157,7 +158,7 @@ public class SketchFragmentTest {
     @Test
     public void theChestPromptAfterSomePageChangesAddsItsRewardSingleOrDoubled() {
         int start = App.instance.userInfo.getValue().getGold_balance();
-        int added = claimTheChest(false) + claimTheChest(true);
+        int added = claimTheChest(false, 1) + claimTheChest(true, 0);
         View fragment = home.getSupportFragmentManager().findFragmentByTag("tabVideos").requireView();
         assertEquals(String.valueOf(start + added), ((TextView) fragment.findViewById(R.id.goldText)).getText().toString());
         assertEquals(View.GONE, fragment.findViewById(R.id.rootLayout).getVisibility());
