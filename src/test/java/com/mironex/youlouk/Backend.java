@@ -1,12 +1,20 @@
 package com.mironex.youlouk;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.mironex.youlouk.api.RegisterExample;
+
+import java.lang.reflect.Proxy;
 import java.net.BindException;
 import java.net.URI;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -47,6 +55,50 @@ public final class Backend {
             if (System.currentTimeMillis() > until) fail("timed out");
             sleep(10);
         }
+    }
+
+    /** What a RegisterExample listener heard: which method, with what, on which thread. */
+    public static final class Answer {
+        public final String method;
+        public final Object[] args;
+        public final boolean onMain;
+
+        Answer(String method, Object[] args) {
+            this.method = method;
+            this.args = args;
+            this.onMain = Looper.myLooper() == Looper.getMainLooper();
+        }
+
+        @SuppressWarnings("unchecked")
+        public <T> T arg(int i) {
+            return (T) args[i];
+        }
+    }
+
+    /** A listener of any RegisterExample listener type that puts what it hears in the box. */
+    public static <L> L listener(Class<L> type, AtomicReference<Answer> box) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, m, args) -> {
+            if (m.getDeclaringClass() == Object.class) return m.getName().equals("equals") ? proxy == args[0] : 0;
+            box.set(new Answer(m.getName(), args == null ? new Object[0] : args));
+            return null;
+        }));
+    }
+
+    /** Calls the backend through RegisterExample, as the screens do, and waits for the answer (on the main thread). */
+    public static <L> Answer ask(Class<L> type, BiConsumer<RegisterExample, L> call) {
+        AtomicReference<Answer> box = new AtomicReference<>();
+        call.accept(new RegisterExample(), listener(type, box));
+        await(() -> box.get() != null);
+        assertTrue(box.get().method + " answered off the main thread", box.get().onMain);
+        return box.get();
+    }
+
+    /** As ask, for a call that must succeed: its first result. */
+    public static <L, T> T result(Class<L> type, BiConsumer<RegisterExample, L> call) {
+        Answer answer = ask(type, call);
+        assertFalse(answer.method + " " + (answer.args.length > 0 ? answer.args[0] : ""),
+                Set.of("Err", "Er", "er", "onError").contains(answer.method));
+        return answer.args.length > 0 ? answer.arg(0) : null;
     }
 
     private static void sleep(long ms) {

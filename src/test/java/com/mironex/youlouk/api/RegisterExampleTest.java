@@ -6,10 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
 
 import com.mironex.youlouk.App;
 import com.mironex.youlouk.Backend;
+import com.mironex.youlouk.Backend.Answer;
 import com.mironex.youlouk.base.Activity;
 import com.mironex.youlouk.base.CashExchange;
 import com.mironex.youlouk.base.GiftItem;
@@ -26,14 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BiConsumer;
 import java.util.stream.Collectors;
 
 import okhttp3.Callback;
@@ -44,40 +42,6 @@ import okhttp3.Response;
 /** The client against the stand-in backend, as the screens call it. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterExampleTest {
-    /** What a listener heard: which method, with what, on which thread. */
-    static final class Answer {
-        final String method;
-        final Object[] args;
-        final boolean onMain;
-
-        Answer(String method, Object[] args) {
-            this.method = method;
-            this.args = args;
-            this.onMain = Looper.myLooper() == Looper.getMainLooper();
-        }
-
-        @SuppressWarnings("unchecked")
-        <T> T arg(int i) {
-            return (T) args[i];
-        }
-    }
-
-    static <L> L listener(Class<L> type, AtomicReference<Answer> box) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, m, args) -> {
-            if (m.getDeclaringClass() == Object.class) return m.getName().equals("equals") ? proxy == args[0] : 0;
-            box.set(new Answer(m.getName(), args == null ? new Object[0] : args));
-            return null;
-        }));
-    }
-
-    static <L> Answer ask(Class<L> type, BiConsumer<RegisterExample, L> call) {
-        AtomicReference<Answer> box = new AtomicReference<>();
-        call.accept(new RegisterExample(), listener(type, box));
-        Backend.await(() -> box.get() != null);
-        assertTrue(box.get().method + " answered off the main thread", box.get().onMain);
-        return box.get();
-    }
-
     private String me;
 
     @Before public void signedIn() {
@@ -86,7 +50,7 @@ public class RegisterExampleTest {
     }
 
     private static Answer login(String device) {
-        return ask(RegisterExample.DeviceLoginLister.class, (r, l) -> r.DeviceLogin(device, l));
+        return Backend.ask(RegisterExample.DeviceLoginLister.class, (r, l) -> r.DeviceLogin(device, l));
     }
 
     private static Set<Integer> ids(Answer answer) {
@@ -99,99 +63,99 @@ public class RegisterExampleTest {
         String otherToken = other.arg(0);
         int otherId = other.<UserBase>arg(1).getId();
         int myId = App.instance.userInfo.getValue().getId();
-        assertEquals("Succeed", ask(RegisterExample.ReportUserActivityVideoLister.class,
+        assertEquals("Succeed", Backend.ask(RegisterExample.ReportUserActivityVideoLister.class,
                 (r, l) -> r.LikeUser(String.valueOf(otherId), "user", me, l)).method);
 
-        assertTrue(ids(ask(RegisterExample.GetYouLikeLister.class, (r, l) -> r.GetYouLike("user", 1, 15, me, l))).contains(otherId));
-        assertTrue(ids(ask(RegisterExample.GetYouExtraLikesLister.class, (r, l) -> r.GetYouExtraLikes(1, 15, me, l))).contains(otherId));
-        assertTrue(ids(ask(RegisterExample.GetLikeYouLister.class, (r, l) -> r.GetLikeYou("user", 1, 15, otherToken, l))).contains(myId));
-        assertTrue(ids(ask(RegisterExample.GetExtraLikedYouLister.class, (r, l) -> r.GetExtraLikedYou(1, 15, otherToken, l))).contains(myId));
+        assertTrue(ids(Backend.ask(RegisterExample.GetYouLikeLister.class, (r, l) -> r.GetYouLike("user", 1, 15, me, l))).contains(otherId));
+        assertTrue(ids(Backend.ask(RegisterExample.GetYouExtraLikesLister.class, (r, l) -> r.GetYouExtraLikes(1, 15, me, l))).contains(otherId));
+        assertTrue(ids(Backend.ask(RegisterExample.GetLikeYouLister.class, (r, l) -> r.GetLikeYou("user", 1, 15, otherToken, l))).contains(myId));
+        assertTrue(ids(Backend.ask(RegisterExample.GetExtraLikedYouLister.class, (r, l) -> r.GetExtraLikedYou(1, 15, otherToken, l))).contains(myId));
 
         // liking back makes a match, which is no longer an "extra" like
-        ask(RegisterExample.ReportUserActivityVideoLister.class, (r, l) -> r.LikeUser(String.valueOf(myId), "user", otherToken, l));
-        assertTrue(ids(ask(RegisterExample.GetMatchLister.class, (r, l) -> r.GetMatch(1, 15, me, l))).contains(otherId));
-        assertFalse(ids(ask(RegisterExample.GetExtraLikedYouLister.class, (r, l) -> r.GetExtraLikedYou(1, 15, otherToken, l))).contains(myId));
+        Backend.ask(RegisterExample.ReportUserActivityVideoLister.class, (r, l) -> r.LikeUser(String.valueOf(myId), "user", otherToken, l));
+        assertTrue(ids(Backend.ask(RegisterExample.GetMatchLister.class, (r, l) -> r.GetMatch(1, 15, me, l))).contains(otherId));
+        assertFalse(ids(Backend.ask(RegisterExample.GetExtraLikedYouLister.class, (r, l) -> r.GetExtraLikedYou(1, 15, otherToken, l))).contains(myId));
 
         // viewing a profile records a visit
-        Answer profile = ask(RegisterExample.GetUserIdInfoLister.class, (r, l) -> r.GetUserIdInfo(String.valueOf(myId), otherToken, l));
+        Answer profile = Backend.ask(RegisterExample.GetUserIdInfoLister.class, (r, l) -> r.GetUserIdInfo(String.valueOf(myId), otherToken, l));
         assertEquals("onSuccess", profile.method);
-        assertTrue(ids(ask(RegisterExample.GetVisitorLister.class, (r, l) -> r.GetVisitor(1, 15, me, l))).contains(otherId));
-        UserBase robot = ask(RegisterExample.GetUserIdInfoLister.class, (r, l) -> r.GetRootIdInfo("1", me, l)).arg(0);
+        assertTrue(ids(Backend.ask(RegisterExample.GetVisitorLister.class, (r, l) -> r.GetVisitor(1, 15, me, l))).contains(otherId));
+        UserBase robot = Backend.ask(RegisterExample.GetUserIdInfoLister.class, (r, l) -> r.GetRootIdInfo("1", me, l)).arg(0);
         assertEquals("root1", robot.getHx_username());
-        List<UserBase> chat = ask(RegisterExample.GetHuanxingMessageUserinfoLister.class,
+        List<UserBase> chat = Backend.ask(RegisterExample.GetHuanxingMessageUserinfoLister.class,
                 (r, l) -> r.GetHuanxingMessageUserinfo(List.of("root2", "user3"), me, l)).arg(0);
         assertEquals(2, chat.size());
     }
 
     @Test public void meetsPageByLastIdAndABlockedUserLeavesTheLists() {
-        Answer first = ask(RegisterExample.GetListMeetsListener.class, (r, l) -> r.GetListMeets("", me, l));
+        Answer first = Backend.ask(RegisterExample.GetListMeetsListener.class, (r, l) -> r.GetListMeets("", me, l));
         List<UserBase> page1 = first.arg(0);
         String lastId = first.arg(1);
         assertEquals(10, page1.size());
         assertEquals(String.valueOf(page1.get(9).getId()), lastId);
-        List<UserBase> page2 = ask(RegisterExample.GetListMeetsListener.class, (r, l) -> r.GetListMeets(lastId, me, l)).arg(0);
+        List<UserBase> page2 = Backend.ask(RegisterExample.GetListMeetsListener.class, (r, l) -> r.GetListMeets(lastId, me, l)).arg(0);
         assertTrue(page2.stream().allMatch(u -> u.getId() > Integer.parseInt(lastId)));
 
         int blocked = page1.get(0).getId();
-        ask(RegisterExample.ReportUserActivityVideoLister.class, (r, l) -> r.BlockUserActivityVideo(String.valueOf(blocked), "user", me, l));
-        assertFalse(ids(ask(RegisterExample.GetListMeetsListener.class, (r, l) -> r.GetListMeets("", me, l))).contains(blocked));
-        assertFalse(ids(ask(RegisterExample.GetListUsersListener.class, (r, l) -> r.GetListUsers(1, me, l))).contains(blocked));
+        Backend.ask(RegisterExample.ReportUserActivityVideoLister.class, (r, l) -> r.BlockUserActivityVideo(String.valueOf(blocked), "user", me, l));
+        assertFalse(ids(Backend.ask(RegisterExample.GetListMeetsListener.class, (r, l) -> r.GetListMeets("", me, l))).contains(blocked));
+        assertFalse(ids(Backend.ask(RegisterExample.GetListUsersListener.class, (r, l) -> r.GetListUsers(1, me, l))).contains(blocked));
     }
 
     @Test public void rewardsWheelGiftsAndGoldMoveTheBalance() {
         int gold = App.instance.userInfo.getValue().getGold_balance();
-        RewardData chest = ask(RegisterExample.GetTreasureChestRewardsLister.class, (r, l) -> r.GetTreasureChestRewards(me, l)).arg(0);
-        assertEquals("confirm", ask(RegisterExample.ConfirmTheRewardLister.class,
+        RewardData chest = Backend.ask(RegisterExample.GetTreasureChestRewardsLister.class, (r, l) -> r.GetTreasureChestRewards(me, l)).arg(0);
+        assertEquals("confirm", Backend.ask(RegisterExample.ConfirmTheRewardLister.class,
                 (r, l) -> r.ConfirmTheReward("chest", chest.getToken(), "2", me, l)).method);
-        assertEquals("er", ask(RegisterExample.ConfirmTheRewardLister.class,
+        assertEquals("er", Backend.ask(RegisterExample.ConfirmTheRewardLister.class,
                 (r, l) -> r.ConfirmTheReward("chest", chest.getToken(), "2", me, l)).method);
         gold += chest.getNum() * 2;
 
-        List<RewardItem> prizes = ask(RegisterExample.GetTreasureChestRewards.class, (r, l) -> r.GetTheProbabilityOfTheRoulette(me, l)).arg(0);
-        assertEquals(3, (int) ask(RegisterExample.getSpinRewardCountLister.class, (r, l) -> r.getSpinRewardCount(me, l)).arg(0));
-        RewardItem prize = ask(RegisterExample.retrieveWheelPrizeLister.class, (r, l) -> r.retrieveWheelPrize(me, l)).arg(0);
+        List<RewardItem> prizes = Backend.ask(RegisterExample.GetTreasureChestRewards.class, (r, l) -> r.GetTheProbabilityOfTheRoulette(me, l)).arg(0);
+        assertEquals(3, (int) Backend.ask(RegisterExample.getSpinRewardCountLister.class, (r, l) -> r.getSpinRewardCount(me, l)).arg(0));
+        RewardItem prize = Backend.ask(RegisterExample.retrieveWheelPrizeLister.class, (r, l) -> r.retrieveWheelPrize(me, l)).arg(0);
         assertTrue(prizes.stream().anyMatch(p -> p.getId() == prize.getId() && p.getNum() == prize.getNum()));
-        ask(RegisterExample.ConfirmTheRewardLister.class, (r, l) -> r.ConfirmTheReward("spin", prize.getToken(), "1", me, l));
+        Backend.ask(RegisterExample.ConfirmTheRewardLister.class, (r, l) -> r.ConfirmTheReward("spin", prize.getToken(), "1", me, l));
         gold += prize.getNum();
-        assertEquals("Callback", ask(RegisterExample.showAdForExtraSpinLister.class, (r, l) -> r.showAdForExtraSpin(me, l)).method);
-        assertEquals(3, (int) ask(RegisterExample.getSpinRewardCountLister.class, (r, l) -> r.getSpinRewardCount(me, l)).arg(0));
+        assertEquals("Callback", Backend.ask(RegisterExample.showAdForExtraSpinLister.class, (r, l) -> r.showAdForExtraSpin(me, l)).method);
+        assertEquals(3, (int) Backend.ask(RegisterExample.getSpinRewardCountLister.class, (r, l) -> r.getSpinRewardCount(me, l)).arg(0));
 
-        RewardData countdown = ask(RegisterExample.claimCountdownRewardListener.class, (r, l) -> r.claimCountdownReward(me, l)).arg(0);
+        RewardData countdown = Backend.ask(RegisterExample.claimCountdownRewardListener.class, (r, l) -> r.claimCountdownReward(me, l)).arg(0);
         gold += countdown.getNum();
-        assertEquals("Err", ask(RegisterExample.claimCountdownRewardListener.class, (r, l) -> r.claimCountdownReward(me, l)).method);
+        assertEquals("Err", Backend.ask(RegisterExample.claimCountdownRewardListener.class, (r, l) -> r.claimCountdownReward(me, l)).method);
 
-        List<GiftItem> gifts = ask(RegisterExample.OnGiftListLoadedListener.class, (r, l) -> r.giftList(me, l)).arg(0);
-        assertEquals("onLoaded", ask(RegisterExample.sendGiftToUserLiter.class, (r, l) -> r.sendGift(gifts.get(0).getId(), 0, 1, me, l)).method);
+        List<GiftItem> gifts = Backend.ask(RegisterExample.OnGiftListLoadedListener.class, (r, l) -> r.giftList(me, l)).arg(0);
+        assertEquals("onLoaded", Backend.ask(RegisterExample.sendGiftToUserLiter.class, (r, l) -> r.sendGift(gifts.get(0).getId(), 0, 1, me, l)).method);
         gold -= 10;
-        UserBase after = ask(RegisterExample.GetMeImageLister.class, (r, l) -> r.GetMe(me, l)).arg(0);
+        UserBase after = Backend.ask(RegisterExample.GetMeImageLister.class, (r, l) -> r.GetMe(me, l)).arg(0);
         assertEquals(gold, after.getGold_balance());
-        UserBase robot = ask(RegisterExample.GetUserIdInfoLister.class, (r, l) -> r.GetRootIdInfo("1", me, l)).arg(0);
+        UserBase robot = Backend.ask(RegisterExample.GetUserIdInfoLister.class, (r, l) -> r.GetRootIdInfo("1", me, l)).arg(0);
         assertTrue(robot.getGifts().stream().anyMatch(g -> g.getName().equals(gifts.get(0).getName())));
 
-        List<CashExchange> exchange = ask(RegisterExample.CashGoadCashLister.class, (r, l) -> r.GoadCash(me, l)).arg(0);
+        List<CashExchange> exchange = Backend.ask(RegisterExample.CashGoadCashLister.class, (r, l) -> r.GoadCash(me, l)).arg(0);
         assertEquals(4, exchange.size());
-        List<Tags> tags = ask(RegisterExample.GetUserTagsListener.class, (r, l) -> r.GetUserTags(me, l)).arg(0);
+        List<Tags> tags = Backend.ask(RegisterExample.GetUserTagsListener.class, (r, l) -> r.GetUserTags(me, l)).arg(0);
         assertEquals("Music", tags.get(0).getName());
     }
 
     @Test public void videosAndPostsArePagedAndListed() {
-        Answer videos = ask(RegisterExample.GetVideoLister.class, (r, l) -> r.GetVideo(1, me, l));
+        Answer videos = Backend.ask(RegisterExample.GetVideoLister.class, (r, l) -> r.GetVideo(1, me, l));
         assertEquals(5, videos.<List<ShortVideo>>arg(0).size());
         assertEquals(1, (int) videos.arg(1));
-        assertEquals(2, (int) ask(RegisterExample.GetVideoLister.class, (r, l) -> r.GetVideo(2, me, l)).arg(1));
+        assertEquals(2, (int) Backend.ask(RegisterExample.GetVideoLister.class, (r, l) -> r.GetVideo(2, me, l)).arg(1));
 
-        ask(RegisterExample.ReleaseActivitiesLister.class, (r, l) -> r.ReleaseActivities("hello", List.of("u1"), me, l));
+        Backend.ask(RegisterExample.ReleaseActivitiesLister.class, (r, l) -> r.ReleaseActivities("hello", List.of("u1"), me, l));
         String myId = String.valueOf(App.instance.userInfo.getValue().getId());
-        List<Activity> posts = ask(RegisterExample.GetActivitiesInfoLister.class, (r, l) -> r.GetUserActivitiesInfo(myId, 30, me, l)).arg(0);
+        List<Activity> posts = Backend.ask(RegisterExample.GetActivitiesInfoLister.class, (r, l) -> r.GetUserActivitiesInfo(myId, 30, me, l)).arg(0);
         assertEquals("hello", posts.get(0).getContent());
-        List<Activity> mine = ask(RegisterExample.GetActivitiesInfoLister.class, (r, l) -> r.GetMyActivities(me, l)).arg(0);
+        List<Activity> mine = Backend.ask(RegisterExample.GetActivitiesInfoLister.class, (r, l) -> r.GetMyActivities(me, l)).arg(0);
         assertEquals(myId, String.valueOf(mine.get(0).getUserinfo().getId()));
     }
 
     @Test public void anUploadIsServedBackByItsUrl() throws Exception {
         File file = File.createTempFile("upload", ".txt");
         Files.write(file.toPath(), "picture bytes".getBytes());
-        String url = ask(RegisterExample.UploadImageLister.class, (r, l) -> r.UploadImage(App.instance, me, file, l)).arg(0);
+        String url = Backend.ask(RegisterExample.UploadImageLister.class, (r, l) -> r.UploadImage(App.instance, me, file, l)).arg(0);
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             assertArrayEquals("picture bytes".getBytes(), response.body().bytes());
         }
@@ -210,7 +174,7 @@ public class RegisterExampleTest {
     @Test public void everyCallbackReportsErrorsOnTheMainThread() throws Exception {
         File text = File.createTempFile("not-json", ".txt");
         Files.write(text.toPath(), "{\"message\":\"Later\"}".getBytes());
-        String notTheJson = ask(RegisterExample.UploadImageLister.class, (r, l) -> r.UploadImage(App.instance, me, text, l)).arg(0);
+        String notTheJson = Backend.ask(RegisterExample.UploadImageLister.class, (r, l) -> r.UploadImage(App.instance, me, text, l)).arg(0);
         int closed;
         try (ServerSocket socket = new ServerSocket(0)) {
             closed = socket.getLocalPort();
@@ -222,7 +186,7 @@ public class RegisterExampleTest {
             Class<?> listenerType = constructor.getParameterTypes()[1];
             for (String url : urls) {
                 AtomicReference<Answer> box = new AtomicReference<>();
-                Callback callback = (Callback) constructor.newInstance(new RegisterExample(), listener(listenerType, box));
+                Callback callback = (Callback) constructor.newInstance(new RegisterExample(), Backend.listener(listenerType, box));
                 client.newCall(new Request.Builder().url(url).build()).enqueue(callback);
                 Backend.await(() -> box.get() != null);
                 String where = type.getSimpleName() + " " + url;

@@ -68,17 +68,7 @@ public class ChatActivityTest {
         Backend.await(() -> App.instance.userInfo.getValue() != null);
         token = App.instance.token.getValue();
         me = App.instance.userInfo.getValue().getHx_username();
-        new RegisterExample().GetUserIdInfo("3", token, new RegisterExample.GetUserIdInfoLister() {
-            @Override
-            public void onSuccess(UserBase userBase) {
-                peer = userBase;
-            }
-
-            @Override
-            public void onError(String s) {
-            }
-        });
-        Backend.await(() -> peer != null);
+        peer = Backend.result(RegisterExample.GetUserIdInfoLister.class, (r, l) -> r.GetUserIdInfo("3", token, l));
     }
 
     private ChatActivity open() {
@@ -246,19 +236,8 @@ public class ChatActivityTest {
         assertEquals("gift", gift.event());
         assertEquals("Rose", gift.getParams().get("name"));
 
-        int[] gold = {-1};
-        new RegisterExample().GetMe(token, new RegisterExample.GetMeImageLister() {
-            @Override
-            public void ReturnToKen(UserBase user) {
-                gold[0] = user.getGold_balance();
-            }
-
-            @Override
-            public void Err(String s) {
-            }
-        });
-        Backend.await(() -> gold[0] >= 0);
-        assertEquals(90, gold[0]);
+        UserBase after = Backend.result(RegisterExample.GetMeImageLister.class, (r, l) -> r.GetMe(token, l));
+        assertEquals(90, after.getGold_balance());
     }
 
     @Test

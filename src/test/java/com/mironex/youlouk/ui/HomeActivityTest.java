@@ -84,26 +84,13 @@ public class HomeActivityTest {
             List<Integer> gold = new ArrayList<>();
             app.gold.observe(home, gold::add);
             int before = app.userInfo.getValue().getGold_balance();
-            AtomicReference<RewardData> chest = new AtomicReference<>();
-            new RegisterExample().GetTreasureChestRewards(token, new RegisterExample.GetTreasureChestRewardsLister() {
-                @Override public void Rewards(RewardData rewardData) {
-                    chest.set(rewardData);
-                }
-
-                @Override public void Err(String s) {
-                }
-            });
-            Backend.await(() -> chest.get() != null);
-            home.ConfirmGheReward("chest", chest.get().getToken(), "2", token, new RegisterExample.ConfirmTheRewardLister() {
-                @Override public void confirm() {
-                }
-
-                @Override public void er(String s) {
-                }
-            });
-            int expected = before + 2 * chest.get().getNum();
+            RewardData chest = Backend.result(RegisterExample.GetTreasureChestRewardsLister.class, (r, l) -> r.GetTreasureChestRewards(token, l));
+            AtomicReference<Backend.Answer> confirmed = new AtomicReference<>();
+            home.ConfirmGheReward("chest", chest.getToken(), "2", token, Backend.listener(RegisterExample.ConfirmTheRewardLister.class, confirmed));
+            int expected = before + 2 * chest.getNum();
             Backend.await(() -> gold.get(gold.size() - 1) == expected);
             assertEquals(expected, (int) app.gold.getValue());
+            assertEquals("confirm", confirmed.get().method);
         }
     }
 }

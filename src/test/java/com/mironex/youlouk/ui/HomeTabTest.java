@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -141,72 +140,22 @@ public class HomeTabTest {
     }
 
     static List<UserBase> youLike(String token) {
-        List<List<UserBase>> got = new ArrayList<>();
-        new RegisterExample().GetYouLike("user", 1, 100, token, new RegisterExample.GetYouLikeLister() {
-            @Override
-            public void Err(String err) {
-                fail(err);
-            }
-
-            @Override
-            public void ReturnMatch(List<UserBase> userBases) {
-                got.add(userBases);
-            }
-        });
-        Backend.await(() -> !got.isEmpty());
-        return got.get(0);
+        return Backend.result(RegisterExample.GetYouLikeLister.class, (r, l) -> r.GetYouLike("user", 1, 100, token, l));
     }
 
     private List<Integer> users() {
-        List<List<UserBase>> got = new ArrayList<>();
-        new RegisterExample().GetListUsers(1, token, new RegisterExample.GetListUsersListener() {
-            @Override
-            public void onSuccess(List<UserBase> users) {
-                got.add(users);
-            }
-
-            @Override
-            public void onError(String s) {
-                fail(s);
-            }
-        });
-        Backend.await(() -> !got.isEmpty());
-        return ids(got.get(0));
+        return ids(Backend.result(RegisterExample.GetListUsersListener.class, (r, l) -> r.GetListUsers(1, token, l)));
     }
 
     /** Another member, signed in on another device. */
     static UserBase login(String[] token) {
-        UserBase[] user = new UserBase[1];
-        new RegisterExample().DeviceLogin("home-" + UUID.randomUUID(), new RegisterExample.DeviceLoginLister() {
-            @Override
-            public void onLogin(String t, UserBase u) {
-                token[0] = t;
-                user[0] = u;
-            }
-
-            @Override
-            public void onError(String s) {
-                fail(s);
-            }
-        });
-        Backend.await(() -> user[0] != null);
-        return user[0];
+        Backend.Answer login = Backend.ask(RegisterExample.DeviceLoginLister.class, (r, l) -> r.DeviceLogin("home-" + UUID.randomUUID(), l));
+        token[0] = login.arg(0);
+        return login.arg(1);
     }
 
     static void send(Consumer<RegisterExample.ReportUserActivityVideoLister> request) {
-        boolean[] done = {false};
-        request.accept(new RegisterExample.ReportUserActivityVideoLister() {
-            @Override
-            public void Succeed(String s) {
-                done[0] = true;
-            }
-
-            @Override
-            public void Err(String s) {
-                fail(s);
-            }
-        });
-        Backend.await(() -> done[0]);
+        Backend.result(RegisterExample.ReportUserActivityVideoLister.class, (r, l) -> request.accept(l));
     }
 
     private static ListView listIn(View view) {
@@ -239,20 +188,7 @@ public class HomeTabTest {
     }
 
     private List<Integer> deck() {
-        List<List<UserBase>> got = new ArrayList<>();
-        new RegisterExample().GetListMeets("", token, new RegisterExample.GetListMeetsListener() {
-            @Override
-            public void onSuccess(List<UserBase> users, String lastId) {
-                got.add(users);
-            }
-
-            @Override
-            public void onError(String s) {
-                fail(s);
-            }
-        });
-        Backend.await(() -> !got.isEmpty());
-        return ids(got.get(0));
+        return ids(Backend.result(RegisterExample.GetListMeetsListener.class, (r, l) -> r.GetListMeets("", token, l)));
     }
 
     public static class LikePosts {
@@ -396,19 +332,7 @@ public class HomeTabTest {
         String[] otherToken = new String[1];
         UserBase other = login(otherToken);
         send(l -> new RegisterExample().LikeUser(String.valueOf(me.getId()), "user", otherToken[0], l));
-        boolean[] visited = {false};
-        new RegisterExample().GetUserIdInfo(String.valueOf(me.getId()), otherToken[0], new RegisterExample.GetUserIdInfoLister() {
-            @Override
-            public void onSuccess(UserBase userBase) {
-                visited[0] = true;
-            }
-
-            @Override
-            public void onError(String s) {
-                fail(s);
-            }
-        });
-        Backend.await(() -> visited[0]);
+        Backend.result(RegisterExample.GetUserIdInfoLister.class, (r, l) -> r.GetUserIdInfo(String.valueOf(me.getId()), otherToken[0], l));
         send(l -> new RegisterExample().LikeUser("3", "user", token, l));
 
         HomeActivity home = open(HomeActivity.class, null);

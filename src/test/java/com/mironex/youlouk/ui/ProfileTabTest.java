@@ -269,19 +269,6 @@ public class ProfileTabTest {
     }
 
     private boolean signedIn() {
-        Boolean[] answer = new Boolean[1];
-        new RegisterExample().GetMe(token, new RegisterExample.GetMeImageLister() {
-            @Override
-            public void ReturnToKen(UserBase user) {
-                answer[0] = true;
-            }
-
-            @Override
-            public void Err(String err) {
-                answer[0] = false;
-            }
-        });
-        Backend.await(() -> answer[0] != null);
-        return answer[0];
+        return Backend.ask(RegisterExample.GetMeImageLister.class, (r, l) -> r.GetMe(token, l)).method.equals("ReturnToKen");
     }
 }

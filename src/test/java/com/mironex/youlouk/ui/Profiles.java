@@ -27,20 +27,7 @@ final class Profiles {
     }
 
     static UserBase me() {
-        UserBase[] me = new UserBase[1];
-        new RegisterExample().GetMe(token(), new RegisterExample.GetMeImageLister() {
-            @Override
-            public void ReturnToKen(UserBase user) {
-                me[0] = user;
-            }
-
-            @Override
-            public void Err(String err) {
-                throw new AssertionError(err);
-            }
-        });
-        Backend.await(() -> me[0] != null);
-        return me[0];
+        return Backend.result(RegisterExample.GetMeImageLister.class, (r, l) -> r.GetMe(token(), l));
     }
 
     /** A small real PNG (or, if not, bytes that are no image) as a file:// uri. */

@@ -47,22 +47,16 @@ public class ReportActivityTest {
     /** The ids of the whole meet deck of the signed-in user. */
     static List<Integer> meetIds() {
         List<Integer> ids = new ArrayList<>();
-        List<Boolean> done = new ArrayList<>();
-        new RegisterExample().GetListMeets("", App.instance.token.getValue(), new RegisterExample.GetListMeetsListener() {
-            @Override
-            public void onSuccess(List<UserBase> list, String lastId) {
-                for (UserBase u : list) ids.add(u.getId());
-                if (list.isEmpty()) done.add(true);
-                else new RegisterExample().GetListMeets(lastId, App.instance.token.getValue(), this);
-            }
-
-            @Override
-            public void onError(String s) {
-                done.add(false);
-            }
-        });
-        Backend.await(() -> !done.isEmpty());
-        return ids;
+        String lastId = "";
+        while (true) {
+            String after = lastId;
+            Backend.Answer page = Backend.ask(RegisterExample.GetListMeetsListener.class,
+                    (r, l) -> r.GetListMeets(after, App.instance.token.getValue(), l));
+            List<UserBase> users = page.arg(0);
+            if (users.isEmpty()) return ids;
+            users.forEach(u -> ids.add(u.getId()));
+            lastId = page.arg(1);
+        }
     }
 
     @Test

@@ -73,16 +73,9 @@ public class TurntableActivityTest {
 
     @Test
     public void aSpinWithNoneLeftSaysSo() {
-        RegisterExample.retrieveWheelPrizeLister ignore = new RegisterExample.retrieveWheelPrizeLister() {
-            @Override
-            public void Er(String s) {
-            }
-
-            @Override
-            public void GetTreasure(RewardItem item) {
-            }
-        };
-        for (int i = 0; i < 3; i++) new RegisterExample().retrieveWheelPrize(App.instance.token.getValue(), ignore);
+        for (int i = 0; i < 3; i++) {
+            Backend.result(RegisterExample.retrieveWheelPrizeLister.class, (r, l) -> r.retrieveWheelPrize(App.instance.token.getValue(), l));
+        }
         activity = Robolectric.buildActivity(TurntableActivity.class).setup().get();
         Backend.await(() -> spins().equals("0 Spins"));
 

@@ -38,19 +38,8 @@ public class UserActivitiesTest {
         Backend.await(() -> App.instance.token.getValue() != null);
         UserBase me = App.instance.userInfo.getValue();
         String photo = Backend.server.baseUrl() + "files/post.jpg";
-        boolean[] posted = {false};
-        new RegisterExample().ReleaseActivities("Sunny day", List.of(photo, photo), App.instance.token.getValue(),
-                new RegisterExample.ReleaseActivitiesLister() {
-                    @Override
-                    public void Succeed(String s) {
-                        posted[0] = true;
-                    }
-
-                    @Override
-                    public void Err(String s) {
-                    }
-                });
-        Backend.await(() -> posted[0]);
+        Backend.result(RegisterExample.ReleaseActivitiesLister.class,
+                (r, l) -> r.ReleaseActivities("Sunny day", List.of(photo, photo), App.instance.token.getValue(), l));
 
         UserActivities list = open(me);
         assertEquals(me.getUsername() + "’s Activities", ((TextView) list.findViewById(R.id.title)).getText().toString());

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
@@ -51,38 +52,13 @@ public class UserInfoActivityTest {
 
     /** Another device's user: [token, user]. */
     private static Object[] otherUser(String device) {
-        Object[] login = new Object[2];
-        new RegisterExample().DeviceLogin(device, new RegisterExample.DeviceLoginLister() {
-            @Override
-            public void onLogin(String token, UserBase user) {
-                login[0] = token;
-                login[1] = user;
-            }
-
-            @Override
-            public void onError(String s) {
-            }
-        });
-        Backend.await(() -> login[1] != null);
-        return login;
+        return Backend.ask(RegisterExample.DeviceLoginLister.class, (r, l) -> r.DeviceLogin(device, l)).args;
     }
 
     private static List<Integer> youLike() {
-        List<Integer> ids = new ArrayList<>();
-        boolean[] done = {false};
-        new RegisterExample().GetYouLike("user", 1, 50, App.instance.token.getValue(), new RegisterExample.GetYouLikeLister() {
-            @Override
-            public void ReturnMatch(List<UserBase> users) {
-                for (UserBase u : users) ids.add(u.getId());
-                done[0] = true;
-            }
-
-            @Override
-            public void Err(String s) {
-            }
-        });
-        Backend.await(() -> done[0]);
-        return ids;
+        List<UserBase> users = Backend.result(RegisterExample.GetYouLikeLister.class,
+                (r, l) -> r.GetYouLike("user", 1, 50, App.instance.token.getValue(), l));
+        return users.stream().map(UserBase::getId).collect(Collectors.toList());
     }
 
     @Test
@@ -90,18 +66,8 @@ public class UserInfoActivityTest {
         Object[] other = otherUser("profile-owner");
         UserBase owner = (UserBase) other[1];
         Backend.await(() -> App.instance.token.getValue() != null);
-        boolean[] sent = {false};
-        new RegisterExample().sendGift(1, owner.getId(), 0, App.instance.token.getValue(), new RegisterExample.sendGiftToUserLiter() {
-            @Override
-            public void onLoaded(String s) {
-                sent[0] = true;
-            }
-
-            @Override
-            public void onError(String s) {
-            }
-        });
-        Backend.await(() -> sent[0]);
+        Backend.result(RegisterExample.sendGiftToUserLiter.class,
+                (r, l) -> r.sendGift(1, owner.getId(), 0, App.instance.token.getValue(), l));
 
         UserInfoActivity activity = open(String.valueOf(owner.getId()), "user");
         assertEquals(owner.getUsername(), text(activity, R.id.usernameText));
@@ -112,21 +78,8 @@ public class UserInfoActivityTest {
         RecyclerView gifts = activity.findViewById(R.id.giftRecyclerView);
         assertEquals(1, gifts.getAdapter().getItemCount());
 
-        List<Integer> visitors = new ArrayList<>();
-        boolean[] done = {false};
-        new RegisterExample().GetVisitor(1, 15, (String) other[0], new RegisterExample.GetVisitorLister() {
-            @Override
-            public void ReturnMatch(List<UserBase> users) {
-                for (UserBase u : users) visitors.add(u.getId());
-                done[0] = true;
-            }
-
-            @Override
-            public void Err(String s) {
-            }
-        });
-        Backend.await(() -> done[0]);
-        assertEquals(List.of(App.instance.userInfo.getValue().getId()), visitors);
+        List<UserBase> visitors = Backend.result(RegisterExample.GetVisitorLister.class, (r, l) -> r.GetVisitor(1, 15, (String) other[0], l));
+        assertEquals(List.of(App.instance.userInfo.getValue().getId()), visitors.stream().map(UserBase::getId).collect(Collectors.toList()));
     }
 
     @Test

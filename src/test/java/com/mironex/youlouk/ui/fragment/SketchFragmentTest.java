@@ -64,19 +64,7 @@ public class SketchFragmentTest {
     }
 
     private static List<ShortVideo> backendPage(int number) {
-        List<ShortVideo> page = new ArrayList<>();
-        new RegisterExample().GetVideo(number, App.instance.token.getValue(), new RegisterExample.GetVideoLister() {
-            @Override
-            public void GetVideo(List<ShortVideo> videos, int currentPage) {
-                page.addAll(videos);
-            }
-
-            @Override
-            public void Err(String s) {
-            }
-        });
-        Backend.await(() -> !page.isEmpty());
-        return page;
+        return Backend.result(RegisterExample.GetVideoLister.class, (r, l) -> r.GetVideo(number, App.instance.token.getValue(), l));
     }
 
     private static ShortVideo backendVideo(int index) {
