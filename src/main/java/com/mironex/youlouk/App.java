@@ -64,6 +64,11 @@ public class App extends Application {
         super.onCreate();
         instance = shared = session = globalData = userState = this;
         EmojiManager.install(new GoogleEmojiProvider());
+        signIn();
+    }
+
+    /** Signs this device's user in with a new token (at start and after a logout): the user, its tags and the chat. */
+    public void signIn() {
         new RegisterExample().DeviceLogin(deviceId(), new RegisterExample.DeviceLoginLister() {
             @Override
             public void onLogin(String newToken, UserBase user) {

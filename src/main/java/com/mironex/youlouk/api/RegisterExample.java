@@ -319,8 +319,9 @@ public class RegisterExample {
         }, lister::onError));
     }
 
+    /** Once the backend has ended the session, the app signs this device in again with a new token. */
     public void Logout(String token) {
-        post("logout", token, body(), message(m -> { }, e -> { }));
+        post("logout", token, body(), message(m -> App.instance.signIn(), e -> { }));
     }
 
     public void GetMe(String token, GetMeImageLister lister) {

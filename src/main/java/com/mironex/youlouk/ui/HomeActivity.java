@@ -9,7 +9,6 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.mironex.youlouk.R;
@@ -25,8 +24,8 @@ import java.util.List;
 import java.util.function.Supplier;
 
 /**
- * The start: a bottom tab bar over the tab fragments. A tab's fragment is added the first time it
- * is chosen and then shown and hidden, so each keeps its state; the ones that implement
+ * The start: a bottom tab bar over the tab fragments. Every tab's fragment is added at the start
+ * and then shown and hidden, so each keeps its state; the ones that implement
  * FragmentVisibleListener hear when they are shown and hidden.
  */
 public class HomeActivity extends BaseActivity {
@@ -54,40 +53,41 @@ public class HomeActivity extends BaseActivity {
             v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
             return insets;
         });
-        // the tabs, in the order of the bar; the first one is shown at start
-        tab(binding.tabMeet, HomeFragment::new);
-        tab(binding.tabDramas, HomepageFragment::new);
-        tab(binding.tabVideos, SketchFragment::new);
-        tab(binding.tabMessages, MessagesFragment::new);
-        tab(binding.tabMe, UserFragment::new);
-        if (!tabs.isEmpty()) tabs.get(0).performClick();
-    }
-
-    private void tab(View tab, Supplier<Fragment> fragment) {
-        tabs.add(tab);
-        tab.setOnClickListener(v -> showTab(v, fragment));
-    }
-
-    private void showTab(View tab, Supplier<Fragment> fragment) {
-        FragmentManager fm = getSupportFragmentManager();
-        String tag = getResources().getResourceEntryName(tab.getId());
-        Fragment chosen = fm.findFragmentByTag(tag);
-        if (chosen != null && chosen == current) return;
-        FragmentTransaction transaction = fm.beginTransaction();
-        Fragment left = current;
-        boolean shownAgain = chosen != null;
-        if (left != null) transaction.hide(left);
-        if (chosen == null) {
-            chosen = fragment.get();
-            transaction.add(R.id.container, chosen, tag);
-        } else {
-            transaction.show(chosen);
-        }
+        // the tabs, in the order of the bar; every tab's fragment is added now, hidden, so that
+        // its subscribers and observers run from the start; the first one is shown
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        tab(transaction, binding.tabMeet, HomeFragment::new);
+        tab(transaction, binding.tabDramas, HomepageFragment::new);
+        tab(transaction, binding.tabVideos, SketchFragment::new);
+        tab(transaction, binding.tabMessages, MessagesFragment::new);
+        tab(transaction, binding.tabMe, UserFragment::new);
         transaction.commitNow();
+        tabs.get(0).performClick();
+    }
+
+    private void tab(FragmentTransaction transaction, View tab, Supplier<Fragment> fragment) {
+        tabs.add(tab);
+        if (getSupportFragmentManager().findFragmentByTag(tag(tab)) == null) {
+            Fragment added = fragment.get();
+            transaction.add(R.id.container, added, tag(tab)).hide(added);
+        }
+        tab.setOnClickListener(this::showTab);
+    }
+
+    private String tag(View tab) {
+        return getResources().getResourceEntryName(tab.getId());
+    }
+
+    private void showTab(View tab) {
+        Fragment chosen = getSupportFragmentManager().findFragmentByTag(tag(tab));
+        if (chosen == current) return;
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        Fragment left = current;
+        if (left != null) transaction.hide(left);
+        transaction.show(chosen).commitNow();
         current = chosen;
         for (View t : tabs) t.setSelected(t == tab);
         if (left instanceof FragmentVisibleListener) ((FragmentVisibleListener) left).onFragmentHidden();
-        // a fragment added now hears it from its own onResume
-        if (chosen instanceof FragmentVisibleListener && shownAgain) ((FragmentVisibleListener) chosen).onFragmentVisible();
+        if (chosen instanceof FragmentVisibleListener) ((FragmentVisibleListener) chosen).onFragmentVisible();
     }
 }

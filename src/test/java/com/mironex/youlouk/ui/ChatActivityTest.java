@@ -225,7 +225,8 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void sendsAGiftPaidInGoldAndShowsItAsAGiftMessage() {
+    public void sendsAGiftPaidInGoldAndShowsItAsAGiftMessageAndTheNewBalance() {
+        Robolectric.buildActivity(HomeActivity.class).setup();  // the chat opened right after the start
         ChatActivity a = open();
         RecyclerView gifts = a.findViewById(R.id.giftRecyclerView);
         Backend.await(() -> gifts.getAdapter() != null && gifts.getAdapter().getItemCount() == 5);
@@ -238,6 +239,7 @@ public class ChatActivityTest {
 
         UserBase after = Backend.result(RegisterExample.GetMeImageLister.class, (r, l) -> r.GetMe(token, l));
         assertEquals(90, after.getGold_balance());
+        Backend.await(() -> ((TextView) a.findViewById(R.id.goldText)).getText().toString().equals("90"));
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.mironex.youlouk.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -45,12 +48,14 @@ public class HomeActivityTest {
             HomeActivity home = c.get();
             FragmentManager fm = home.getSupportFragmentManager();
             assertTrue(fm.findFragmentByTag("tabMeet").isVisible());
-            home.findViewById(R.id.tabVideos).performClick();
             ViewPager2 pager = fm.findFragmentByTag("tabVideos").requireView().findViewById(R.id.viewPager);
+            Backend.await(() -> pager.getAdapter().getItemCount() > 0);  // loaded while hidden
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue("a hidden tab plays nothing", player(pager) == null || !player(pager).getPlayWhenReady());
+            home.findViewById(R.id.tabVideos).performClick();
             AtomicReference<Player> player = new AtomicReference<>();
             Backend.await(() -> {
-                RecyclerView.ViewHolder page = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(0);
-                player.set(page == null ? null : ((StyledPlayerView) page.itemView.findViewById(R.id.video_view)).getPlayer());
+                player.set(player(pager));
                 return player.get() != null && player.get().getPlayWhenReady();
             });
             assertTrue(fm.findFragmentByTag("tabMeet").isHidden());
@@ -63,6 +68,12 @@ public class HomeActivityTest {
             assertTrue(fm.findFragmentByTag("tabMessages").isHidden());
             Backend.await(() -> player.get().getPlayWhenReady());  // and that it is shown again
         }
+    }
+
+    /** The first video's player, once its page is laid out. */
+    private static Player player(ViewPager2 pager) {
+        RecyclerView.ViewHolder page = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(0);
+        return page == null ? null : ((StyledPlayerView) page.itemView.findViewById(R.id.video_view)).getPlayer();
     }
 
     @Test public void anInterstitialAndARewardedAdRunTheCodeAfterThem() {

@@ -262,13 +262,20 @@ public class ProfileTabTest {
     }
 
     @Test
-    public void logoutEndsTheSessionInTheBackend() {
-        assertTrue(signedIn());
+    public void logoutEndsTheSessionInTheBackendAndSignsThisDeviceInAgain() {
+        assertTrue(signedIn(token));
         home.findViewById(R.id.btnLogout).performClick();
-        Backend.await(() -> !signedIn());
+        Backend.await(() -> !token.equals(App.instance.token.getValue()));
+        assertFalse(signedIn(token));
+        assertTrue(signedIn(App.instance.token.getValue()));
+        // the Me tab goes on with the new session
+        Activity editor = opened(R.id.llUserName, UserNameActivity.class);
+        ((EditText) editor.findViewById(R.id.editName)).setText("Zoe");
+        editor.findViewById(R.id.submit).performClick();
+        shows(R.id.tvUserName, "Zoe");
     }
 
-    private boolean signedIn() {
+    private static boolean signedIn(String token) {
         return Backend.ask(RegisterExample.GetMeImageLister.class, (r, l) -> r.GetMe(token, l)).method.equals("ReturnToKen");
     }
 }
