@@ -154,7 +154,8 @@ public class EMChatManager {
 
     /**
      * Deletes the logged-in user's server conversation with conversationId and its history (whatever
-     * isDeleteServerMessages says; the callers pass true). The local conversation stays.
+     * isDeleteServerMessages says; the callers pass true), and, as the SDK does, the local conversation
+     * and its messages on this device.
      */
     public void deleteConversationFromServer(String conversationId, EMConversation.EMConversationType type,
                                              boolean isDeleteServerMessages, EMCallBack callback) {
@@ -165,6 +166,7 @@ public class EMChatManager {
                 return;
             }
             conversations(server, me).remove(conversationId);
+            conversations(local, me).remove(conversationId);
             callback.onSuccess();
         });
     }

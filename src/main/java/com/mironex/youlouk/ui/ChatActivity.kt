@@ -625,6 +625,8 @@ class ChatActivity : BaseActivity() {
                             EMCallBack {
                             override fun onSuccess() {
                                 this@ChatActivity.runOnUiThread {
+                                    // the Messages tab reloads its list, as after an exit by back
+                                    EventBus.getDefault().post(ClearConvEvent(userBase!!.hx_username))
                                     Toast.makeText(this@ChatActivity,"The conversation has been deleted",Toast.LENGTH_SHORT).show()
                                     this@ChatActivity.finish()
                                 }

@@ -31,6 +31,7 @@ import com.hyphenate.chat.EMVoiceMessageBody;
 import com.mironex.youlouk.App;
 import com.mironex.youlouk.Backend;
 import com.mironex.youlouk.R;
+import com.mironex.youlouk.adapter.FriendAdapter;
 import com.mironex.youlouk.adapter.MessageAdapter;
 import com.mironex.youlouk.api.RegisterExample;
 import com.mironex.youlouk.base.UserBase;
@@ -141,6 +142,11 @@ public class ChatActivityTest {
         RecyclerView list = a.findViewById(R.id.messageRecyclerView);
         TextView shownText = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text);
         assertEquals("hello there", shownText.getText().toString());
+        int[] bubble = new int[2];
+        int[] onScreen = new int[2];
+        ((View) shownText.getParent()).getLocationOnScreen(bubble);
+        list.getLocationOnScreen(onScreen);
+        assertTrue("my bubble on the right", bubble[0] > onScreen[0] + list.getWidth() / 2);
     }
 
     @Test
@@ -289,7 +295,11 @@ public class ChatActivityTest {
 
     @Test
     public void moreMenuReportsShowsTheProfileBlocksAfterConfirmingAndDeletesTheConversation() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView chats = home.getSupportFragmentManager().findFragmentByTag("tabMessages").requireView().findViewById(R.id.recyclerView);
         ChatActivity a = open();
+        receive("user3", "hi");
+        Backend.await(() -> listed(chats));
         more(a, 1);
         Intent report = shadowOf(a).getNextStartedActivity();
         assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
@@ -309,6 +319,14 @@ public class ChatActivityTest {
         more(a, 3);
         assertEquals("The conversation has been deleted", toast());
         assertTrue(a.isFinishing());
+        home.findViewById(R.id.tabMessages).performClick();
+        Backend.await(() -> !listed(chats));
+    }
+
+    /** The Messages tab lists the chat with user3. */
+    private static boolean listed(RecyclerView chats) {
+        return chats.getVisibility() == View.VISIBLE && ((FriendAdapter) chats.getAdapter()).conversations.stream()
+                .anyMatch(c -> c.conversationId().equals("user3"));
     }
 
     @Test
