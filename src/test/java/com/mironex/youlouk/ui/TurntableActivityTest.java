@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.mironex.youlouk.App;
@@ -49,6 +52,19 @@ public class TurntableActivityTest {
         return App.instance.userInfo.getValue().getGold_balance();
     }
 
+    /** A finger's tap on the middle of the view, which must have a height and lie inside the screen. */
+    private void tap(View view) {
+        View screen = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue("on screen", view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= screen.getHeight());
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     @Test
     public void showsTheServersPrizesAndASpinLandsOnTheWonPrizeWhichIsAddedDoubled() {
         open();
@@ -56,7 +72,7 @@ public class TurntableActivityTest {
         for (int i = 0; i < nums.length; i++) assertEquals(nums[i], wheel.dataList.get(i).num);
         int before = gold();
 
-        activity.findViewById(R.id.spinButton).performClick();
+        tap(activity.findViewById(R.id.spinButton));
         Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog prize = ShadowAlertDialog.getLatestAlertDialog();
         int won = wheel.rewardNum;
