@@ -16,11 +16,13 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -40,8 +42,8 @@ import javax.imageio.ImageIO;
  * Stand-in for the app's own backend, which cannot be had here: a small HTTP server on loopback that
  * answers every endpoint of com.mironex.youlouk.api.RegisterExample (and the photo moderation
  * call), keeping users, likes, visitors, blocks, reports, posts, videos, gifts, gold, spins and
- * rewards in memory. Seed data: seed.json beside this class. Uploads are saved in a temporary
- * folder and served back under /files/.
+ * rewards in memory. Seed data: seed.json beside this class, and the pictures it names in files/
+ * beside it (plain placeholders). Uploads are saved in a temporary folder; both are served under /files/.
  * Run on its own: java -cp ... server.StubServer [port]   (default 8787)
  */
 public final class StubServer {
@@ -184,17 +186,23 @@ public final class StubServer {
         String type = "application/json; charset=utf-8";
         try {
             Call call = new Call(ex);
-            if (call.is("GET", "files", "*")) {
-                Path file = files.resolve(call.path[1]).normalize();
-                if (!file.startsWith(files) || !Files.isRegularFile(file)) throw fail(404, "Not found");
-                throw new FileReply(Files.readAllBytes(file));
+            if (call.method.equals("GET") && call.path.length > 1 && call.path[0].equals("files")) {
+                String name = String.join("/", Arrays.copyOfRange(call.path, 1, call.path.length));
+                Path file = files.resolve(name).normalize();
+                if (!file.startsWith(files)) throw fail(404, "Not found");
+                if (Files.isRegularFile(file)) throw new FileReply(Files.readAllBytes(file), name);
+                // else one of the seed's pictures, in files/ beside this class
+                try (InputStream in = StubServer.class.getResourceAsStream("files/" + files.relativize(file))) {
+                    if (in == null) throw fail(404, "Not found");
+                    throw new FileReply(in.readAllBytes(), name);
+                }
             }
             route(call, ex.getRequestHeaders().getFirst("Authorization"));
             throw fail(404, "Not found");
         } catch (FileReply f) {
             status = 200;
             out = f.bytes;
-            type = "application/octet-stream";
+            type = f.type;
         } catch (Reply r) {
             status = r.status;
             out = gson.toJson(r.json).getBytes(StandardCharsets.UTF_8);
@@ -211,10 +219,13 @@ public final class StubServer {
 
     private static final class FileReply extends RuntimeException {
         final byte[] bytes;
+        final String type;
 
-        FileReply(byte[] bytes) {
+        FileReply(byte[] bytes, String name) {
             super(null, null, false, false);
             this.bytes = bytes;
+            String guessed = URLConnection.guessContentTypeFromName(name);
+            this.type = guessed == null ? "application/octet-stream" : guessed;
         }
     }
 

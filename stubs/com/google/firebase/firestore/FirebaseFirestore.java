@@ -1,9 +1,12 @@
 // Stand-in for Cloud Firestore (com.google.firebase.firestore): an in-memory database of collections of documents
 // (field maps). A collection named NAME starts with the documents of the resource NAME.json beside this class
-// (a JSON object: document id -> fields), if there is one. Changes are written with the plain API
+// (a JSON object: document id -> fields), if there is one; "{base}" in it stands for the app's backend address
+// (its string resource api_base_url), where the stand-in backend serves the files it names. Changes are written with the plain API
 // (collection(..).document(..).set(map) / .delete(), collection(..).add(map)); snapshot listeners hear of them on
 // the main looper.
 package com.google.firebase.firestore;
+
+import android.content.Context;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -14,8 +17,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -65,13 +66,24 @@ public class FirebaseFirestore {
         if (in == null) {
             return documents;
         }
-        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            Map<String, Map<String, Object>> read = GSON.fromJson(reader,
+        try (InputStream seed = in) {
+            String text = new String(seed.readAllBytes(), StandardCharsets.UTF_8).replace("{base}", base());
+            Map<String, Map<String, Object>> read = GSON.fromJson(text,
                     new TypeToken<LinkedHashMap<String, LinkedHashMap<String, Object>>>() {}.getType());
             documents.putAll(read);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
         return documents;
+    }
+
+    /** The app's string resource api_base_url, read from the running application. */
+    private static String base() {
+        try {
+            Context app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            return app.getString(app.getResources().getIdentifier("api_base_url", "string", app.getPackageName()));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
