@@ -66,8 +66,8 @@ public class FirebaseFirestore {
         if (in == null) {
             return documents;
         }
-        try (InputStream seed = in) {
-            String text = new String(seed.readAllBytes(), StandardCharsets.UTF_8).replace("{base}", base());
+        try (in) {
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{base}", base());
             Map<String, Map<String, Object>> read = GSON.fromJson(text,
                     new TypeToken<LinkedHashMap<String, LinkedHashMap<String, Object>>>() {}.getType());
             documents.putAll(read);
