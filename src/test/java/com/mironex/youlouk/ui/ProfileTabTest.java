@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
 import com.mironex.youlouk.App;
 import com.mironex.youlouk.Backend;
 import com.mironex.youlouk.R;
@@ -66,7 +68,7 @@ public class ProfileTabTest {
     /** The fragment leaves the (static) EventBus only when destroyed. */
     @After
     public void close() {
-        controller.pause().stop().destroy();
+        if (!home.isDestroyed()) controller.pause().stop().destroy();
     }
 
     private static String text(Activity activity, int id) {
@@ -273,6 +275,12 @@ public class ProfileTabTest {
         ((EditText) editor.findViewById(R.id.editName)).setText("Zoe");
         editor.findViewById(R.id.submit).performClick();
         shows(R.id.tvUserName, "Zoe");
+        // the home screen is gone and a chat message arrives: no listener of its Messages tab is left to run
+        controller.pause().stop().destroy();
+        EMMessage message = EMMessage.createTextSendMessage("hi", App.instance.userInfo.getValue().getHx_username());
+        message.setFrom("user3");
+        EMClient.getInstance().chatManager().sendMessage(message);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean signedIn(String token) {

@@ -127,6 +127,7 @@ public class MessagesFragment extends Fragment {
         binding.recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 1));
         binding.recyclerView.setAdapter(adapter);
 
+        EMClient.getInstance().chatManager().removeMessageListener(msgListener);
         msgListener = new EMMessageListener() {
             @Override
             public void onMessageReceived(List<EMMessage> messages) {
