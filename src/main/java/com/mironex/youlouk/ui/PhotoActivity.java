@@ -130,7 +130,8 @@ public class PhotoActivity extends AppCompatActivity {
                 File file = uriToFile(myuri, this);
                 Compressed(file);
             } catch (IOException e) {
-                throw new RuntimeException(e);
+                binding.progressBar.setVisibility(View.GONE);
+                Toast.makeText(this, "The image file cannot be read", Toast.LENGTH_SHORT).show();
             }
         } else {
             binding.progressBar.setVisibility(View.GONE);
@@ -198,7 +199,7 @@ public class PhotoActivity extends AppCompatActivity {
         String filePrefix = "luban_";
         String fileName = filePrefix + System.currentTimeMillis() + ".jpg";
         File file = new File(context.getCacheDir(), fileName);
-        try (FileOutputStream outputStream = new FileOutputStream(file)) {
+        try (inputStream; FileOutputStream outputStream = new FileOutputStream(file)) {
             byte[] buffer = new byte[4096];
             int bytesRead;
             // Copying stops when read returns 0 or -1 at end of stream.
@@ -206,7 +207,6 @@ public class PhotoActivity extends AppCompatActivity {
                 outputStream.write(buffer, 0, bytesRead);
             }
         }
-        inputStream.close();
         return file;
     }
 
@@ -279,6 +279,7 @@ public class PhotoActivity extends AppCompatActivity {
             public void Err(String err) {
                 runOnUiThread(() -> {
                     binding.progressBar.setVisibility(View.GONE);
+                    Toast.makeText(PhotoActivity.this, "Upload failed, please try again", Toast.LENGTH_SHORT).show();
                 });
             }
         });
@@ -308,7 +309,10 @@ public class PhotoActivity extends AppCompatActivity {
             @Override
             public void Err(String err) {
                 Log.d("UploadImageProfilePictures", "err: " + err);
-                runOnUiThread(() -> binding.progressBar.setVisibility(View.GONE));
+                runOnUiThread(() -> {
+                    binding.progressBar.setVisibility(View.GONE);
+                    Toast.makeText(PhotoActivity.this, "Upload failed, please try again", Toast.LENGTH_SHORT).show();
+                });
             }
         });
     }

@@ -246,9 +246,11 @@ public class PublishAPostActivity extends BaseActivity {
                 try {
                     fileList.add(uriToFile(uri, PublishAPostActivity.this));
                 } catch (IOException e) {
-                    // A failed copy is rethrown unchecked, so the check below never sees a partial
-                    // list.
-                    throw new RuntimeException(e);
+                    // A failed copy ends the submit with a message, so the check below never sees
+                    // a partial list.
+                    binding.progressBar.setVisibility(View.GONE);
+                    Toast.makeText(this, "The image file cannot be read", Toast.LENGTH_SHORT).show();
+                    return;
                 }
             }
             if (fileList.size() == map.size()) {
@@ -312,6 +314,7 @@ public class PublishAPostActivity extends BaseActivity {
             @Override
             public void onError(Throwable th) {
                 binding.progressBar.setVisibility(View.GONE);
+                Toast.makeText(PublishAPostActivity.this, "Publishing failed, please try again", Toast.LENGTH_SHORT).show();
             }
         });
         // 启动压缩
@@ -333,13 +336,16 @@ public class PublishAPostActivity extends BaseActivity {
                 if (imagUrl.size() == map.size()) {
                     Log.d("ALL_UPLOADED",
                             "\u6240\u6709\u56fe\u7247\u4e0a\u4f20\u5b8c\u6210: " + imagUrl);
-                    ReleaseActivities(binding.content.getText().toString(), imagUrl, toke);
+                    ReleaseActivities(binding.content.getText().toString(), new ArrayList<>(imagUrl), toke);
                 }
             }
 
             @Override
             public void Err(String msg) {
-                runOnUiThread(() -> binding.progressBar.setVisibility(View.GONE));
+                runOnUiThread(() -> {
+                    binding.progressBar.setVisibility(View.GONE);
+                    Toast.makeText(PublishAPostActivity.this, "Publishing failed, please try again", Toast.LENGTH_SHORT).show();
+                });
             }
         })).start();
 
@@ -348,8 +354,8 @@ public class PublishAPostActivity extends BaseActivity {
 
     /**
      * Copies the content behind the uri into the app cache dir and returns that file. The name is
-     * built from the current time in milliseconds and always ends in .jpg, whatever the source
-     * type is.
+     * built from the current time in milliseconds and a unique number, and always ends in .jpg,
+     * whatever the source type is.
      */
     private File uriToFile(Uri uri, Context context) throws IOException {
 
@@ -363,14 +369,15 @@ public class PublishAPostActivity extends BaseActivity {
 
         // 3. 创建目标文件
 
-        String fileName = "luban_" + System.currentTimeMillis() + ".jpg";
+        String fileName = "luban_" + System.currentTimeMillis();
 
-        File targetFile = new File(context.getCacheDir(), fileName);
+        File targetFile = File.createTempFile(fileName, ".jpg", context.getCacheDir());
 
         // 4. 写入文件
 
         try (
 
+                inputStream;
                 OutputStream outputStream = new FileOutputStream(targetFile);
 
         ) {
@@ -387,10 +394,6 @@ public class PublishAPostActivity extends BaseActivity {
             }
 
         }
-
-        // 5. 关闭 InputStream
-
-        inputStream.close();
 
         return targetFile;
 
@@ -429,6 +432,7 @@ public class PublishAPostActivity extends BaseActivity {
                     public void Err(String msg) {
                         runOnUiThread(() -> {
                             binding.progressBar.setVisibility(View.GONE);
+                            Toast.makeText(PublishAPostActivity.this, "Publishing failed, please try again", Toast.LENGTH_SHORT).show();
                         });
                     }
                 });

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 import java.util.function.Function;
 
@@ -213,6 +215,22 @@ public class ProfileTabTest {
         assertEquals("The uploaded image does not meet the requirements.", ShadowToast.getTextOfLatestToast());
         assertFalse(photo.isFinishing());
         assertTrue(Profiles.me().getProfilePictures().isEmpty());
+    }
+
+    @Test
+    public void aPickedImageThatCannotBeReadAnymoreIsToldNotCrashing() throws Exception {
+        Object[][] screens = {{opened(R.id.tvPhoto, PhotoActivity.class), R.id.avatarImage, R.id.submitLayout},
+                {Robolectric.buildActivity(PublishAPostActivity.class).setup().get(), R.id.image1, R.id.publish}};
+        for (Object[] s : screens) {
+            Activity screen = (Activity) s[0];
+            screen.findViewById((int) s[1]).performClick();
+            Uri picked = Profiles.file(true);
+            Profiles.pick(screen, picked);
+            new File(picked.getPath()).delete();
+            screen.findViewById((int) s[2]).performClick();
+            assertEquals("The image file cannot be read", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+        }
     }
 
     @Test
