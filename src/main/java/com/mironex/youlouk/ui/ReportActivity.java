@@ -135,7 +135,7 @@ public class ReportActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends the block request for "id". The screen closes only on success; on error nothing is
+     * Sends the block request for "id". The screen closes only on success; on error a message is
      * shown and it stays open.
      */
     private void BolakRoot() {
@@ -151,6 +151,7 @@ public class ReportActivity extends AppCompatActivity {
 
             @Override
             public void Err(String err) {
+                runOnUiThread(() -> Toast.makeText(ReportActivity.this, "The report could not be submitted", Toast.LENGTH_SHORT).show());
             }
         });
     }
@@ -261,7 +262,7 @@ public class ReportActivity extends AppCompatActivity {
                     // ImagUri and sends the report.
                     Compressed(uriToFile(myuri, ReportActivity.this));
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    Toast.makeText(ReportActivity.this, "The image file cannot be read", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(ReportActivity.this, "Please complete the report information", Toast.LENGTH_SHORT).show();
@@ -287,6 +288,7 @@ public class ReportActivity extends AppCompatActivity {
 
                             @Override
                             public void Err(String err) {
+                                runOnUiThread(() -> Toast.makeText(ReportActivity.this, "The report could not be submitted", Toast.LENGTH_SHORT).show());
                             }
                         });
                     }
@@ -320,6 +322,7 @@ public class ReportActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable throwable) {
+                Toast.makeText(ReportActivity.this, "The report could not be submitted", Toast.LENGTH_SHORT).show();
             }
         });
         builder.launch();
@@ -338,6 +341,7 @@ public class ReportActivity extends AppCompatActivity {
 
             @Override
             public void Err(String err) {
+                runOnUiThread(() -> Toast.makeText(ReportActivity.this, "The report could not be submitted", Toast.LENGTH_SHORT).show());
             }
         })).start();
     }
@@ -351,7 +355,7 @@ public class ReportActivity extends AppCompatActivity {
         String fileName = "luban_" + System.currentTimeMillis() + ".jpg";
         File file = new File(context.getCacheDir(), fileName);
 
-        try (FileOutputStream outputStream = new FileOutputStream(file)) {
+        try (inputStream; FileOutputStream outputStream = new FileOutputStream(file)) {
             byte[] buffer = new byte[4096];
             int read;
             // read returns -1 at end of stream, which ends the copy.
@@ -360,7 +364,6 @@ public class ReportActivity extends AppCompatActivity {
             }
         }
 
-        inputStream.close();
         return file;
     }
 }
