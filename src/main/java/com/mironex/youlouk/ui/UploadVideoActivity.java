@@ -141,7 +141,9 @@ public class UploadVideoActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                ShowIsHideView.show(binding.mainLayout);
                                 binding.progressBar.setVisibility(View.GONE);
+                                Toast.makeText(UploadVideoActivity.this, "The release failed, please try again", Toast.LENGTH_SHORT).show();
                             }
                         });
                         Log.e("UploadVideoActivity", "PostVideo: "+er );
@@ -298,9 +300,9 @@ public class UploadVideoActivity extends BaseActivity {
         App.instance.pickerOpenCount--;
         if (uri != null) {
             // Taking the persistable grant keeps the picked video readable after this activity
-            // goes away. It relies on the read and write grant flags that OpenDocumentContract
-            // adds to the picker intent.
-            activity.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            // goes away. It relies on the read grant flag that OpenDocumentContract adds to the
+            // picker intent; only reading is kept, as a provider may grant no write access.
+            activity.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             long size;
             try (ParcelFileDescriptor pfd = activity.getContentResolver().openFileDescriptor(uri, "r")) {
                 size = pfd.getStatSize();

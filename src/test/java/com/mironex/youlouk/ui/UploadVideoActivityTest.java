@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 /** Uploading a short video: the stand-in's review takes mp4 bytes ("ftyp" at 4) and refuses the rest. */
@@ -82,5 +84,19 @@ public class UploadVideoActivityTest {
         Backend.await(activity::isFinishing);
         assertEquals("The release was successful", ShadowToast.getTextOfLatestToast());
         assertEquals("My new clip", firstVideoOfTheFeed());
+    }
+
+    @Test
+    public void aPostTheBackendRefusesBringsTheFormBack() throws Exception {
+        // as after a submit's upload: the form hidden behind the progress; then the post is refused (a session that ended)
+        activity.findViewById(R.id.mainLayout).setVisibility(View.GONE);
+        activity.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
+        Method post = UploadVideoActivity.class.getDeclaredMethod("PostVideo", String.class, String.class, String.class);
+        post.setAccessible(true);
+        post.invoke(activity, "video.mp4", "My new clip", "ended");
+        Backend.await(() -> activity.findViewById(R.id.mainLayout).isShown());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+        assertEquals("The release failed, please try again", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 }
