@@ -215,14 +215,18 @@ class ChatActivity : BaseActivity() {
 
         msgListener = object : EMMessageListener {
             override fun onMessageReceived(list: MutableList<EMMessage>) {
-                for (message in list) {
-                    // Only messages from this chat's user are taken; those already in the list
-                    // (same msg id) are skipped, so a message also fetched from history appears once.
-                    if (message.from == userBase!!.hx_username && !containsMessage2(message)) {
-                        emMessageList.add(message)
+                // The SDK calls back on its own thread; the list is changed on the UI thread,
+                // where Update sorts it.
+                runOnUiThread {
+                    for (message in list) {
+                        // Only messages from this chat's user are taken; those already in the list
+                        // (same msg id) are skipped, so a message also fetched from history appears once.
+                        if (message.from == userBase!!.hx_username && !containsMessage2(message)) {
+                            emMessageList.add(message)
+                        }
                     }
+                    Update()
                 }
-                Update()
             }
         }
 
@@ -405,11 +409,15 @@ class ChatActivity : BaseActivity() {
                     TAG, "\u89c6\u9891\u4e0a\u4f20\u6210\u529f\uff0c\u670d\u52a1\u5668\u5730\u5740\uff1a" +
                             (msg.body as EMVideoMessageBody).remoteUrl
                 )
-                binding.messageInput.setText("")
-                // Unlike text, image, voice, location and gift sends, a video joins the list only
-                // after the upload succeeds, so a failed upload never appears in the chat.
-                emMessageList.add(msg)
-                Update()
+                // The SDK calls back on its own thread, so the view and the list are touched on the
+                // UI thread.
+                runOnUiThread {
+                    binding.messageInput.setText("")
+                    // Unlike text, image, voice, location and gift sends, a video joins the list
+                    // only after the upload succeeds, so a failed upload never appears in the chat.
+                    emMessageList.add(msg)
+                    Update()
+                }
             }
 
             override fun onProgress(p0: Int, p1: String?) {
@@ -831,7 +839,12 @@ class ChatActivity : BaseActivity() {
             stopUpdatingWave()
 
             if (mediaRecorder != null) {
-                mediaRecorder!!.stop()
+                // stop() throws when almost nothing was recorded; the recorder is released anyway.
+                try {
+                    mediaRecorder!!.stop()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
                 mediaRecorder!!.release()
                 mediaRecorder = null
             }
@@ -978,10 +991,11 @@ class ChatActivity : BaseActivity() {
                 // reports -1, which passes this check.
                 val MAX_VIDEO_SIZE_BYTES = 10 * 1024 * 1024
                 // This keeps access to the URI beyond this result. The picker intent from
-                // OpenDocumentContract asks for the persistable grant this needs.
+                // OpenDocumentContract asks for the persistable grant this needs. Only reading is
+                // kept: the file is only read, and a provider may grant no write access.
                 contentResolver.takePersistableUriPermission(
                     uri,
-                    Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION
                 )
                 val statSize: Long
                 // The size is read before any copy, so an oversized file is rejected without its
@@ -1020,7 +1034,7 @@ class ChatActivity : BaseActivity() {
             if (uri != null) {
                 contentResolver.takePersistableUriPermission(
                     uri,
-                    Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION
                 )
                 handlePickedImage(uri)
             }
@@ -1291,30 +1305,34 @@ class ChatActivity : BaseActivity() {
             to, type, count, startMsgId,
             option, object : EMValueCallBack<EMCursorResult<EMMessage>> {
                 override fun onSuccess(cursorResult: EMCursorResult<EMMessage>?) {
-                    if (cursorResult != null) {
-                        val messages = cursorResult.data
-                        Log.e(TAG, "onSuccess: " + messages.toString())
-                        if (!messages.isEmpty()) {
-                            for (message in messages) {
-                                // containsMessage2 checks emMessageList, which is tempList when
-                                // paging starts from List(), so a message found both locally and
-                                // on the server is added once.
-                                if (!containsMessage2(message)) {
-                                    tempList.add(message)
+                    // The SDK calls back on its own thread; the list is changed on the UI
+                    // thread, where Update sorts it.
+                    runOnUiThread {
+                        if (cursorResult != null) {
+                            val messages = cursorResult.data
+                            Log.e(TAG, "onSuccess: " + messages.toString())
+                            if (!messages.isEmpty()) {
+                                for (message in messages) {
+                                    // containsMessage2 checks emMessageList, which is tempList when
+                                    // paging starts from List(), so a message found both locally and
+                                    // on the server is added once.
+                                    if (!containsMessage2(message)) {
+                                        tempList.add(message)
+                                    }
                                 }
                             }
+                            val nextCursor = cursorResult.cursor
+                            // keep fetching while there is another page
+                            if (!TextUtils.isEmpty(nextCursor)) {
+                                doAsyncFetchHistoryMessages(
+                                    to, type, count, nextCursor,
+                                    option, tempList
+                                )
+                            }
+                            // The list refreshes after every page, including the last one, whose
+                            // cursor is empty.
+                            Update()
                         }
-                        val nextCursor = cursorResult.cursor
-                        // keep fetching while there is another page
-                        if (!TextUtils.isEmpty(nextCursor)) {
-                            doAsyncFetchHistoryMessages(
-                                to, type, count, nextCursor,
-                                option, tempList
-                            )
-                        }
-                        // The list refreshes after every page, including the last one, whose
-                        // cursor is empty.
-                        Update()
                     }
                 }
 

@@ -274,6 +274,16 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void marksWhatArrivedWhileCoveredReadOnReturning() {
+        open();
+        controller.pause();
+        receive("user3", "while covered");
+        assertEquals(1, EMClient.getInstance().chatManager().getConversation("user3").getUnreadMsgCount());
+        controller.resume();
+        assertEquals(0, EMClient.getInstance().chatManager().getConversation("user3").getUnreadMsgCount());
+    }
+
+    @Test
     public void likesTheChatUserFromTheProfileTab() {
         ChatActivity a = open();
         click(a, R.id.profileTab);
