@@ -381,11 +381,13 @@ public class PlayActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Runs 300 ms after destruction and stops only players that are in the ready state.
+        // Runs 300 ms after destruction and stops only players that are in the ready state; without
+        // the extras no adapter was made and there is nothing to stop.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 PlayAdapter VideoAdapter = getVideoAdapter(PlayActivity.this);
+                if (VideoAdapter == null) return;
                 for (PlayAdapter.VideoViewHolder holder : VideoAdapter.videoViewHolders) {
                     if (holder.player.getPlaybackState() == Player.STATE_READY) {
                         holder.player.setPlayWhenReady(false);

@@ -178,6 +178,12 @@ public class DramasTest {
         assertFalse(third.player.getPlayWhenReady());
     }
 
+    @Test
+    public void thePlayerOpenedWithoutAnEpisodeClosesCleanly() {
+        Robolectric.buildActivity(PlayActivity.class).setup().pause().stop().destroy();
+        idle();
+    }
+
     static PlayAdapter.VideoViewHolder holder(ViewPager2 pager, int position) {
         return (PlayAdapter.VideoViewHolder) ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(position);
     }
