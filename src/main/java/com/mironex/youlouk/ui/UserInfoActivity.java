@@ -195,6 +195,10 @@ public class UserInfoActivity extends BaseActivity {
         // A player is built only when there is a video URL. Otherwise player stays null, and
         // onStop skips it.
         if (userBase.getVideo_url() != null && !userBase.getVideo_url().isEmpty()) {
+            // A rerun of Init (a new token, or the return in onStart) releases the previous player first.
+            if (player != null) {
+                player.release();
+            }
             //	新建ExoPlayer实例对象
             player = new SimpleExoPlayer.Builder(UserInfoActivity.this).build();
             binding.playerView.setPlayer(player);
@@ -287,8 +291,8 @@ public class UserInfoActivity extends BaseActivity {
     }
 
 	/**
-	 * Any type other than "user" goes through BlockRoot, which takes no target type. Errors are
-	 * silent, and only a success shows a toast.
+	 * Any type other than "user" goes through BlockRoot, which takes no target type. An error shows
+	 * its message in a toast, and a success shows a toast and closes the screen.
 	 */
 	private void IsUserAndRootBlock() {
         if (type.equals("user")) {
@@ -296,7 +300,7 @@ public class UserInfoActivity extends BaseActivity {
             examples.BlockUserActivityVideo(id,"user", toke, new RegisterExample.ReportUserActivityVideoLister() {
                 @Override
                 public void Err(String ok) {
-
+                    Toast.makeText(UserInfoActivity.this, ok, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -316,7 +320,7 @@ public class UserInfoActivity extends BaseActivity {
             examples.BlockRoot(id,toke, new RegisterExample.ReportUserActivityVideoLister() {
                 @Override
                 public void Err(String ok) {
-
+                    Toast.makeText(UserInfoActivity.this, ok, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -499,7 +503,7 @@ public class UserInfoActivity extends BaseActivity {
         Log.e("UserInfoActivityTAG", "onCreate: " + id + "," + (type));
 
         // Content stays hidden behind the progress bar until Init runs. If a fetch error occurs
-        // the screen stays in this state, because both onError handlers do nothing.
+        // both onError handlers hide the progress bar and show the error, and the content stays hidden.
         binding.contentLayout.setVisibility(View.GONE);
 
         binding.progressBar.setVisibility(View.VISIBLE);
@@ -669,7 +673,8 @@ public class UserInfoActivity extends BaseActivity {
         registerExample.GetRootIdInfo(id, toke, new RegisterExample.GetUserIdInfoLister() {
             @Override
             public void onError(String error) {
-
+                binding.progressBar.setVisibility(View.GONE);
+                Toast.makeText(UserInfoActivity.this, error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -685,7 +690,8 @@ public class UserInfoActivity extends BaseActivity {
         registerExample.GetUserIdInfo(id, toke, new RegisterExample.GetUserIdInfoLister() {
             @Override
             public void onError(String error) {
-
+                binding.progressBar.setVisibility(View.GONE);
+                Toast.makeText(UserInfoActivity.this, error, Toast.LENGTH_SHORT).show();
             }
 
             @Override

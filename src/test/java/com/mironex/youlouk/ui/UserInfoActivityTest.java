@@ -150,6 +150,16 @@ public class UserInfoActivityTest {
     }
 
     @Test
+    public void aProfileThatCannotBeFetchedStopsTheSpinnerAndSaysWhy() {
+        Backend.await(() -> App.instance.token.getValue() != null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class)
+                .putExtra("id", "999").putExtra("type", "root");
+        UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+        Backend.await(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("No such user"));
+    }
+
+    @Test
     public void reportBeforeTheProfileHasLoadedOpensTheReportScreen() {
         Backend.await(() -> App.instance.token.getValue() != null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class)
