@@ -53,8 +53,7 @@ public class FiltersActivity extends BaseActivity {
      */
     private List<Integer> pos = new ArrayList<>();
     /**
-     * After a dialog pick the order is city, province, country. When prefilled from the profile
-     * the order is country, province, city.
+     * Country, province, city, whether picked in the dialog or prefilled from the profile.
      */
     private List<String> location = new ArrayList<>();
     private List<Integer> age = new ArrayList<>();
@@ -189,15 +188,15 @@ public class FiltersActivity extends BaseActivity {
 
                 // 保存用户选择的位置信息
                 activity.location.clear();
-                // 按城市、省份、国家的顺序存放
-                if (city != null && !city.isEmpty()) {
-                    activity.location.add(city);
+                // 按国家、省份、城市的顺序存放，与个人资料预填的顺序相同
+                if (country != null && !country.isEmpty()) {
+                    activity.location.add(country);
                 }
                 if (province != null && !province.isEmpty()) {
                     activity.location.add(province);
                 }
-                if (country != null && !country.isEmpty()) {
-                    activity.location.add(country);
+                if (city != null && !city.isEmpty()) {
+                    activity.location.add(city);
                 }
             }
         };
@@ -245,7 +244,7 @@ public class FiltersActivity extends BaseActivity {
                     activity.toke
             );
             // The activity may finish while the upload thread is still running. Success is
-            // reported through the FlushedHome event.
+            // reported through the FlushedHome event, a failure in a toast.
             activity.AdInterstitial(activity, DataSet.TARGET_AD_UNIT.FILTERSDONE, new AdInterstitialFinishLister() {
                 @Override
                 public void Back() {
@@ -265,7 +264,7 @@ public class FiltersActivity extends BaseActivity {
             registerExample.UploadFilters(location, I_am_into, age_range, sort_by, token, new RegisterExample.UploadFiltersLister() {
                 @Override
                 public void ReturnToKen(int returnToKen) {
-                    // Only status 200 counts as success. Other codes are only logged.
+                    // Only status 200 counts as success. Other codes are shown in a toast.
                     if (returnToKen == 200) {
                         FiltersActivity.this.runOnUiThread(new Runnable() {
                             @Override
@@ -276,6 +275,8 @@ public class FiltersActivity extends BaseActivity {
 
                             }
                         });
+                    } else {
+                        Toast.makeText(FiltersActivity.this, "HTTP " + returnToKen, Toast.LENGTH_SHORT).show();
                     }
                     Log.e("FiltersActivity", "状态码: " + returnToKen);
                 }
@@ -283,6 +284,7 @@ public class FiltersActivity extends BaseActivity {
                 @Override
                 public void Err(String err) {
                     Log.e("FiltersActivity", "出现的错误是: " + err);
+                    Toast.makeText(FiltersActivity.this, err, Toast.LENGTH_SHORT).show();
                 }
             });
         }).start();

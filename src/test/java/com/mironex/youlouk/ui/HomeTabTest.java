@@ -30,6 +30,10 @@ import com.mironex.youlouk.base.UserLike;
 import com.yuyakaido.android.cardstackview.CardStackLayoutManager;
 import com.yuyakaido.android.cardstackview.CardStackView;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -311,6 +315,22 @@ public class HomeTabTest {
         Backend.await(() -> rows(home.findViewById(R.id.searchRecyclerView)).equals(List.of("Amelia, 24")));
         home.findViewById(R.id.meetTab).performClick();
         Backend.await(() -> topCard(cards) != null && top(cards).getId() == 1 && cards.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void doneAfterTheSessionEndedSaysTheFiltersWereNotSaved() throws Exception {
+        Backend.await(() -> App.instance.tags.getValue() != null);
+        FiltersActivity filters = open(FiltersActivity.class, null);
+        filters.findViewById(R.id.tagsLayout).performClick();
+        idle(10);
+        AlertDialog tags = (AlertDialog) ShadowDialog.getLatestDialog();
+        tags.getListView().performItemClick(null, 3, 3);
+        tags.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pickPlace(filters, 0, 0, 0);
+        new OkHttpClient().newCall(new Request.Builder().url(filters.getString(R.string.api_base_url) + "logout")
+                .header("Authorization", "Bearer " + token).post(RequestBody.create(new byte[0])).build()).execute().close();
+        filters.findViewById(R.id.doneButton).performClick();
+        Backend.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("HTTP 401"));
     }
 
     @Test
