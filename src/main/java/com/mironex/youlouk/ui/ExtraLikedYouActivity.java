@@ -112,7 +112,11 @@ public class ExtraLikedYouActivity extends BaseActivity {
 
                     @Override
                     public void Err(String err) {
-
+                        // The failed page is asked for again on the next refresh.
+                        if (page > 1) {
+                            page--;
+                        }
+                        Toast.makeText(ExtraLikedYouActivity.this, err, Toast.LENGTH_SHORT).show();
                     }
                 });
             }

@@ -203,6 +203,7 @@ public class TurntableActivity extends BaseActivity {
 
             @Override
             public void Err(String s) {
+                Toast.makeText(TurntableActivity.this, s, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -219,6 +220,7 @@ public class TurntableActivity extends BaseActivity {
 
             @Override
             public void Er(String s) {
+                Toast.makeText(TurntableActivity.this, s, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -301,6 +303,7 @@ public class TurntableActivity extends BaseActivity {
 
                                 @Override
                                 public void er(String er) {
+                                    Toast.makeText(TurntableActivity.this, er, Toast.LENGTH_SHORT).show();
                                 }
                             });
                         });
@@ -319,6 +322,7 @@ public class TurntableActivity extends BaseActivity {
 
                                 @Override
                                 public void er(String er) {
+                                    Toast.makeText(TurntableActivity.this, er, Toast.LENGTH_SHORT).show();
                                 }
                             });
                         });

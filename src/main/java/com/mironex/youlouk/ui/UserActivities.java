@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
@@ -40,8 +41,8 @@ public class UserActivities extends AppCompatActivity {
     private String name;
 
     /**
-     * The request runs on a new thread. An error is dropped, so the list and the empty image keep
-     * their last visibility.
+     * The request runs on a new thread. An error is shown in a toast, and the list and the empty
+     * image keep their last visibility.
      */
     private void UpDateActivity(String id, String toke) {
         new Thread(new Runnable() {
@@ -50,7 +51,7 @@ public class UserActivities extends AppCompatActivity {
                 new RegisterExample().GetUserActivitiesInfo(id, 30, toke, new RegisterExample.GetActivitiesInfoLister() {
                     @Override
                     public void Err(String err) {
-
+                        Toast.makeText(UserActivities.this, err, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -59,7 +59,7 @@ public class MyBioActivity extends AppCompatActivity {
 
                     @Override
                     public void Err(String mass) {
-
+                        Toast.makeText(MyBioActivity.this, mass, Toast.LENGTH_SHORT).show();
                     }
                 });
             }

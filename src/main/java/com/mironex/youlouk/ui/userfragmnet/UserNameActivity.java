@@ -56,7 +56,7 @@ public class UserNameActivity extends AppCompatActivity {
                     }
                     @Override
                     public void Err(String mass) {
-
+                        Toast.makeText(UserNameActivity.this, mass, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
