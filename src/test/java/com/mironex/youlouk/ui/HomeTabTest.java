@@ -245,6 +245,25 @@ public class HomeTabTest {
     }
 
     @Test
+    public void aCollectThatFailsLeavesTheCardAndSaysSoAndOneAnsweredAfterTheHomeScreenIsGoneIsDropped() {
+        HomeActivity home = open(HomeActivity.class, null);
+        CardStackView cards = cards(home);
+        UserBase shown = top(cards);
+        App.instance.token.setValue("expired");
+        topCard(cards).findViewById(R.id.collectButton).performClick();
+        Backend.await(() -> home.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        assertEquals("The system is busy. Please try again later.", ShadowToast.getTextOfLatestToast());
+        assertEquals(shown.getId(), top(cards).getId());
+
+        App.instance.token.setValue(token);
+        ActivityController<HomeActivity> left = Robolectric.buildActivity(HomeActivity.class).setup();
+        topCard(cards(left.get())).findViewById(R.id.collectButton).performClick();
+        left.pause().stop().destroy();
+        long answered = System.currentTimeMillis() + 1000;
+        Backend.await(() -> System.currentTimeMillis() > answered);
+    }
+
+    @Test
     public void swipingTheLastCardLoadsTheNextPage() {
         CardStackView cards = cards(open(HomeActivity.class, null));
         RecyclerView.Adapter<?> firstPage = cards.getAdapter();

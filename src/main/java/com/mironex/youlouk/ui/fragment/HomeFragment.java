@@ -393,7 +393,7 @@ public class HomeFragment extends Fragment {
 
     /**
      * The right-swipe animation is prepared now, but the card is swiped only after Succeed. The
-     * loading view stays visible until then.
+     * loading view stays visible until the answer.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public  void onClearConv(UserCollection UserCollection) {
@@ -413,10 +413,16 @@ public class HomeFragment extends Fragment {
                     @Override
                     public void Err(String res) {
                         Log.d("CollectedUser", "Err回调: " + res );
+                        // the card stays; the loading view goes and the user hears of the failure
+                        if (!isAdded()) return;
+                        binding.loadingView.setVisibility(View.GONE);
+                        Toast.makeText(requireActivity(), "The system is busy. Please try again later.", Toast.LENGTH_SHORT).show();
                     }
                     @Override
                     public void Succeed(String res) {
                         Log.d("CollectedUser", "Err回调: " + res );
+                        // a screen left before the answer has no card to swipe
+                        if (!isAdded()) return;
                         // The callback may arrive off the main thread, so view changes are posted
                         // to the UI thread.
                         requireActivity().runOnUiThread(new Runnable() {
