@@ -2,6 +2,7 @@ package com.mironex.youlouk.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.function.Function;
 
 /** The Me tab (UserFragment in HomeActivity): each edit is saved by the stand-in backend and shows after the reload. */
@@ -183,6 +187,26 @@ public class ProfileTabTest {
             assertEquals(r[3], text(home, (int) r[1]));
             assertEquals(r[3], String.join(", ", saved.apply(Profiles.me())));
         }
+    }
+
+    @Test
+    public void aChoiceTheBackendDoesNotSaveGoesBackAndSaysSo() {
+        Backend.await(() -> home.findViewById(R.id.llLocation).isEnabled());
+        int[] labels = {R.id.tvIAm, R.id.tvIAmInto, R.id.tvOpenTo, R.id.tvLocation};
+        List<String> shown = new ArrayList<>();
+        for (int label : labels) shown.add(text(home, label));
+        App.instance.token.setValue("expired");
+        for (int row : new int[] {R.id.llIAm, R.id.llIAmInto, R.id.llOpenTo}) {
+            AlertDialog choice = dialog(row);
+            choice.getListView().performItemClick(null, 0, 0);
+            choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        ListView places = find(dialog(R.id.llLocation).getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < 3; i++) places.performItemClick(null, 0, 0);
+
+        assertNotEquals(shown.get(3), text(home, R.id.tvLocation));
+        Backend.await(() -> Arrays.stream(labels).mapToObj(label -> text(home, label)).collect(Collectors.toList()).equals(shown));
+        assertEquals("The system is busy. Please try again later.", ShadowToast.getTextOfLatestToast());
     }
 
     private PhotoActivity submitPhoto(boolean image) throws Exception {

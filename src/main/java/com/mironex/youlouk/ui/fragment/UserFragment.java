@@ -7,10 +7,13 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 
 import com.bumptech.glide.Glide;
@@ -142,21 +145,22 @@ public class UserFragment extends Fragment {
         dialog.setTitle("I am open to");
 
         // s holds the values sent to the server and v the labels shown. The label changes before
-        // the request, and Err leaves it as is.
+        // the request, and Err puts back what it showed.
         dialog.setLister((v,s) -> {
+            CharSequence shown = binding.tvOpenTo.getText();
             binding.tvOpenTo.setText( TextUtils.join(", " , v));
             Log.e("InfoActivitytvIamaInto", "onCreate: "+s.toString() );
             Log.e("InfoActivitytvIamaInto", "onCreate: "+v.toString() );
-            loadModifySearch(s, toke);
+            loadModifySearch(s, toke, shown);
         });
         dialog.show(requireActivity().getSupportFragmentManager(), "Seeking_dialog");
     }
 
     /**
-     * Succeed builds an UpdateUser, the type onClearConv takes to refetch the profile. Err is
-     * ignored, so the optimistic text stays.
+     * Succeed builds an UpdateUser, the type onClearConv takes to refetch the profile. Err puts
+     * back the text the label showed before the optimistic change, and says the update failed.
      */
-    private void loadModifyInterestedGroups(List<Integer> c,String token)
+    private void loadModifyInterestedGroups(List<Integer> c,String token,CharSequence shown)
     {
         new RegisterExample().loadModifyInterestedGroups(c,token,new RegisterExample.UpDateBioLister() {
 
@@ -167,10 +171,11 @@ public class UserFragment extends Fragment {
 
             @Override
             public void Err(String err) {
+                notSaved(binding.tvIAmInto, shown);
             }
         });
     }
-    private void loadModifySearch(List<String> iAm,String token)
+    private void loadModifySearch(List<String> iAm,String token,CharSequence shown)
     {
         new RegisterExample().loadModifySearch(iAm,token,new RegisterExample.UpDateBioLister() {
 
@@ -181,9 +186,15 @@ public class UserFragment extends Fragment {
 
             @Override
             public void Err(String err) {
-
+                notSaved(binding.tvOpenTo, shown);
             }
         });
+    }
+
+    /** A change the server did not save: the label shows again what it showed before. */
+    private void notSaved(TextView label, CharSequence shown) {
+        label.setText(shown);
+        if (isAdded()) Toast.makeText(requireContext(), "The system is busy. Please try again later.", Toast.LENGTH_SHORT).show();
     }
     private void openWebActivity(String url)
     {
@@ -205,7 +216,7 @@ public class UserFragment extends Fragment {
     {
         openWebActivity("https://sites.google.com/view/example-terms/home");
     }
-    private void loadModifyAffiliatedGroup(List<Integer> c,String token)
+    private void loadModifyAffiliatedGroup(List<Integer> c,String token,CharSequence shown)
     {
         new RegisterExample().updateModifyTheAffiliatedGroup( c, token,new RegisterExample.UpDateBioLister() {
             @Override
@@ -215,7 +226,7 @@ public class UserFragment extends Fragment {
 
             @Override
             public void Err(String err) {
-
+                notSaved(binding.tvIAm, shown);
             }
         });
     }
@@ -275,12 +286,12 @@ public class UserFragment extends Fragment {
         FiltersDialogFragment.IamaDialogListener dialogLister =new FiltersDialogFragment.IamaDialogListener() {
             @Override
             public void ReturnChar(String city, String province, String country) {
-                // Joined with "." here but with "," in updateUi. A null province shows as
-                // "Austin.null.USA". The label changes even when country is empty and nothing is
-                // sent.
-                binding.tvLocation.setText(city+"."+province+"."+country);
+                // Shown as updateUi shows it. The label changes even when country is empty and
+                // nothing is sent.
+                CharSequence shown = binding.tvLocation.getText();
+                binding.tvLocation.setText(country+","+province+","+city);
                 if (country != null && !country.isEmpty() ) {
-                    updateLocation(country, province, city);
+                    updateLocation(country, province, city, shown);
                 }
             }
         };
@@ -288,7 +299,7 @@ public class UserFragment extends Fragment {
         dialog.show(requireActivity().getSupportFragmentManager(), "filters_dialog");
 
     }
-    private void updateLocation(String country,@Nullable String province,@Nullable String city)
+    private void updateLocation(String country,@Nullable String province,@Nullable String city,CharSequence shown)
     {
         // toke is read when the thread runs, not when the dialog returned.
         new Thread((Runnable) () ->
@@ -301,7 +312,7 @@ public class UserFragment extends Fragment {
 
                     @Override
                     public void Err(String err) {
-
+                        notSaved(binding.tvLocation, shown);
                     }
                 })).start();
     }
@@ -312,10 +323,11 @@ public class UserFragment extends Fragment {
         dialog.setReService(Iam);
         dialog.setTitle("I am into");
         dialog.setLister((v,s) -> {
+            CharSequence shown = binding.tvIAmInto.getText();
             binding.tvIAmInto.setText( TextUtils.join(", " , v));
             Log.e("InfoActivitytvIamaInto", "onCreate: "+s.toString() );
             Log.e("InfoActivitytvIamaInto", "onCreate: "+v.toString() );
-            loadModifyInterestedGroups  (s, toke);
+            loadModifyInterestedGroups  (s, toke, shown);
         });
         dialog.show(requireActivity().getSupportFragmentManager(), "tags_dialog");
 
@@ -327,10 +339,11 @@ public class UserFragment extends Fragment {
         dialog.setReService(Iam);
         dialog.setTitle("I am");
         dialog.setLister((v,s) -> {
+            CharSequence shown = binding.tvIAm.getText();
             binding.tvIAm.setText( TextUtils.join(", " , v));
             Log.e("InfoActivitytvIamaInto", "onCreate: "+s.toString() );
             Log.e("InfoActivitytvIamaInto", "onCreate: "+v.toString() );
-            loadModifyAffiliatedGroup(s, toke);
+            loadModifyAffiliatedGroup(s, toke, shown);
         });
         dialog.show(requireActivity().getSupportFragmentManager(), "tags_dialog");
 
@@ -420,11 +433,12 @@ public class UserFragment extends Fragment {
           binding.tvPhoto.setOnClickListener(this::startPhotoActivity);
     }
     private void   loadCountries(){
-       // requireContext and requireActivity throw IllegalStateException if the fragment is
-       // detached before the read finishes.
+       // The activity is taken once: a fragment detached before the thread runs reads nothing.
+       FragmentActivity activity = getActivity();
+       if (activity == null) return;
        countryList= JsonUtils.parseCountries
-                ( JsonUtils.readJson(requireContext()));
-          requireActivity().runOnUiThread(this::enableSubmitButton);
+                ( JsonUtils.readJson(activity));
+          activity.runOnUiThread(this::enableSubmitButton);
     }
 
     @Override
