@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -65,7 +66,8 @@ public class SketchFragment extends Fragment implements HomeActivity.FragmentVis
 
     private void UpdateUi() {
         // The list is changed from the request callback, so the notify is forced onto the UI
-        // thread.
+        // thread; a screen left before the answer has nothing to refresh.
+        if (!isAdded()) return;
         requireActivity().runOnUiThread(() -> notifyAdapterChanged());
     }
 
@@ -288,6 +290,7 @@ public class SketchFragment extends Fragment implements HomeActivity.FragmentVis
                     @Override
                     public void Err(String msg) {
                         isLoading = false;
+                        if (isAdded()) Toast.makeText(requireContext(), "The system is busy. Please try again later.", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -317,12 +320,14 @@ public class SketchFragment extends Fragment implements HomeActivity.FragmentVis
         @Override
         public void Err(String msg) {
             // 处理错误情况
+            if (!isAdded()) return;
             requireActivity().runOnUiThread(new ErrorRunnable());
         }
 
         @Override
         public void Rewards(RewardData rewardData) {
             Log.e("SketchFragment", "Rewards: " + rewardData.toString());
+            if (!isAdded()) return;
             // Set before the reward dialog opens, so an onStop caused by the ad pauses the players
             // instead of releasing them.
             isRewardAdShowing = true;
@@ -366,7 +371,7 @@ public class SketchFragment extends Fragment implements HomeActivity.FragmentVis
             });
             // "2" confirms the doubled chest and is paired with ConfirmRewardListener(true). The
             // interstitial path sends "1" with false.
-            homeActivity.ConfirmGheReward("chest", data.getToken(), "2", token, new ConfirmRewardListener(true));
+            homeActivity.ConfirmGheReward("chest", data.getToken(), "2", token, new ConfirmRewardListener(data, true));
         }
     }
 
@@ -383,24 +388,25 @@ public class SketchFragment extends Fragment implements HomeActivity.FragmentVis
                 isRewardAdShowing = false;
                 binding.loadingAnimation.setVisibility(View.GONE);
             });
-            homeActivity.ConfirmGheReward("chest", data.getToken(), "1", token, new ConfirmRewardListener(false));
+            homeActivity.ConfirmGheReward("chest", data.getToken(), "1", token, new ConfirmRewardListener(data, false));
         }
     }
 
     private class ConfirmRewardListener implements RegisterExample.ConfirmTheRewardLister {
+        private final RewardData data;
         private final boolean doubled;
 
-        ConfirmRewardListener(boolean doubled) {
+        ConfirmRewardListener(RewardData data, boolean doubled) {
+            this.data = data;
             this.doubled = doubled;
         }
 
         @Override
         public void confirm() {
-            // Uses the rewardData field stored in Rewards, not the listener's copy. Dialogutils
-            // clears that field whenever a new chest dialog opens. A doubled reward of 50 is shown
-            // as 100.
-            int num = doubled ? rewardData.getNum() * 2 : rewardData.getNum();
-            homeActivity.GetRewardedDialog(num, rewardData.getType(), homeActivity);
+            // Uses the reward this confirmation is for, not the rewardData field, which Dialogutils
+            // clears whenever a new chest dialog opens. A doubled reward of 50 is shown as 100.
+            int num = doubled ? data.getNum() * 2 : data.getNum();
+            homeActivity.GetRewardedDialog(num, data.getType(), homeActivity);
             ShowIsHideView.hide(binding.rootLayout);
         }
 

@@ -110,6 +110,9 @@ class SketchFragmentAdapter extends RecyclerView.Adapter<SketchFragmentAdapter.V
             Glide.with(holder.itemView.getContext())
                     .load(v.getUser().getProfilePictures().get(0))
                     .into(holder.iv_photo);
+        } else {
+            // a user without pictures gets the default, not the recycled row's avatar
+            Glide.with(holder.itemView.getContext()).load(R.mipmap.ic_launcher).into(holder.iv_photo);
         }
         holder.tv_name.setText(v.getUser().getUsername());
         holder.tv_text.setText(v.getVideo_description());

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -130,13 +131,14 @@ public class SketchFragmentTest {
         throw new AssertionError("no chest after 10 page changes");
     }
 
-    // opens the chest, claims it single or doubled and returns the amount the server gave
-    private int claimTheChest(boolean doubled, int counted) {
+    // opens the chest, claims it single or doubled (meanwhile runs before the claim's answer) and returns the amount the server gave
+    private int claimTheChest(boolean doubled, int counted, Runnable meanwhile) {
         int before = App.instance.userInfo.getValue().getGold_balance();
         flipUntilTheChest(counted).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.await(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().startsWith("You won"));
         int num = Integer.parseInt(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().split(" ")[2]);
         ShadowAlertDialog.getLatestAlertDialog().getButton(doubled ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        meanwhile.run();
         int added = doubled ? 2 * num : num;
         Backend.await(() -> App.instance.userInfo.getValue().getGold_balance() == before + added);
         assertEquals("You got " + added + " gold", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -146,11 +148,25 @@ public class SketchFragmentTest {
     @Test
     public void theChestPromptAfterSomePageChangesAddsItsRewardSingleOrDoubled() {
         int start = App.instance.userInfo.getValue().getGold_balance();
-        int added = claimTheChest(false, 1) + claimTheChest(true, 0);
+        int added = claimTheChest(false, 1, () -> { }) + claimTheChest(true, 0, () -> { });
         View fragment = home.getSupportFragmentManager().findFragmentByTag("tabVideos").requireView();
         assertEquals(String.valueOf(start + added), ((TextView) fragment.findViewById(R.id.goldText)).getText().toString());
         assertEquals(View.GONE, fragment.findViewById(R.id.rootLayout).getVisibility());
         assertEquals(View.GONE, fragment.findViewById(R.id.loadingAnimation).getVisibility());
+    }
+
+    @Test
+    public void aChestOpenedWhileTheLastOneIsClaimedLeavesThatClaimsRewardShown() {
+        // page changes right after the claim, before its answer, open the next chest
+        claimTheChest(false, 1, () -> {
+            for (int i = 0; i < 10; i++) pager.setCurrentItem(1 - pager.getCurrentItem(), false);
+        });
+    }
+
+    @Test
+    public void aPageThatFailsToLoadSaysSo() {
+        App.instance.token.setValue("expired");
+        Backend.await(() -> "The system is busy. Please try again later.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
