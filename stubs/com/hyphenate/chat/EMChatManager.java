@@ -96,6 +96,10 @@ public class EMChatManager {
         conversationListeners.add(listener);
     }
 
+    public void removeConversationListener(EMConversationListener listener) {
+        conversationListeners.remove(listener);
+    }
+
     /** Keeps the message in its owner's local conversation (once per message id). */
     public void saveMessage(EMMessage message) {
         conversation(local, message.owner(), message.peer()).add(message);

@@ -36,6 +36,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -45,9 +46,11 @@ public class MessagesFragment extends Fragment {
     private FragmentMessagesBinding binding;
     private FriendAdapter adapter;
     private EMMessageListener msgListener;
+    private EMConversationListener convListener;
     private List<EMConversation> convos;
     private String toke;
-    private Set<String> unreadConvIds = new HashSet<>();
+    // filled on the chat SDK's thread, read on the main thread
+    private Set<String> unreadConvIds = ConcurrentHashMap.newKeySet();
 
     /**
      * 移除该会话的未读红点，返回之前是否存在未读红点
@@ -112,7 +115,8 @@ public class MessagesFragment extends Fragment {
         adapter.clearLister = conversatinonsLister;
         adapter.fragment = MessagesFragment.this;
         //监听聊天栏会话的变化
-        EMClient.getInstance().chatManager().addConversationListener(new EMConversationListener() {
+        EMClient.getInstance().chatManager().removeConversationListener(convListener);
+        convListener = new EMConversationListener() {
             @Override
             public void onConversationUpdate() {
             }
@@ -122,7 +126,8 @@ public class MessagesFragment extends Fragment {
                 // message read at the other end
                 EMLog.d("EMLog", "onConversationRead监听到对方已读from:" + from + "//to:" + to);
             }
-        });
+        };
+        EMClient.getInstance().chatManager().addConversationListener(convListener);
 
         binding.recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 1));
         binding.recyclerView.setAdapter(adapter);
@@ -251,11 +256,14 @@ public class MessagesFragment extends Fragment {
         new RegisterExample().GetHuanxingMessageUserinfo(convIds, toke, new RegisterExample.GetHuanxingMessageUserinfoLister() {
             @Override
             public void Err(String err) {
+                // a screen left before the answer has nothing to show it on
+                if (!isAdded()) return;
                 requireActivity().runOnUiThread(() -> showErrorNow(err));
             }
 
             @Override
             public void HuanxUser(List<UserBase> userBases) {
+                if (!isAdded()) return;
                 // An answer for an older list is dropped: the request for the current list answers too.
                 List<String> currentIds = new ArrayList<>(convos.size());
                 for (EMConversation conv : convos) {
@@ -307,6 +315,7 @@ public class MessagesFragment extends Fragment {
         if (msgListener != null) {
             EMClient.getInstance().chatManager().removeMessageListener(msgListener);
         }
+        EMClient.getInstance().chatManager().removeConversationListener(convListener);
     }
 
     @Override

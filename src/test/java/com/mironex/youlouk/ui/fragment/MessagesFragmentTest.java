@@ -26,19 +26,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 /** The Messages tab of HomeActivity against the stand-in chat and backend. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesFragmentTest {
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
     private RecyclerView list;
 
     @Before
     public void openTheMessagesTab() {
         Backend.await(() -> App.instance.userInfo.getValue() != null);
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
         home.findViewById(R.id.tabMessages).performClick();
         idle();
         list = home.getSupportFragmentManager().findFragmentByTag("tabMessages").requireView().findViewById(R.id.recyclerView);
@@ -77,6 +80,16 @@ public class MessagesFragmentTest {
         assertEquals("hi from user3", row(1).binding.messageText.getText().toString());
         assertEquals(View.VISIBLE, row(0).binding.unreadDot.getVisibility());
         assertEquals(View.VISIBLE, row(1).binding.unreadDot.getVisibility());
+    }
+
+    @Test
+    public void aProfileLookUpThatFailsAfterTheHomeScreenIsGoneIsDropped() {
+        receive("user3");
+        awaitRows(1);
+        App.instance.token.setValue("expired");
+        controller.pause().stop().destroy();
+        long answered = System.currentTimeMillis() + 1000;
+        Backend.await(() -> System.currentTimeMillis() > answered);
     }
 
     @Test
