@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -114,6 +115,16 @@ public class DramasTest {
         idle();
         assertEquals("Late Arrival", text(page(home, 0), R.id.tv_name));
         assertEquals("Watch now. All 1 episodes", text(page(home, 0), R.id.tv_all));
+    }
+
+    @Test
+    public void theFeedsPagesStopUpdatingOnceTheHomeScreenIsGone() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.get().findViewById(R.id.tabDramas).performClick();
+        idle();
+        home.pause().stop().destroy();
+        idle();
+        assertEquals("nothing is left to run", Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -20,6 +20,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.common.reflect.TypeToken;
 import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.gson.Gson;
 import com.mironex.youlouk.App;
 import com.mironex.youlouk.base.Video;
@@ -48,6 +49,8 @@ public class HomepageFragment extends Fragment  implements HomeActivity.Fragment
     private Handler handler ;
 
     FirebaseFirestore db;
+    // the feed's snapshot listener, removed with the view it fills
+    private ListenerRegistration registration;
     private HomeActivity homeActivity;
 
     private ArrayList<VideoInfo> videosinfo;
@@ -179,6 +182,12 @@ public class HomepageFragment extends Fragment  implements HomeActivity.Fragment
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        registration.remove();
+    }
+
     private void playFirstItem(){
         videoAdapter.playVideo(0);
     }
@@ -205,7 +214,7 @@ public class HomepageFragment extends Fragment  implements HomeActivity.Fragment
         videosinfo.clear();
         videoAdapter.notifyDataSetChanged();
         binding.viewPager.setCurrentItem(0,false);
-        db.collection(cName)
+        registration = db.collection(cName)
                 .addSnapshotListener((queryDocumentSnapshots, e) -> {
 
                     // On a listen error nothing changes and initialLoad stays true, so the next

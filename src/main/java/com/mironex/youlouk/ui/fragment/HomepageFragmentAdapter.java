@@ -589,6 +589,12 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
         holder.liinfo.setOnClickListener(view -> openShortPlayScreen(videoInfo, holder, view));
     }
 
+    @Override
+    public void onViewAttachedToWindow(@NonNull VideoViewHolder holder) {
+        holder.progressHandler.removeCallbacks(holder.updateProgressAction);
+        holder.progressHandler.post(holder.updateProgressAction);
+    }
+
     public static class VideoViewHolder extends RecyclerView.ViewHolder {
         List<String> videos;
         ExoPlayer exoPlayer;
@@ -626,8 +632,8 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
                     }
                 }
                 // The runnable reschedules itself every 1000 ms whether or not a player is
-                // attached, so the loop runs from construction for the life of the holder.
-                progressHandler.postDelayed(this, 1000);
+                // attached, while the page is on a window; onViewAttachedToWindow starts it again.
+                if (itemView.isAttachedToWindow()) progressHandler.postDelayed(this, 1000);
             }
         };
 
