@@ -30,10 +30,6 @@ import com.mironex.youlouk.base.UserLike;
 import com.yuyakaido.android.cardstackview.CardStackLayoutManager;
 import com.yuyakaido.android.cardstackview.CardStackView;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -337,7 +333,7 @@ public class HomeTabTest {
     }
 
     @Test
-    public void doneAfterTheSessionEndedSaysTheFiltersWereNotSaved() throws Exception {
+    public void doneAfterTheSessionEndedSaysTheFiltersWereNotSaved() {
         Backend.await(() -> App.instance.tags.getValue() != null);
         FiltersActivity filters = open(FiltersActivity.class, null);
         filters.findViewById(R.id.tagsLayout).performClick();
@@ -346,8 +342,7 @@ public class HomeTabTest {
         tags.getListView().performItemClick(null, 3, 3);
         tags.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         pickPlace(filters, 0, 0, 0);
-        new OkHttpClient().newCall(new Request.Builder().url(filters.getString(R.string.api_base_url) + "logout")
-                .header("Authorization", "Bearer " + token).post(RequestBody.create(new byte[0])).build()).execute().close();
+        App.instance.token.setValue("expired");
         filters.findViewById(R.id.doneButton).performClick();
         Backend.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("HTTP 401"));
     }
