@@ -9,9 +9,9 @@ import java.util.List;
  * Subclassing keeps List<Activity> visible at runtime, so getType carries the element type.
  */
 class ActivityTypeToken extends TypeToken<List<Activity>> {
-    final RegisterExample$9 owner;
+    final MyActivitiesCallback owner;
 
-    public ActivityTypeToken(RegisterExample$9 owner) {
+    public ActivityTypeToken(MyActivitiesCallback owner) {
         this.owner = owner;
     }
 

@@ -419,15 +419,15 @@ public class RegisterExample {
     }
 
     public void GetUserIdInfo(String id, String token, GetUserIdInfoLister lister) {
-        get("users/" + id, token, new UserIdInfoCallbackB(this, lister));
+        get("users/" + id, token, new UserIdInfoCallback(this, lister));
     }
 
     public void GetRootIdInfo(String id, String token, GetUserIdInfoLister lister) {
-        get("roots/" + id, token, new UserIdInfoCallbackA(this, lister));
+        get("roots/" + id, token, new RootIdInfoCallback(this, lister));
     }
 
     public void GetHuanxingMessageUserinfo(List<String> hxUsernames, String token, GetHuanxingMessageUserinfoLister lister) {
-        post("users/hx", token, body("hx_usernames", hxUsernames), new RegisterExample$11(this, lister));
+        post("users/hx", token, body("hx_usernames", hxUsernames), new HuanxingUsersCallback(this, lister));
     }
 
     public void LikeUser(String id, String targetType, String token, ReportUserActivityVideoLister lister) {
@@ -462,31 +462,31 @@ public class RegisterExample {
 
     /** Mutual likes. */
     public void GetMatch(int page, int perPage, String token, GetMatchLister lister) {
-        get("likes/match?page=" + page + "&per_page=" + perPage, token, new RegisterExample$14(this, lister));
+        get("likes/match?page=" + page + "&per_page=" + perPage, token, new MatchCallback(this, lister));
     }
 
     public void GetVisitor(int page, int perPage, String token, GetVisitorLister lister) {
-        get("visitors?page=" + page + "&per_page=" + perPage, token, new RegisterExample$15(this, lister));
+        get("visitors?page=" + page + "&per_page=" + perPage, token, new VisitorCallback(this, lister));
     }
 
     /** Whom I like. */
     public void GetYouLike(String type, int page, int perPage, String token, GetYouLikeLister lister) {
-        get("likes/you-like?type=" + type + "&page=" + page + "&per_page=" + perPage, token, new RegisterExample$16(this, lister));
+        get("likes/you-like?type=" + type + "&page=" + page + "&per_page=" + perPage, token, new YouLikeCallback(this, lister));
     }
 
     /** Who likes me. */
     public void GetLikeYou(String type, int page, int perPage, String token, GetLikeYouLister lister) {
-        get("likes/like-you?type=" + type + "&page=" + page + "&per_page=" + perPage, token, new RegisterExample$17(this, lister));
+        get("likes/like-you?type=" + type + "&page=" + page + "&per_page=" + perPage, token, new LikeYouCallback(this, lister));
     }
 
     /** Who likes me and is not liked back yet. */
     public void GetExtraLikedYou(int page, int perPage, String token, GetExtraLikedYouLister lister) {
-        get("likes/extra-liked-you?page=" + page + "&per_page=" + perPage, token, new RegisterExample$18(this, lister));
+        get("likes/extra-liked-you?page=" + page + "&per_page=" + perPage, token, new ExtraLikedYouCallback(this, lister));
     }
 
     /** Whom I like and who has not liked me back yet. */
     public void GetYouExtraLikes(int page, int perPage, String token, GetYouExtraLikesLister lister) {
-        get("likes/you-extra-likes?page=" + page + "&per_page=" + perPage, token, new RegisterExample$19(this, lister));
+        get("likes/you-extra-likes?page=" + page + "&per_page=" + perPage, token, new YouExtraLikesCallback(this, lister));
     }
 
     public void SendNotif(String userId, String token, String content, PostTheVideoLister lister) {
@@ -496,11 +496,11 @@ public class RegisterExample {
     // ---- posts ----
 
     public void GetUserActivitiesInfo(String userId, int perPage, String token, GetActivitiesInfoLister lister) {
-        get("users/" + userId + "/activities?per_page=" + perPage, token, new RegisterExample$10(this, lister));
+        get("users/" + userId + "/activities?per_page=" + perPage, token, new UserActivitiesCallback(this, lister));
     }
 
     public void GetMyActivities(String token, GetActivitiesInfoLister lister) {
-        get("me/activities", token, new RegisterExample$9(this, lister));
+        get("me/activities", token, new MyActivitiesCallback(this, lister));
     }
 
     public void ReleaseActivities(String content, List<String> images, String token, ReleaseActivitiesLister lister) {
@@ -510,7 +510,7 @@ public class RegisterExample {
     // ---- short videos ----
 
     public void GetVideo(int page, String token, GetVideoLister lister) {
-        get("videos?page=" + page, token, new RegisterExample$33(this, lister));
+        get("videos?page=" + page, token, new VideoListCallback(this, lister));
     }
 
     public void PostTheVideo(String videoUrl, String text, String cover, String token, PostTheVideoLister lister) {
@@ -528,32 +528,32 @@ public class RegisterExample {
     // ---- gold, rewards and the wheel ----
 
     public void GetTreasureChestRewards(String token, GetTreasureChestRewardsLister lister) {
-        post("rewards/chest", token, body(), new RegisterExample$40(this, lister));
+        post("rewards/chest", token, body(), new TreasureChestRewardsCallback(this, lister));
     }
 
     /** Claims a chest, wheel or countdown reward once, its num times multiple (1, or 2 after a rewarded ad). */
     public void ConfirmTheReward(String source, String rewardToken, String multiple, String token, ConfirmTheRewardLister lister) {
-        post("rewards/confirm", token, body("source", source, "reward_token", rewardToken, "multiple", multiple), new RegisterExample$41(this, lister));
+        post("rewards/confirm", token, body("source", source, "reward_token", rewardToken, "multiple", multiple), new ConfirmRewardCallback(this, lister));
     }
 
     public void claimCountdownReward(String token, claimCountdownRewardListener listener) {
-        post("rewards/countdown", token, body(), new RegisterExample$46(this, listener));
+        post("rewards/countdown", token, body(), new CountdownRewardCallback(this, listener));
     }
 
     public void GetTheProbabilityOfTheRoulette(String token, GetTreasureChestRewards lister) {
-        get("wheel/prizes", token, new RegisterExample$42(this, lister));
+        get("wheel/prizes", token, new RoulettePrizesCallback(this, lister));
     }
 
     public void getSpinRewardCount(String token, getSpinRewardCountLister lister) {
-        get("wheel/spins", token, new RegisterExample$44(this, lister));
+        get("wheel/spins", token, new SpinRewardCountCallback(this, lister));
     }
 
     public void retrieveWheelPrize(String token, retrieveWheelPrizeLister lister) {
-        post("wheel/spin", token, body(), new RegisterExample$43(this, lister));
+        post("wheel/spin", token, body(), new WheelPrizeCallback(this, lister));
     }
 
     public void showAdForExtraSpin(String token, showAdForExtraSpinLister lister) {
-        post("wheel/extra-spin", token, body(), new RegisterExample$45(this, lister));
+        post("wheel/extra-spin", token, body(), new ExtraSpinCallback(this, lister));
     }
 
     public void GoadCash(String token, CashGoadCashLister lister) {

@@ -162,12 +162,12 @@ public class RegisterExampleTest {
     }
 
     private static final Class<?>[] CALLBACKS = {
-            RegisterExample$9.class, RegisterExample$10.class, RegisterExample$11.class, RegisterExample$14.class,
-            RegisterExample$15.class, RegisterExample$16.class, RegisterExample$17.class, RegisterExample$18.class,
-            RegisterExample$19.class, RegisterExample$33.class, RegisterExample$40.class, RegisterExample$41.class,
-            RegisterExample$42.class, RegisterExample$43.class, RegisterExample$44.class, RegisterExample$45.class,
-            RegisterExample$46.class, GiftListCallback.class, GoadCashCallback.class, MeetsListCallback.class,
-            UsersListCallback.class, UserTagsCallback.class, UserIdInfoCallbackA.class, UserIdInfoCallbackB.class,
+            MyActivitiesCallback.class, UserActivitiesCallback.class, HuanxingUsersCallback.class, MatchCallback.class,
+            VisitorCallback.class, YouLikeCallback.class, LikeYouCallback.class, ExtraLikedYouCallback.class,
+            YouExtraLikesCallback.class, VideoListCallback.class, TreasureChestRewardsCallback.class, ConfirmRewardCallback.class,
+            RoulettePrizesCallback.class, WheelPrizeCallback.class, SpinRewardCountCallback.class, ExtraSpinCallback.class,
+            CountdownRewardCallback.class, GiftListCallback.class, GoadCashCallback.class, MeetsListCallback.class,
+            UsersListCallback.class, UserTagsCallback.class, RootIdInfoCallback.class, UserIdInfoCallback.class,
     };
 
     /** Every callback answers an HTTP error, a body that is not its JSON and a refused connection with its error, on the main thread. */

@@ -24,12 +24,12 @@ import org.json.JSONObject;
  * OkHttp callback that turns the response into a list and hands it, or an error text, to the
  * listener on the main thread.
  */
-class RegisterExample$19 implements Callback {
+class YouExtraLikesCallback implements Callback {
     final RegisterExample.GetYouExtraLikesLister lister;
-    final RegisterExample this$0;
+    final RegisterExample example;
 
-    public RegisterExample$19(RegisterExample example, RegisterExample.GetYouExtraLikesLister lister) {
-        this.this$0 = example;
+    public YouExtraLikesCallback(RegisterExample example, RegisterExample.GetYouExtraLikesLister lister) {
+        this.example = example;
         this.lister = lister;
     }
 
@@ -62,7 +62,7 @@ class RegisterExample$19 implements Callback {
             JSONObject jsonObject = new JSONObject(body).getJSONObject("data");
             Log.e("GetYouExtraLikes", "getSeeking:listArr: " + body.toString());
             JSONArray listArr = jsonObject.getJSONArray("list");
-            Type type = new RegisterExample$19$1(this).getType();
+            Type type = new YouExtraLikesTypeToken(this).getType();
             List matchItems = new Gson().fromJson(listArr.toString(), type);
             Log.e("GetYouExtraLikes", "getSeeking:listArr: " + matchItems.toString());
             lister.ReturnMatch(matchItems);

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.mironex.youlouk.base.Activity;
+import com.mironex.youlouk.base.UserBase;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -20,26 +20,25 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Delivers the activity list or an error to the lister, always on the main thread.
+ * Delivers the match list or an error to the lister, always on the main thread.
  */
-class RegisterExample$10 implements Callback {
+class MatchCallback implements Callback {
     final RegisterExample registerExample;
-    final RegisterExample.GetActivitiesInfoLister lister;
+    final RegisterExample.GetMatchLister lister;
 
-    public RegisterExample$10(final RegisterExample registerExample, final RegisterExample.GetActivitiesInfoLister getActivitiesInfoLister) {
+    public MatchCallback(final RegisterExample registerExample, final RegisterExample.GetMatchLister getMatchLister) {
         super();
         this.registerExample = registerExample;
-        lister = getActivitiesInfoLister;
+        lister = getMatchLister;
     }
 
-    private static void reportFailure(RegisterExample.GetActivitiesInfoLister lister, IOException e) {
+    private static void reportFailure(RegisterExample.GetMatchLister lister, IOException e) {
         lister.Err("\u7f51\u7edc\u5f02\u5e38\uff1a" + e.getMessage());
     }
 
     // Runs on the main thread with the already read body.
-    private void handleResponse(Response response, RegisterExample.GetActivitiesInfoLister lister, int code,
-            String body) {
-        // Codes outside 200-299 go straight to Err with the raw body and are not parsed.
+    private void handleResponse(Response response, RegisterExample.GetMatchLister lister, int code, String body) {
+        // Codes outside 200-299 go to Err with the raw body and are not parsed.
         if (!response.isSuccessful()) {
             lister.Err("HTTP " + code + " \u9519\u8bef\uff1a" + body);
             return;
@@ -48,33 +47,32 @@ class RegisterExample$10 implements Callback {
             // A missing data object or list array, or an empty body, throws JSONException and ends
             // in Err.
             JSONObject jsonObject = new JSONObject(body).getJSONObject("data");
-            Log.e("GetActivitiesInfo", "getSeeking:listArr: " + body.toString());
+            Log.e("GetMatch", "getSeeking:listArr: " + body.toString());
             JSONArray jsonArray = jsonObject.getJSONArray("list");
             Gson gson = new Gson();
-            // The anonymous subclass keeps List<Activity> past erasure, so Gson builds Activity
-            // elements.
-            Type type = new RegisterExample$10$1(this).getType();
-            List<Activity> list = gson.fromJson(jsonArray.toString(), type);
-            Log.e("GetActivitiesInfo", "getSeeking:listArr: " + list.toString());
-            lister.ReturnActivityList(list);
+            // The anonymous subclass keeps List<UserBase> past erasure for Gson.
+            Type type = new MatchTypeToken(this).getType();
+            List<UserBase> list = gson.fromJson(jsonArray.toString(), type);
+            Log.e("GetMatch", "getSeeking:listArr: " + list.toString());
+            lister.ReturnMatch(list);
         } catch (JSONException e) {
             lister.Err("JSON \u89e3\u6790\u5931\u8d25\uff1a" + e.getMessage());
-            Log.e("GetActivitiesInfo", "JSON \u89e3\u6790\u5931\u8d25 " + e.getMessage());
+            Log.e("GetMatch", "JSON \u89e3\u6790\u5931\u8d25 " + e.getMessage());
             e.printStackTrace();
         }
     }
 
     @Override
     public void onFailure(final Call call, final IOException ex) {
-        // Network failures are posted too.
+        // Failures are posted as well.
         new Handler(Looper.getMainLooper()).post(() -> reportFailure(lister, ex));
     }
 
     @Override
     public void onResponse(final Call call, final Response response) throws IOException {
         String string;
-        // string() consumes the body, so it is read once here, off the main thread. A null body
-        // becomes an empty string.
+        // string() consumes the body, so it is read once here, off the main thread. Null becomes
+        // empty.
         if (response.body() != null) {
             string = response.body().string();
         } else {

@@ -6,13 +6,13 @@ import com.mironex.youlouk.base.UserBase;
 import java.util.List;
 
 // Carries the generic List<UserBase> type for Gson.
-class RegisterExample$19$1 extends TypeToken<List<UserBase>> {
+class ExtraLikedYouTypeToken extends TypeToken<List<UserBase>> {
     /**
      * getType() reads only the List<UserBase> superclass argument, never this field.
      */
-    final RegisterExample$19 callback;
+    final ExtraLikedYouCallback callback;
 
-    public RegisterExample$19$1(RegisterExample$19 callback) {
+    public ExtraLikedYouTypeToken(ExtraLikedYouCallback callback) {
         this.callback = callback;
     }
 }

@@ -6,13 +6,13 @@ import com.mironex.youlouk.base.UserBase;
 import java.util.List;
 
 // Carries the generic List<UserBase> type for Gson.
-class RegisterExample$15$1 extends TypeToken<List<UserBase>> {
+class HuanxingUsersTypeToken extends TypeToken<List<UserBase>> {
     /**
      * getType() reads only the List<UserBase> superclass argument, never this field.
      */
-    final RegisterExample$15 callback;
+    final HuanxingUsersCallback callback;
 
-    public RegisterExample$15$1(RegisterExample$15 callback) {
+    public HuanxingUsersTypeToken(HuanxingUsersCallback callback) {
         this.callback = callback;
     }
 }

@@ -25,12 +25,12 @@ import org.json.JSONObject;
  * Callback for the video list. The listener gets the parsed videos together with the page number
  * reported by the server.
  */
-class RegisterExample$33 implements Callback {
+class VideoListCallback implements Callback {
     final RegisterExample.GetVideoLister lister;
-    final RegisterExample this$0;
+    final RegisterExample example;
 
-    public RegisterExample$33(RegisterExample example, RegisterExample.GetVideoLister lister) {
-        this.this$0 = example;
+    public VideoListCallback(RegisterExample example, RegisterExample.GetVideoLister lister) {
+        this.example = example;
         this.lister = lister;
     }
 
@@ -56,7 +56,7 @@ class RegisterExample$33 implements Callback {
                 JSONObject dataObj = jsonObject.getJSONObject("data");
                 Log.e("GetYouLike", "getSeeking:listArr: " + jsonObject.toString());
                 JSONArray listArr = dataObj.getJSONArray("videos");
-                Type type = new RegisterExample$33$1(this).getType();
+                Type type = new VideoListTypeToken(this).getType();
                 List<ShortVideo> shortVideos = new Gson().fromJson(listArr.toString(), type);
                 Log.e("GetVideo", "getSeeking:listArr: " + dataObj.toString());
                 // meta.current_page is required. If it is missing, getInt throws after the videos

@@ -6,13 +6,13 @@ import com.mironex.youlouk.base.UserBase;
 import java.util.List;
 
 // Carries the generic List<UserBase> type for Gson.
-class RegisterExample$14$1 extends TypeToken<List<UserBase>> {
+class VisitorTypeToken extends TypeToken<List<UserBase>> {
     /**
      * getType() reads only the List<UserBase> superclass argument, never this field.
      */
-    final RegisterExample$14 callback;
+    final VisitorCallback callback;
 
-    public RegisterExample$14$1(RegisterExample$14 callback) {
+    public VisitorTypeToken(VisitorCallback callback) {
         this.callback = callback;
     }
 }

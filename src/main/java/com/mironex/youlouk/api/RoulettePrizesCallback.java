@@ -22,12 +22,12 @@ import org.json.JSONObject;
 /**
  * Callback fetching the roulette reward list. Here "data" is a top-level array, not an object.
  */
-class RegisterExample$42 implements Callback {
+class RoulettePrizesCallback implements Callback {
     final RegisterExample.GetTreasureChestRewards rewards;
-    final RegisterExample this$0;
+    final RegisterExample example;
 
-    public RegisterExample$42(RegisterExample example, RegisterExample.GetTreasureChestRewards rewards) {
-        this.this$0 = example;
+    public RoulettePrizesCallback(RegisterExample example, RegisterExample.GetTreasureChestRewards rewards) {
+        this.example = example;
         this.rewards = rewards;
     }
 
@@ -62,7 +62,7 @@ class RegisterExample$42 implements Callback {
             Log.e("GetTheProbabilityOfTheRoulette", "onResponse: " + dataArray);
             // The TypeToken keeps List<RewardItem> at runtime. A raw List.class would yield
             // untyped maps instead of RewardItem objects.
-            Type type = new RegisterExample$42$1(this).getType();
+            Type type = new RoulettePrizesTypeToken(this).getType();
             List<RewardItem> rewardList = new Gson().fromJson(dataArray.toString(), type);
             rewards.GetTreasure(rewardList);
         } catch (JSONException e) {

@@ -22,11 +22,11 @@ import org.json.JSONObject;
 /**
  * Delivers a user list or an error to the lister, always on the main thread.
  */
-class RegisterExample$16 implements Callback {
+class YouLikeCallback implements Callback {
     final RegisterExample registerExample;
     final RegisterExample.GetYouLikeLister lister;
 
-    public RegisterExample$16(final RegisterExample registerExample, final RegisterExample.GetYouLikeLister getYouLikeLister) {
+    public YouLikeCallback(final RegisterExample registerExample, final RegisterExample.GetYouLikeLister getYouLikeLister) {
         super();
         this.registerExample = registerExample;
         lister = getYouLikeLister;
@@ -51,7 +51,7 @@ class RegisterExample$16 implements Callback {
             JSONArray jsonArray = jsonObject.getJSONArray("list");
             Gson gson = new Gson();
             // The anonymous subclass keeps List<UserBase> past erasure for Gson.
-            Type type = new RegisterExample$16$1(this).getType();
+            Type type = new YouLikeTypeToken(this).getType();
             List<UserBase> list = gson.fromJson(jsonArray.toString(), type);
             Log.e("GetYouLike", "getSeeking:listArr: " + list.toString());
             lister.ReturnMatch(list);

@@ -6,13 +6,13 @@ import com.mironex.youlouk.base.UserBase;
 import java.util.List;
 
 // Carries the generic List<UserBase> type for Gson.
-class RegisterExample$11$1 extends TypeToken<List<UserBase>> {
+class YouExtraLikesTypeToken extends TypeToken<List<UserBase>> {
     /**
      * getType() reads only the List<UserBase> superclass argument, never this field.
      */
-    final RegisterExample$11 callback;
+    final YouExtraLikesCallback callback;
 
-    public RegisterExample$11$1(RegisterExample$11 callback) {
+    public YouExtraLikesTypeToken(YouExtraLikesCallback callback) {
         this.callback = callback;
     }
 }

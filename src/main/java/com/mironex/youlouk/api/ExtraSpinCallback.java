@@ -17,12 +17,12 @@ import org.json.JSONObject;
 /**
  * Callback for the extra-spin request. It signals "ok" only for a Success message.
  */
-class RegisterExample$45 implements Callback {
+class ExtraSpinCallback implements Callback {
     final RegisterExample.showAdForExtraSpinLister listener;
-    final RegisterExample this$0;
+    final RegisterExample example;
 
-    public RegisterExample$45(RegisterExample example, RegisterExample.showAdForExtraSpinLister lister) {
-        this.this$0 = example;
+    public ExtraSpinCallback(RegisterExample example, RegisterExample.showAdForExtraSpinLister lister) {
+        this.example = example;
         this.listener = lister;
     }
 

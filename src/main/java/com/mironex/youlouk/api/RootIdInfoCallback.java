@@ -16,36 +16,31 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class UserIdInfoCallbackB implements Callback {
+class RootIdInfoCallback implements Callback {
     final RegisterExample example;
     final RegisterExample.GetUserIdInfoLister listener;
 
-    public UserIdInfoCallbackB(RegisterExample example, RegisterExample.GetUserIdInfoLister listener) {
+    public RootIdInfoCallback(RegisterExample example, RegisterExample.GetUserIdInfoLister listener) {
         this.example = example;
         this.listener = listener;
     }
 
-    private static void handleFailure(RegisterExample.GetUserIdInfoLister listener, IOException e) {
-        listener.onError("网络异常：" + e.getMessage());
-    }
-
     /**
-     * Runs on the main thread without instance state. A 2xx body's "data" object becomes one
-     * UserBase, and any other shape goes to onError.
+     * Runs on the main thread and needs no instance state. A 2xx body must hold a "data" object,
+     * which Gson maps onto one UserBase.
      */
     private static void handleResponse(Response response, RegisterExample.GetUserIdInfoLister listener, int code, String body) {
         if (response.isSuccessful()) {
             try {
                 JSONObject root = new JSONObject(body);
-                // This throws before the body is logged if "data" is missing or not an object. It
-                // is read again below.
+                // This throws before anything is logged when "data" is absent or not an object.
+                // The value is fetched again below.
                 root.getJSONObject("data");
                 Log.e("GetUserIdInfo", "respStr: " + body);
                 JSONObject data = root.getJSONObject("data");
                 Gson gson = new Gson();
                 Log.e("GetUserIdInfo", "GetMe: " + data.toString());
-                UserBase user = (UserBase)gson.fromJson(data.toString(), UserBase.class);
-                listener.onSuccess(user);
+                listener.onSuccess((UserBase)gson.fromJson(data.toString(), UserBase.class));
             } catch (JSONException e) {
                 String error = "JSON 解析失败：" + e.getMessage();
                 listener.onError(error);
@@ -56,14 +51,18 @@ class UserIdInfoCallbackB implements Callback {
         }
     }
 
+    private static void handleFailure(RegisterExample.GetUserIdInfoLister listener, IOException e) {
+        listener.onError("网络异常：" + e.getMessage());
+    }
+
     @Override
     public void onFailure(Call call, IOException e) {
         (new Handler(Looper.getMainLooper())).post(() -> handleFailure(this.listener, e));
     }
 
     /**
-     * Runs on an OkHttp worker thread, and the body is read here once. A missing body becomes "",
-     * which fails parsing on a 2xx status.
+     * Runs on an OkHttp worker thread, and string() blocks and can be read only once. A missing
+     * body becomes "", which fails as JSON on 2xx.
      */
     @Override
     public void onResponse(Call call, Response response) throws IOException {

@@ -6,13 +6,13 @@ import com.mironex.youlouk.base.UserBase;
 import java.util.List;
 
 // Carries the generic List<UserBase> type for Gson.
-class RegisterExample$16$1 extends TypeToken<List<UserBase>> {
+class YouLikeTypeToken extends TypeToken<List<UserBase>> {
     /**
      * getType() reads only the List<UserBase> superclass argument, never this field.
      */
-    final RegisterExample$16 callback;
+    final YouLikeCallback callback;
 
-    public RegisterExample$16$1(RegisterExample$16 callback) {
+    public YouLikeTypeToken(YouLikeCallback callback) {
         this.callback = callback;
     }
 }

@@ -17,12 +17,12 @@ import org.json.JSONObject;
  * Callback confirming a reward. Success is decided by the "message" field, not by the HTTP status
  * alone.
  */
-class RegisterExample$41 implements Callback {
+class ConfirmRewardCallback implements Callback {
     final RegisterExample.ConfirmTheRewardLister listener;
-    final RegisterExample this$0;
+    final RegisterExample example;
 
-    public RegisterExample$41(RegisterExample example, RegisterExample.ConfirmTheRewardLister lister) {
-        this.this$0 = example;
+    public ConfirmRewardCallback(RegisterExample example, RegisterExample.ConfirmTheRewardLister lister) {
+        this.example = example;
         this.listener = lister;
     }
 

@@ -12,10 +12,10 @@ import org.json.JSONObject;
  * Delivers the signed-in user's own posts ({"data":{"list":[...]}}) or an error to the lister, on
  * the main thread.
  */
-class RegisterExample$9 extends JsonCallback {
+class MyActivitiesCallback extends JsonCallback {
     final RegisterExample.GetActivitiesInfoLister lister;
 
-    public RegisterExample$9(RegisterExample registerExample, RegisterExample.GetActivitiesInfoLister lister) {
+    public MyActivitiesCallback(RegisterExample registerExample, RegisterExample.GetActivitiesInfoLister lister) {
         super(registerExample);
         this.lister = lister;
     }

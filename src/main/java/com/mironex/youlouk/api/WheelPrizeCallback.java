@@ -22,12 +22,12 @@ import org.json.JSONObject;
  * Callback for a single wheel prize. "data" is one object mapped to a RewardItem, unlike the list
  * endpoint.
  */
-class RegisterExample$43 implements Callback {
+class WheelPrizeCallback implements Callback {
     final RegisterExample.retrieveWheelPrizeLister listener;
-    final RegisterExample this$0;
+    final RegisterExample example;
 
-    public RegisterExample$43(RegisterExample example, RegisterExample.retrieveWheelPrizeLister lister) {
-        this.this$0 = example;
+    public WheelPrizeCallback(RegisterExample example, RegisterExample.retrieveWheelPrizeLister lister) {
+        this.example = example;
         this.listener = lister;
     }
 

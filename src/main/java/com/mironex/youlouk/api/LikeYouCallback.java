@@ -20,24 +20,24 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Delivers the match list or an error to the lister, always on the main thread.
+ * Delivers a user list or an error to the lister, always on the main thread.
  */
-class RegisterExample$14 implements Callback {
+class LikeYouCallback implements Callback {
     final RegisterExample registerExample;
-    final RegisterExample.GetMatchLister lister;
+    final RegisterExample.GetLikeYouLister lister;
 
-    public RegisterExample$14(final RegisterExample registerExample, final RegisterExample.GetMatchLister getMatchLister) {
+    public LikeYouCallback(final RegisterExample registerExample, final RegisterExample.GetLikeYouLister getLikeYouLister) {
         super();
         this.registerExample = registerExample;
-        lister = getMatchLister;
+        lister = getLikeYouLister;
     }
 
-    private static void reportFailure(RegisterExample.GetMatchLister lister, IOException e) {
+    private static void reportFailure(RegisterExample.GetLikeYouLister lister, IOException e) {
         lister.Err("\u7f51\u7edc\u5f02\u5e38\uff1a" + e.getMessage());
     }
 
     // Runs on the main thread with the already read body.
-    private void handleResponse(Response response, RegisterExample.GetMatchLister lister, int code, String body) {
+    private void handleResponse(Response response, RegisterExample.GetLikeYouLister lister, int code, String body) {
         // Codes outside 200-299 go to Err with the raw body and are not parsed.
         if (!response.isSuccessful()) {
             lister.Err("HTTP " + code + " \u9519\u8bef\uff1a" + body);
@@ -47,17 +47,17 @@ class RegisterExample$14 implements Callback {
             // A missing data object or list array, or an empty body, throws JSONException and ends
             // in Err.
             JSONObject jsonObject = new JSONObject(body).getJSONObject("data");
-            Log.e("GetMatch", "getSeeking:listArr: " + body.toString());
+            Log.e("GetLikeYou", "getSeeking:listArr: " + body.toString());
             JSONArray jsonArray = jsonObject.getJSONArray("list");
             Gson gson = new Gson();
             // The anonymous subclass keeps List<UserBase> past erasure for Gson.
-            Type type = new RegisterExample$14$1(this).getType();
+            Type type = new LikeYouTypeToken(this).getType();
             List<UserBase> list = gson.fromJson(jsonArray.toString(), type);
-            Log.e("GetMatch", "getSeeking:listArr: " + list.toString());
+            Log.e("GetLikeYou", "getSeeking:listArr: " + list.toString());
             lister.ReturnMatch(list);
         } catch (JSONException e) {
             lister.Err("JSON \u89e3\u6790\u5931\u8d25\uff1a" + e.getMessage());
-            Log.e("GetMatch", "JSON \u89e3\u6790\u5931\u8d25 " + e.getMessage());
+            Log.e("GetLikeYou", "JSON \u89e3\u6790\u5931\u8d25 " + e.getMessage());
             e.printStackTrace();
         }
     }

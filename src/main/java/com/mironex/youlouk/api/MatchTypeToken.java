@@ -6,13 +6,13 @@ import com.mironex.youlouk.base.UserBase;
 import java.util.List;
 
 // Carries the generic List<UserBase> type for Gson.
-class RegisterExample$18$1 extends TypeToken<List<UserBase>> {
+class MatchTypeToken extends TypeToken<List<UserBase>> {
     /**
      * getType() reads only the List<UserBase> superclass argument, never this field.
      */
-    final RegisterExample$18 callback;
+    final MatchCallback callback;
 
-    public RegisterExample$18$1(RegisterExample$18 callback) {
+    public MatchTypeToken(MatchCallback callback) {
         this.callback = callback;
     }
 }

@@ -22,11 +22,11 @@ import org.json.JSONObject;
 /**
  * Delivers a user list or an error to the lister, always on the main thread.
  */
-class RegisterExample$18 implements Callback {
+class ExtraLikedYouCallback implements Callback {
     final RegisterExample registerExample;
     final RegisterExample.GetExtraLikedYouLister lister;
 
-    public RegisterExample$18(final RegisterExample registerExample, final RegisterExample.GetExtraLikedYouLister getExtraLikedYouLister) {
+    public ExtraLikedYouCallback(final RegisterExample registerExample, final RegisterExample.GetExtraLikedYouLister getExtraLikedYouLister) {
         super();
         this.registerExample = registerExample;
         lister = getExtraLikedYouLister;
@@ -52,7 +52,7 @@ class RegisterExample$18 implements Callback {
             JSONArray jsonArray = jsonObject.getJSONArray("list");
             Gson gson = new Gson();
             // The anonymous subclass keeps List<UserBase> past erasure for Gson.
-            Type type = new RegisterExample$18$1(this).getType();
+            Type type = new ExtraLikedYouTypeToken(this).getType();
             List<UserBase> list = gson.fromJson(jsonArray.toString(), type);
             Log.e("GetExtraLikedYou", "getSeeking:listArr: " + list.toString());
             lister.ReturnMatch(list);

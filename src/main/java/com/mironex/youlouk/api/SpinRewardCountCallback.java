@@ -2,11 +2,9 @@ package com.mironex.youlouk.api;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
-
-import com.google.gson.Gson;
-import com.mironex.youlouk.base.RewardData;
 
 import java.io.IOException;
 
@@ -18,16 +16,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Callback claiming the countdown reward. The "data" object is mapped onto RewardData and passed
- * to Success.
+ * Callback returning the number of available spins, read from data.spin_num.
  */
-class RegisterExample$46 implements Callback {
-    final RegisterExample.claimCountdownRewardListener listener;
-    final RegisterExample this$0;
+class SpinRewardCountCallback implements Callback {
+    final RegisterExample.getSpinRewardCountLister listener;
+    final RegisterExample example;
 
-    public RegisterExample$46(RegisterExample example, RegisterExample.claimCountdownRewardListener listener) {
-        this.this$0 = example;
-        this.listener = listener;
+    public SpinRewardCountCallback(RegisterExample example, RegisterExample.getSpinRewardCountLister lister) {
+        this.example = example;
+        this.listener = lister;
     }
 
     @Override
@@ -37,18 +34,17 @@ class RegisterExample$46 implements Callback {
 
     @Override
     public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-        // Captured on the OkHttp thread, because string() blocks and can be read only once. A null
-        // body becomes "" and then fails parsing.
+        // Consumed on the OkHttp thread, since string() blocks and can be read once only.
         final String body = response.body() != null ? response.body().string() : "";
         final int code = response.code();
         new Handler(Looper.getMainLooper()).post(() -> handleResponse(response, listener, code, body));
     }
 
-    private static void handleFailure(RegisterExample.claimCountdownRewardListener listener, IOException e) {
+    private static void handleFailure(RegisterExample.getSpinRewardCountLister listener, IOException e) {
         listener.Err("网络异常：" + e.getMessage());
     }
 
-    private static void handleResponse(Response response, RegisterExample.claimCountdownRewardListener listener, int code, String body) {
+    private static void handleResponse(Response response, RegisterExample.getSpinRewardCountLister listener, int code, String body) {
 
         if (!response.isSuccessful()) {
             listener.Err("HTTP " + code + " 错误：" + body);
@@ -57,11 +53,15 @@ class RegisterExample$46 implements Callback {
 
         try {
             JSONObject root = new JSONObject(body);
-            // "data" must be a JSON object. If it is missing or another type, the JSONException
-            // reaches Err instead of Success.
+            Log.d("getSpinRewardCount", "onResponse: " + root);
+            // "data" itself is required. Without it, the parse error path runs instead of
+            // Callback.
             JSONObject data = root.getJSONObject("data");
-            RewardData rewardData = new Gson().fromJson(data.toString(), RewardData.class);
-            listener.Success(rewardData);
+            // optInt yields 0 when spin_num is absent or not numeric, so a missing field looks
+            // like zero spins. A numeric string such as "3" is converted to 3.
+            int spinNum = data.optInt("spin_num");
+            Log.e("getSpinRewardCount", "onResponse: " + spinNum);
+            listener.Callback(spinNum);
 
         } catch (JSONException e) {
             listener.Err("JSON 解析失败：" + e.getMessage());

@@ -19,12 +19,12 @@ import org.json.JSONObject;
 /**
  * Callback for treasure chest rewards. The whole "data" object is mapped onto RewardData.
  */
-class RegisterExample$40 implements Callback {
+class TreasureChestRewardsCallback implements Callback {
     final RegisterExample.GetTreasureChestRewardsLister listener;
-    final RegisterExample this$0;
+    final RegisterExample example;
 
-    public RegisterExample$40(RegisterExample example, RegisterExample.GetTreasureChestRewardsLister lister) {
-        this.this$0 = example;
+    public TreasureChestRewardsCallback(RegisterExample example, RegisterExample.GetTreasureChestRewardsLister lister) {
+        this.example = example;
         this.listener = lister;
     }
 

@@ -24,11 +24,11 @@ import org.json.JSONObject;
 /**
  * Parsed user lists, and HTTP or JSON errors, reach the lister on the main thread.
  */
-class RegisterExample$11 implements Callback {
+class HuanxingUsersCallback implements Callback {
     final RegisterExample registerExample;
     final RegisterExample.GetHuanxingMessageUserinfoLister lister;
 
-    public RegisterExample$11(final RegisterExample registerExample, final RegisterExample.GetHuanxingMessageUserinfoLister getHuanxingMessageUserinfoLister) {
+    public HuanxingUsersCallback(final RegisterExample registerExample, final RegisterExample.GetHuanxingMessageUserinfoLister getHuanxingMessageUserinfoLister) {
         super();
         this.registerExample = registerExample;
         lister = getHuanxingMessageUserinfoLister;
@@ -51,7 +51,7 @@ class RegisterExample$11 implements Callback {
             Log.e("GetHuanxingMessageUserinfoLister", " list\n" + jsonArray.toString());
             Gson gson = new Gson();
             // The anonymous subclass keeps List<UserBase> past erasure for Gson.
-            Type type = new RegisterExample$11$1(this).getType();
+            Type type = new HuanxingUsersTypeToken(this).getType();
             List<UserBase> list = gson.fromJson(jsonArray.toString(), type);
             // Each user is logged separately. An empty list logs nothing and still reaches
             // HuanxUser.

@@ -6,13 +6,13 @@ import com.mironex.youlouk.base.UserBase;
 import java.util.List;
 
 // Carries the generic List<UserBase> type for Gson.
-class RegisterExample$17$1 extends TypeToken<List<UserBase>> {
+class LikeYouTypeToken extends TypeToken<List<UserBase>> {
     /**
      * getType() reads only the List<UserBase> superclass argument, never this field.
      */
-    final RegisterExample$17 callback;
+    final LikeYouCallback callback;
 
-    public RegisterExample$17$1(RegisterExample$17 callback) {
+    public LikeYouTypeToken(LikeYouCallback callback) {
         this.callback = callback;
     }
 }

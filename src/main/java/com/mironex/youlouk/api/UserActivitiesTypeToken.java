@@ -6,13 +6,13 @@ import com.mironex.youlouk.base.Activity;
 import java.util.List;
 
 // Carries the generic List<Activity> type for Gson.
-class RegisterExample$10$1 extends TypeToken<List<Activity>> {
+class UserActivitiesTypeToken extends TypeToken<List<Activity>> {
     /**
      * getType() reads only the List<Activity> superclass argument, never this field.
      */
-    final RegisterExample$10 callback;
+    final UserActivitiesCallback callback;
 
-    public RegisterExample$10$1(RegisterExample$10 callback) {
+    public UserActivitiesTypeToken(UserActivitiesCallback callback) {
         this.callback = callback;
     }
 }

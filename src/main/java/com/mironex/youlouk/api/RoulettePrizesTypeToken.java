@@ -8,10 +8,10 @@ import java.util.List;
 /**
  * Keeps List<RewardItem> as a runtime Type, so Gson builds typed elements despite erasure.
  */
-class RegisterExample$42$1 extends TypeToken<List<RewardItem>> {
-    final RegisterExample$42 this$1;
+class RoulettePrizesTypeToken extends TypeToken<List<RewardItem>> {
+    final RoulettePrizesCallback owner;
 
-    public RegisterExample$42$1(RegisterExample$42 this$1) {
-        this.this$1 = this$1;
+    public RoulettePrizesTypeToken(RoulettePrizesCallback owner) {
+        this.owner = owner;
     }
 }
