@@ -18,10 +18,10 @@ final class LikeStateUpdater implements Runnable {
     public void run() {
         switch (mode) {
             case 0:
-                SketchFragmentAdapter$2.unlikeVideo(video, holder);
+                SketchFragmentAdapter.VideoUnlikeCallback.unlikeVideo(video, holder);
                 break;
             default:
-                SketchFragmentAdapter$3.likeVideo(video, holder);
+                SketchFragmentAdapter.VideoLikeCallback.likeVideo(video, holder);
                 break;
         }
     }

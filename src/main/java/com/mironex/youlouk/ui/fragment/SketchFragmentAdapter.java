@@ -55,7 +55,7 @@ class SketchFragmentAdapter extends RecyclerView.Adapter<SketchFragmentAdapter.V
     @Override @NonNull
     public VideoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(2131558652, parent, false);
+                .inflate(R.layout.item_short_video, parent, false);
         return new VideoViewHolder(v);
     }
     /** 设置 RecyclerView，用于更新图标 */
@@ -70,7 +70,7 @@ class SketchFragmentAdapter extends RecyclerView.Adapter<SketchFragmentAdapter.V
             h.imvAppear.setVisibility(View.GONE);
         } else {
             // 暂停时显示暂停图
-            h.imvAppear.setImageResource(2131755009);
+            h.imvAppear.setImageResource(R.mipmap.ic_paused);
             h.imvAppear.setVisibility(View.VISIBLE);
         }
         // 动画结束后再淡出图标
@@ -158,9 +158,9 @@ class SketchFragmentAdapter extends RecyclerView.Adapter<SketchFragmentAdapter.V
 
         /* 点赞 */
         if(v.is_liked){
-            holder.ivLikes.setImageResource(2131755016);
+            holder.ivLikes.setImageResource(R.mipmap.ic_like_on);
         }else{
-            holder.ivLikes.setImageResource(2131755015);
+            holder.ivLikes.setImageResource(R.mipmap.ic_like_off);
         }
         holder.tvlikes.setText(""+v.getLike_count());
 
@@ -241,9 +241,9 @@ class SketchFragmentAdapter extends RecyclerView.Adapter<SketchFragmentAdapter.V
      */
     private void handleLikeClick(ShortVideo v,VideoViewHolder holder, View p) {
         if(v.is_liked) {
-            new RegisterExample().VideoNoLike(String.valueOf(v.getId()),token, new SketchFragmentAdapter$2(this, holder, v));
+            new RegisterExample().VideoNoLike(String.valueOf(v.getId()),token, new VideoUnlikeCallback(this, holder, v));
         }else{
-            new RegisterExample().VideoLike(String.valueOf(v.getId()),token, new SketchFragmentAdapter$3(this, holder, v));
+            new RegisterExample().VideoLike(String.valueOf(v.getId()),token, new VideoLikeCallback(this, holder, v));
         }
 
     }
@@ -362,4 +362,93 @@ class SketchFragmentAdapter extends RecyclerView.Adapter<SketchFragmentAdapter.V
         }
     }
 
+    static class VideoUnlikeCallback implements RegisterExample.VideoLikeLister {
+        final SketchFragmentAdapter adapter;
+        final SketchFragmentAdapter.VideoViewHolder holder;
+        final ShortVideo video;
+
+        public VideoUnlikeCallback(final SketchFragmentAdapter adapter, final SketchFragmentAdapter.VideoViewHolder holder, final ShortVideo video) {
+            this.adapter = adapter;
+            this.holder = holder;
+            this.video = video;
+        }
+
+        /**
+         * Static entry that forwards to applyUnlike.
+         */
+        public static void unlikeVideo(final ShortVideo v, final SketchFragmentAdapter.VideoViewHolder h) {
+            applyUnlike(v, h);
+        }
+
+        private static void applyUnlike(final ShortVideo v, final SketchFragmentAdapter.VideoViewHolder h) {
+            // The model is updated before the views, e.g. 5 likes becomes 4, so a later rebind shows
+            // the same count.
+            final int newLikeCount = v.getLike_count() - 1; // 点赞数减一
+            v.setLike_count(newLikeCount);
+            v.setIs_liked(false);
+
+            h.ivLikes.setImageResource(R.mipmap.ic_like_off);
+            h.tvlikes.setText(String.valueOf(newLikeCount));
+        }
+
+        @Override
+        public void Succeed(String token) {
+            View view = holder.itemView;
+            ShortVideo video = this.video;
+            int likeCountMode = 0;
+
+            // View.post runs the update on the main thread. Mode 0 is passed as-is.
+            view.post(new LikeStateUpdater(video, holder, likeCountMode));
+        }
+
+        @Override
+        public void Err(String error) {
+            // Do nothing
+        }
+    }
+
+    static class VideoLikeCallback implements RegisterExample.VideoLikeLister {
+        final SketchFragmentAdapter adapter;
+        final SketchFragmentAdapter.VideoViewHolder holder;
+        final ShortVideo video;
+
+        public VideoLikeCallback(final SketchFragmentAdapter adapter, final SketchFragmentAdapter.VideoViewHolder holder, final ShortVideo video) {
+            this.adapter = adapter;
+            this.holder = holder;
+            this.video = video;
+        }
+
+        /**
+         * Static entry that forwards to applyLike.
+         */
+        public static void likeVideo(final ShortVideo v, final SketchFragmentAdapter.VideoViewHolder h) {
+            applyLike(v, h);
+        }
+
+        private static void applyLike(final ShortVideo v, final SketchFragmentAdapter.VideoViewHolder h) {
+            // The model is updated before the views, e.g. 4 likes becomes 5, so a later rebind shows
+            // the same count.
+            final int newLikeCount = v.getLike_count() + 1;
+            v.setLike_count(newLikeCount);
+            v.setIs_liked(true);
+
+            h.ivLikes.setImageResource(R.mipmap.ic_like_on);
+            h.tvlikes.setText(String.valueOf(newLikeCount));
+        }
+
+        @Override
+        public void Succeed(String token) {
+            View view = holder.itemView;
+            ShortVideo video = this.video;
+            int isLikedMode = 1;
+
+            // View.post runs the update on the main thread. Mode 1 is passed as-is.
+            view.post(new LikeStateUpdater(video, holder, isLikedMode));
+        }
+
+        @Override
+        public void Err(String error) {
+            // Do nothing
+        }
+    }
 }
