@@ -3,6 +3,7 @@ package app.emoji.ui
 import android.view.View
 import android.widget.TextView
 import com.vanniktech.emoji.EmojiTextView
+import com.vanniktech.emoji.R
 import com.vanniktech.emoji.internal.EmojiViewHolder
 import kotlin.jvm.functions.Function0
 
@@ -16,7 +17,7 @@ internal class ItemViewFinder(
      * gives null instead of throwing.
      */
     override fun invoke(): View? = when(kind) {
-        0 -> holder.itemView.findViewById<EmojiTextView>(2131362713)
-        else -> holder.itemView.findViewById<TextView>(2131362628)
+        0 -> holder.itemView.findViewById<EmojiTextView>(R.id.textView)
+        else -> holder.itemView.findViewById<TextView>(R.id.shortCodes)
     }
 }

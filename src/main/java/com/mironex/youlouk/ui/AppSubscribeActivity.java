@@ -603,42 +603,42 @@ public class AppSubscribeActivity extends AppCompatActivity {
             if (subscribeProduct != null) {
                 if (position == 0) {
                     if (subscribeProduct.isActive) {
-                        holder.binding.itemLayout.setBackground(AppCompatResources.getDrawable(mActivity, 2131230851));
-                        holder.binding.titleText.setTextColor(mActivity.getColor(2131099679));
+                        holder.binding.itemLayout.setBackground(AppCompatResources.getDrawable(mActivity, R.drawable.subscribe_item_bg_selected));
+                        holder.binding.titleText.setTextColor(mActivity.getColor(R.color.subscribe_title_selected));
                         holder.binding.tagText.setTextColor(Color.parseColor("#F0C008"));
                     } else {
-                        holder.binding.itemLayout.setBackground(AppCompatResources.getDrawable(mActivity, 2131230850));
-                        holder.binding.titleText.setTextColor(mActivity.getColor(2131099677));
+                        holder.binding.itemLayout.setBackground(AppCompatResources.getDrawable(mActivity, R.drawable.subscribe_item_bg));
+                        holder.binding.titleText.setTextColor(mActivity.getColor(R.color.subscribe_title));
                         holder.binding.tagText.setTextColor(Color.parseColor("#FF1E1D"));
                     }
                     holder.binding.badgeIcon.setVisibility(View.VISIBLE);
-                    holder.binding.titleText.setText(VerifyUtil.isValid(subscribeProduct.text) ? subscribeProduct.text : mActivity.getString(2131951644));
+                    holder.binding.titleText.setText(VerifyUtil.isValid(subscribeProduct.text) ? subscribeProduct.text : mActivity.getString(R.string.subscribe_default_title));
                     holder.binding.tagText.setText("Popular");
                 }
                 if (1 == position) {
                     if (subscribeProduct.isActive) {
-                        holder.binding.itemLayout.setBackground(AppCompatResources.getDrawable(mActivity, 2131230851));
-                        holder.binding.titleText.setTextColor(mActivity.getColor(2131099679));
+                        holder.binding.itemLayout.setBackground(AppCompatResources.getDrawable(mActivity, R.drawable.subscribe_item_bg_selected));
+                        holder.binding.titleText.setTextColor(mActivity.getColor(R.color.subscribe_title_selected));
                         holder.binding.tagText.setTextColor(Color.parseColor("#F0C008"));
                     } else {
-                        holder.binding.itemLayout.setBackground(AppCompatResources.getDrawable(mActivity, 2131230850));
-                        holder.binding.titleText.setTextColor(mActivity.getColor(2131099677));
+                        holder.binding.itemLayout.setBackground(AppCompatResources.getDrawable(mActivity, R.drawable.subscribe_item_bg));
+                        holder.binding.titleText.setTextColor(mActivity.getColor(R.color.subscribe_title));
                         holder.binding.tagText.setTextColor(Color.parseColor("#FF1E1D"));
                     }
                     holder.binding.badgeIcon.setVisibility(View.INVISIBLE);
-                    holder.binding.titleText.setText(VerifyUtil.isValid(subscribeProduct.text) ? subscribeProduct.text : mActivity.getString(2131951644));
+                    holder.binding.titleText.setText(VerifyUtil.isValid(subscribeProduct.text) ? subscribeProduct.text : mActivity.getString(R.string.subscribe_default_title));
                     holder.binding.tagText.setText("SAVE 20%");
                 }
                 if (2 == position) {
                     if (subscribeProduct.isActive) {
-                        holder.binding.itemLayout.setBackground(AppCompatResources.getDrawable(mActivity, 2131230851));
-                        holder.binding.titleText.setTextColor(mActivity.getColor(2131099679));
+                        holder.binding.itemLayout.setBackground(AppCompatResources.getDrawable(mActivity, R.drawable.subscribe_item_bg_selected));
+                        holder.binding.titleText.setTextColor(mActivity.getColor(R.color.subscribe_title_selected));
                     } else {
-                        holder.binding.itemLayout.setBackground(AppCompatResources.getDrawable(mActivity, 2131230850));
-                        holder.binding.titleText.setTextColor(mActivity.getColor(2131099677));
+                        holder.binding.itemLayout.setBackground(AppCompatResources.getDrawable(mActivity, R.drawable.subscribe_item_bg));
+                        holder.binding.titleText.setTextColor(mActivity.getColor(R.color.subscribe_title));
                     }
                     holder.binding.badgeIcon.setVisibility(View.INVISIBLE);
-                    holder.binding.titleText.setText(VerifyUtil.isValid(subscribeProduct.text) ? subscribeProduct.text : mActivity.getString(2131951644));
+                    holder.binding.titleText.setText(VerifyUtil.isValid(subscribeProduct.text) ? subscribeProduct.text : mActivity.getString(R.string.subscribe_default_title));
                     holder.binding.tagText.setVisibility(View.GONE);
                 }
 
@@ -648,8 +648,8 @@ public class AppSubscribeActivity extends AppCompatActivity {
             } else {
                 // A null row shows the default text and cannot be tapped.
                 holder.binding.badgeIcon.setVisibility(View.INVISIBLE);
-                holder.binding.itemLayout.setBackground(AppCompatResources.getDrawable(mActivity, 2131230850));
-                holder.binding.titleText.setText(mActivity.getString(2131951644));
+                holder.binding.itemLayout.setBackground(AppCompatResources.getDrawable(mActivity, R.drawable.subscribe_item_bg));
+                holder.binding.titleText.setText(mActivity.getString(R.string.subscribe_default_title));
                 holder.binding.tagText.setVisibility(View.GONE);
 
                 holder.binding.getRoot().setOnClickListener(null);
@@ -915,25 +915,25 @@ public class AppSubscribeActivity extends AppCompatActivity {
     // Marks dot n as selected for n from 0 to 3. Any other index leaves the dots unchanged.
     public void setDot(int index) {
         if ( 0 ==  index) {
-            binding.dot1.setBackground(AppCompatResources.getDrawable(AppSubscribeActivity.this, 2131230848));
-            binding.dot2.setBackground(AppCompatResources.getDrawable(AppSubscribeActivity.this, 2131230849));
-            binding.dot3.setBackground(AppCompatResources.getDrawable(AppSubscribeActivity.this, 2131230849));
-            binding.dot4.setBackground(AppCompatResources.getDrawable(AppSubscribeActivity.this, 2131230849));
+            binding.dot1.setBackground(AppCompatResources.getDrawable(AppSubscribeActivity.this, R.drawable.banner_dot_selected));
+            binding.dot2.setBackground(AppCompatResources.getDrawable(AppSubscribeActivity.this, R.drawable.banner_dot));
+            binding.dot3.setBackground(AppCompatResources.getDrawable(AppSubscribeActivity.this, R.drawable.banner_dot));
+            binding.dot4.setBackground(AppCompatResources.getDrawable(AppSubscribeActivity.this, R.drawable.banner_dot));
         } else if ( 1 ==  index) {
-            binding.dot1.setBackground(AppCompatResources.getDrawable(AppSubscribeActivity.this, 2131230849));
-            binding.dot2.setBackground(AppCompatResources.getDrawable(AppSubscribeActivity.this, 2131230848));
-            binding.dot3.setBackground(AppCompatResources.getDrawable(AppSubscribeActivity.this, 2131230849));
-            binding.dot4.setBackground(AppCompatResources.getDrawable(AppSubscribeActivity.this, 2131230849));
+            binding.dot1.setBackground(AppCompatResources.getDrawable(AppSubscribeActivity.this, R.drawable.banner_dot));
+            binding.dot2.setBackground(AppCompatResources.getDrawable(AppSubscribeActivity.this, R.drawable.banner_dot_selected));
+            binding.dot3.setBackground(AppCompatResources.getDrawable(AppSubscribeActivity.this, R.drawable.banner_dot));
+            binding.dot4.setBackground(AppCompatResources.getDrawable(AppSubscribeActivity.this, R.drawable.banner_dot));
         } else if (2 == index) {
-            binding.dot1.setBackground(AppCompatResources.getDrawable(AppSubscribeActivity.this, 2131230849));
-            binding.dot2.setBackground(AppCompatResources.getDrawable(AppSubscribeActivity.this, 2131230849));
-            binding.dot3.setBackground(AppCompatResources.getDrawable(AppSubscribeActivity.this, 2131230848));
-            binding.dot4.setBackground(AppCompatResources.getDrawable(AppSubscribeActivity.this, 2131230849));
+            binding.dot1.setBackground(AppCompatResources.getDrawable(AppSubscribeActivity.this, R.drawable.banner_dot));
+            binding.dot2.setBackground(AppCompatResources.getDrawable(AppSubscribeActivity.this, R.drawable.banner_dot));
+            binding.dot3.setBackground(AppCompatResources.getDrawable(AppSubscribeActivity.this, R.drawable.banner_dot_selected));
+            binding.dot4.setBackground(AppCompatResources.getDrawable(AppSubscribeActivity.this, R.drawable.banner_dot));
         } else if (3 == index) {
-            binding.dot1.setBackground(AppCompatResources.getDrawable(AppSubscribeActivity.this, 2131230849));
-            binding.dot2.setBackground(AppCompatResources.getDrawable(AppSubscribeActivity.this, 2131230849));
-            binding.dot3.setBackground(AppCompatResources.getDrawable(AppSubscribeActivity.this, 2131230849));
-            binding.dot4.setBackground(AppCompatResources.getDrawable(AppSubscribeActivity.this, 2131230848));
+            binding.dot1.setBackground(AppCompatResources.getDrawable(AppSubscribeActivity.this, R.drawable.banner_dot));
+            binding.dot2.setBackground(AppCompatResources.getDrawable(AppSubscribeActivity.this, R.drawable.banner_dot));
+            binding.dot3.setBackground(AppCompatResources.getDrawable(AppSubscribeActivity.this, R.drawable.banner_dot));
+            binding.dot4.setBackground(AppCompatResources.getDrawable(AppSubscribeActivity.this, R.drawable.banner_dot_selected));
         }
     }
 

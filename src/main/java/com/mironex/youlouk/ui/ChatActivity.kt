@@ -150,7 +150,7 @@ class ChatActivity : BaseActivity() {
         binding = ActivityChatBinding.inflate(layoutInflater)
         setContentView(binding.root)
         // pad for system bars; the bottom follows the keyboard when it is open, else the navigation bar
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(2131362371)!!) { v: View, insets: WindowInsetsCompat ->
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.main)!!) { v: View, insets: WindowInsetsCompat ->
             val systemBars = insets.getInsets(7)
             val navigationBars = insets.getInsets(2)
             val imeBottom = insets.getInsets(8).bottom
@@ -695,7 +695,7 @@ class ChatActivity : BaseActivity() {
                                 Log.e("CollectedUser", "\u8bbe\u7f6e\u673a\u5668\u4eba\u4e3a\u4e0d\u559c\u6b22: ")
                                 this@ChatActivity.runOnUiThread(
                                     Runnable {
-                                        binding.likeButton!!.setBackgroundResource(2131755182)
+                                        binding.likeButton!!.setBackgroundResource(R.mipmap.ic_not_liked)
                                         binding.likeButton!!.setText("LIKE")
                                         userBase!!.isLiked = false
                                     }
@@ -743,7 +743,7 @@ class ChatActivity : BaseActivity() {
                                 Log.e("CollectedUser", "\u8bbe\u7f6e\u4e3a\u4e0d\u559c\u6b22: ")
                                 this@ChatActivity.runOnUiThread(
                                     Runnable {
-                                        binding.likeButton!!.setBackgroundResource(2131755182)
+                                        binding.likeButton!!.setBackgroundResource(R.mipmap.ic_not_liked)
                                         binding.likeButton!!.setText("LIKE")
                                         userBase!!.isLiked = false
                                     }
@@ -1168,14 +1168,14 @@ class ChatActivity : BaseActivity() {
                         showBtnSend2()
                         isSendButtonVisible = true
                     }
-                    binding.sendButton.setBackgroundResource(2131231074)
+                    binding.sendButton.setBackgroundResource(R.drawable.send_button_enabled)
                     binding.sendButton.setEnabled(true)
                 } else {
                     if (isSendButtonVisible) {
                         hideBtnSend2()
                         isSendButtonVisible = false
                     }
-                    binding.sendButton.setBackgroundResource(2131231073)
+                    binding.sendButton.setBackgroundResource(R.drawable.send_button_disabled)
                     binding.sendButton.setEnabled(false)
                 }
             }
@@ -1211,7 +1211,7 @@ class ChatActivity : BaseActivity() {
         binding.titleText.setText(userBase.username)
         binding.usernameText.setText(userBase.username)
         if (userBase.isOnline ) {
-            binding.usernameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131755145, 0)
+            binding.usernameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_online, 0)
         } else{
             binding.usernameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         }
@@ -1248,7 +1248,7 @@ class ChatActivity : BaseActivity() {
             binding.likeButton.setBackgroundResource(R.mipmap.ic_beilike)
             binding.likeButton.setText("LIKED")
         } else {
-            binding.likeButton.setBackgroundResource(2131755182)
+            binding.likeButton.setBackgroundResource(R.mipmap.ic_not_liked)
             binding.likeButton.setText("LIKE")
         }
         binding.likeButton.setOnClickListener (View.OnClickListener { v: View? -> this@ChatActivity.onLikeClick(v) })

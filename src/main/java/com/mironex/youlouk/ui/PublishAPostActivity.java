@@ -26,6 +26,7 @@ import cin.novelad.ads.db.DataSet;
 
 import com.bumptech.glide.Glide;
 import com.mironex.youlouk.App;
+import com.mironex.youlouk.R;
 import com.mironex.youlouk.Utils.SightengineUrlHelper;
 import com.mironex.youlouk.api.RegisterExample;
 import com.mironex.youlouk.databinding.ActivityPublishApostBinding;
@@ -458,7 +459,7 @@ public class PublishAPostActivity extends BaseActivity {
         EdgeToEdge.enable(this);
         binding = ActivityPublishApostBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(2131362371), (View v, WindowInsetsCompat insets) -> applyWindowInsets(v, insets)
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (View v, WindowInsetsCompat insets) -> applyWindowInsets(v, insets)
         );
         getWindow().setStatusBarColor(Color.parseColor("#272052"));
         getWindow().setNavigationBarColor(Color.parseColor("#272052"));

@@ -178,12 +178,12 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
         // all move together, e.g. 41 becomes 42, and the flag flips at the end so a second tap
         // brings it back to 41.
         if (holder.isLiked) {
-            holder.ivLikes.setImageResource(2131755016);
+            holder.ivLikes.setImageResource(R.mipmap.ic_like_on);
             holder.tvlikes.setText("" + (videoInfo.getVideo().getLikes() + 1));
             videoInfo.getVideo().setLikes(videoInfo.getVideo().getLikes() + 1);
             likesIds.add(holder.videoId);
         } else {
-            holder.ivLikes.setImageResource(2131755015);
+            holder.ivLikes.setImageResource(R.mipmap.ic_like_off);
             holder.tvlikes.setText("" + (videoInfo.getVideo().getLikes() - 1));
             videoInfo.getVideo().setLikes(videoInfo.getVideo().getLikes() - 1);
             likesIds.remove(holder.videoId);
@@ -196,12 +196,12 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
     public void ivFavorites(VideoViewHolder holder, VideoInfo videoInfo) {
         Set<String> collectionIds = new HashSet<>(preferences.getStringSet("Favorites_ids", new HashSet<>()));
         if (holder.isFavorites) {
-            holder.ivFavorites.setImageResource(2131755011);
+            holder.ivFavorites.setImageResource(R.mipmap.ic_favorite_on);
             holder.tvFavorites.setText("" + (videoInfo.getVideo().getCollection() + 1));
             videoInfo.getVideo().setCollection(videoInfo.getVideo().getCollection() + 1);
             collectionIds.add(holder.videoId);
         } else {
-            holder.ivFavorites.setImageResource(2131755010);
+            holder.ivFavorites.setImageResource(R.mipmap.ic_favorite_off);
             holder.tvFavorites.setText("" + (videoInfo.getVideo().getCollection() - 1));
             videoInfo.getVideo().setCollection(videoInfo.getVideo().getCollection() - 1);
             collectionIds.remove(holder.videoId);
@@ -215,7 +215,7 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
     @Override
     public VideoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(2131558658, parent, false);
+                .inflate(R.layout.item_short_drama, parent, false);
         return new VideoViewHolder(view);
     }
 
@@ -265,7 +265,7 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
         if (isPlaying) {
             holder.imvAppear.setVisibility(View.GONE);
         } else {
-            holder.imvAppear.setImageResource(2131755009);
+            holder.imvAppear.setImageResource(R.mipmap.ic_paused);
             holder.imvAppear.setVisibility(View.VISIBLE);
         }
         holder.imvAppear.animate().alpha(1f).setDuration(200)
@@ -504,9 +504,9 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
         // isLiked false, so its next tap removes the like.
         if (likesIds.contains(holder.videoId)) {
             holder.isLiked = false;
-            holder.ivLikes.setImageResource(2131755016);
+            holder.ivLikes.setImageResource(R.mipmap.ic_like_on);
         } else {
-            holder.ivLikes.setImageResource(2131755015);
+            holder.ivLikes.setImageResource(R.mipmap.ic_like_off);
             holder.isLiked = true;
         }
 
@@ -515,9 +515,9 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
         // false.
         if (collectionIds.contains(holder.videoId)) {
             holder.isFavorites = false;
-            holder.ivFavorites.setImageResource(2131755011);
+            holder.ivFavorites.setImageResource(R.mipmap.ic_favorite_on);
         } else {
-            holder.ivFavorites.setImageResource(2131755010);
+            holder.ivFavorites.setImageResource(R.mipmap.ic_favorite_off);
             holder.isFavorites = true;
         }
 
@@ -542,11 +542,11 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
                 // holder, so it carries over when the holder is rebound to another item.
                 if (holder.isExpanded) {
                     holder.tvinfo.setMaxLines(2);
-                    holder.tv_zhankai.setImageResource(2131755204);
+                    holder.tv_zhankai.setImageResource(R.mipmap.ic_expand);
                     holder.isExpanded = false;
                 } else {
                     holder.tvinfo.setMaxLines(Integer.MAX_VALUE);
-                    holder.tv_zhankai.setImageResource(2131755205);
+                    holder.tv_zhankai.setImageResource(R.mipmap.ic_collapse);
                     holder.isExpanded = true;
                 }
             }
