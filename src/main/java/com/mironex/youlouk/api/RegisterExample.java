@@ -218,7 +218,7 @@ public class RegisterExample {
         void Err(String s);
     }
 
-    public interface CashGoadCashLister {
+    public interface CashGoldCashLister {
         void Success(List<CashExchange> list);
 
         void Err(String s);
@@ -556,8 +556,8 @@ public class RegisterExample {
         post("wheel/extra-spin", token, body(), new ExtraSpinCallback(this, lister));
     }
 
-    public void GoadCash(String token, CashGoadCashLister lister) {
-        get("exchange", token, new GoadCashCallback(this, lister));
+    public void GoldCash(String token, CashGoldCashLister lister) {
+        get("exchange", token, new GoldCashCallback(this, lister));
     }
 
     public void giftList(String token, OnGiftListLoadedListener listener) {

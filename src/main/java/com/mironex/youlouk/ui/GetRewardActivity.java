@@ -63,7 +63,7 @@ public class GetRewardActivity extends BaseActivity {
     }
 
     private void loadExchange() {
-        new RegisterExample().GoadCash(toke, new RegisterExample.CashGoadCashLister() {
+        new RegisterExample().GoldCash(toke, new RegisterExample.CashGoldCashLister() {
             @Override
             public void Success(List<CashExchange> list) {
                 binding.exchangeList.removeAllViews();

@@ -132,7 +132,7 @@ public class RegisterExampleTest {
         UserBase robot = Backend.ask(RegisterExample.GetUserIdInfoLister.class, (r, l) -> r.GetRootIdInfo("1", me, l)).arg(0);
         assertTrue(robot.getGifts().stream().anyMatch(g -> g.getName().equals(gifts.get(0).getName())));
 
-        List<CashExchange> exchange = Backend.ask(RegisterExample.CashGoadCashLister.class, (r, l) -> r.GoadCash(me, l)).arg(0);
+        List<CashExchange> exchange = Backend.ask(RegisterExample.CashGoldCashLister.class, (r, l) -> r.GoldCash(me, l)).arg(0);
         assertEquals(4, exchange.size());
         List<Tags> tags = Backend.ask(RegisterExample.GetUserTagsListener.class, (r, l) -> r.GetUserTags(me, l)).arg(0);
         assertEquals("Music", tags.get(0).getName());
@@ -166,7 +166,7 @@ public class RegisterExampleTest {
             VisitorCallback.class, YouLikeCallback.class, LikeYouCallback.class, ExtraLikedYouCallback.class,
             YouExtraLikesCallback.class, VideoListCallback.class, TreasureChestRewardsCallback.class, ConfirmRewardCallback.class,
             RoulettePrizesCallback.class, WheelPrizeCallback.class, SpinRewardCountCallback.class, ExtraSpinCallback.class,
-            CountdownRewardCallback.class, GiftListCallback.class, GoadCashCallback.class, MeetsListCallback.class,
+            CountdownRewardCallback.class, GiftListCallback.class, GoldCashCallback.class, MeetsListCallback.class,
             UsersListCallback.class, UserTagsCallback.class, RootIdInfoCallback.class, UserIdInfoCallback.class,
     };
 

@@ -8,10 +8,10 @@ import java.util.List;
 /**
  * Subclassing keeps List<CashExchange> visible at runtime, so Gson builds CashExchange elements.
  */
-class GoadCashTypeToken extends TypeToken<List<CashExchange>>{
-    final GoadCashCallback owner;
+class GoldCashTypeToken extends TypeToken<List<CashExchange>>{
+    final GoldCashCallback owner;
 
-    public GoadCashTypeToken(GoadCashCallback owner) {
+    public GoldCashTypeToken(GoldCashCallback owner) {
         this.owner = owner;
     }
 

@@ -18,16 +18,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class GoadCashCallback implements Callback {
+class GoldCashCallback implements Callback {
     final RegisterExample example;
-    final RegisterExample.CashGoadCashLister listener;
+    final RegisterExample.CashGoldCashLister listener;
 
-    public GoadCashCallback(RegisterExample example, RegisterExample.CashGoadCashLister listener) {
+    public GoldCashCallback(RegisterExample example, RegisterExample.CashGoldCashLister listener) {
         this.example = example;
         this.listener = listener;
     }
 
-    private static void handleFailure(RegisterExample.CashGoadCashLister listener, IOException e) {
+    private static void handleFailure(RegisterExample.CashGoldCashLister listener, IOException e) {
         listener.Err("网络异常：" + e.getMessage());
     }
 
@@ -35,7 +35,7 @@ class GoadCashCallback implements Callback {
      * Runs on the main thread. A 2xx body must be an object whose "data" is an array; {"data":[]}
      * gives an empty list, while a missing or null "data" goes to Err.
      */
-    private void handleResponse(Response response, RegisterExample.CashGoadCashLister listener, int code, String body) {
+    private void handleResponse(Response response, RegisterExample.CashGoldCashLister listener, int code, String body) {
         String error;
         // Both the HTTP and the parse failure end up in a single Err call
         reportError: {
@@ -44,7 +44,7 @@ class GoadCashCallback implements Callback {
                     JSONObject root = new JSONObject(body);
                     JSONArray data = root.getJSONArray("data");
                     Log.e("GoadCashList", "onResponse: " + data);
-                    Type type = (new GoadCashTypeToken(this)).getType();
+                    Type type = (new GoldCashTypeToken(this)).getType();
                     listener.Success((List)(new Gson()).fromJson(data.toString(), type));
                 } catch (JSONException e) {
                     error = "JSON 解析失败：" + e.getMessage();
