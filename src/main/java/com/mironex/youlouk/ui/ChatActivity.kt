@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import cin.novelad.ads.db.DataSet
 import com.adevinta.leku.LocationPickerActivity
 import com.adevinta.leku.locale.SearchZoneRect
+import com.airbnb.lottie.LottieDrawable
 import com.bumptech.glide.Glide
 import com.devlomi.record_view.OnRecordListener
 import com.google.android.gms.common.ConnectionResult
@@ -151,9 +152,9 @@ class ChatActivity : BaseActivity() {
         setContentView(binding.root)
         // pad for system bars; the bottom follows the keyboard when it is open, else the navigation bar
         ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.main)!!) { v: View, insets: WindowInsetsCompat ->
-            val systemBars = insets.getInsets(7)
-            val navigationBars = insets.getInsets(2)
-            val imeBottom = insets.getInsets(8).bottom
+            val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+            val navigationBars = insets.getInsets(WindowInsetsCompat.Type.navigationBars())
+            val imeBottom = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
             // imageBottom takes precedence whenever it is positive. With a navigation bar bottom
             // of 48 and imeBottom of 800 the padding is 800; with imeBottom 0 it is 48.
             val bottom = if (imeBottom <= 0) navigationBars.bottom else imeBottom
@@ -925,7 +926,7 @@ class ChatActivity : BaseActivity() {
         binding.waveAnimation.setVisibility(View.VISIBLE)
 
         binding.waveAnimation.setSpeed(1.5f)
-        binding.waveAnimation.setRepeatCount(-1) // repeat forever
+        binding.waveAnimation.setRepeatCount(LottieDrawable.INFINITE) // repeat forever
         binding.waveAnimation.playAnimation()
     }
 
