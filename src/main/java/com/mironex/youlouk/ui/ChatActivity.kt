@@ -192,7 +192,7 @@ class ChatActivity : BaseActivity() {
         // null token to sendNift.
         App.instance.token.observe(this, Observer { s1: String? ->
             token = s1
-            this.getGiftList2(token)
+            this.getGiftList(token)
 
         })
 
@@ -222,7 +222,7 @@ class ChatActivity : BaseActivity() {
                     for (message in list) {
                         // Only messages from this chat's user are taken; those already in the list
                         // (same msg id) are skipped, so a message also fetched from history appears once.
-                        if (message.from == userBase!!.hx_username && !containsMessage2(message)) {
+                        if (message.from == userBase!!.hx_username && !containsMessage(message)) {
                             emMessageList.add(message)
                         }
                     }
@@ -253,7 +253,7 @@ class ChatActivity : BaseActivity() {
                 Log.d("LEKU", "addr=$addr, zip=$zip")
                 Log.d("LEKU", "fullAddr=$fullAddr")
                 Log.d("LEKU", "tzId=$tzId")
-                sendLocationMessage2(
+                sendLocationMessage(
                     lat, lng, addr,
                     userBase!!.hx_username
                 )
@@ -457,9 +457,9 @@ class ChatActivity : BaseActivity() {
             binding.giftLayout.setVisibility(View.GONE)
             // Going back to text shows the send button only if a draft is still in the input.
             if (!binding.messageInput!!.getText().toString().isEmpty()) {
-                showBtnSend2()
+                showBtnSend()
             } else {
-                hideBtnSend2()
+                hideBtnSend()
             }
         } else {
             // switch to voice input
@@ -469,7 +469,7 @@ class ChatActivity : BaseActivity() {
             binding.messageInput!!.setVisibility(View.GONE)
             binding.giftLayout.setVisibility(View.GONE)
             binding.voiceLayout!!.setVisibility(View.VISIBLE)
-            hideBtnSend2()
+            hideBtnSend()
         }
     }
 
@@ -787,7 +787,7 @@ class ChatActivity : BaseActivity() {
      * MediaRecorder setters must run in this order (source, format, file, encoder, prepare,
      * start); any other order throws IllegalStateException.
      */
-    private fun startRecording2() {
+    private fun startRecording() {
         try {
             audioFilePath = generateTemporaryAudioPath()
 
@@ -814,7 +814,7 @@ class ChatActivity : BaseActivity() {
         }
     }
 
-    private fun stopRecording2() {
+    private fun stopRecording() {
         try {
             if (mediaRecorder != null) {
                 // stop() throws when nothing valid was recorded; the catch absorbs it.
@@ -834,7 +834,7 @@ class ChatActivity : BaseActivity() {
         }
     }
 
-    private fun cancelRecording2() {
+    private fun cancelRecording() {
         try {
             // The wave is stopped first so it ends even when there is no recorder.
             stopUpdatingWave()
@@ -862,7 +862,7 @@ class ChatActivity : BaseActivity() {
         }
     }
 
-    private fun showBtnSend2() {
+    private fun showBtnSend() {
         val sendButton = binding.sendButton
         // The button starts one button width to the right and transparent, then slides to 0 and
         // fades in over 300 ms. If it has not been laid out yet, its width is 0 and it only fades.
@@ -877,7 +877,7 @@ class ChatActivity : BaseActivity() {
             .start()
     }
 
-    private fun hideBtnSend2() {
+    private fun hideBtnSend() {
         // The attach button returns at once, while the send button leaves over 300 ms.
         binding.attachButton!!.setVisibility(View.VISIBLE)
         val animator = binding.sendButton!!.animate()
@@ -914,7 +914,7 @@ class ChatActivity : BaseActivity() {
      */
     private fun generateTemporaryAudioPath(): String? {
         // getExternalCacheDir returns null when external storage is unavailable, and the !! then
-        // throws inside startRecording2's try. The name is record_<currentTimeMillis>.3gp.
+        // throws inside startRecording's try. The name is record_<currentTimeMillis>.3gp.
         return getExternalCacheDir()!!
             .getAbsolutePath() + "/record_" + System.currentTimeMillis() + ".3gp"
     }
@@ -974,7 +974,7 @@ class ChatActivity : BaseActivity() {
     /**
      * Returns true if a message with the same id is already in emMessageList.
      */
-    private fun containsMessage2(newMessage: EMMessage): Boolean {
+    private fun containsMessage(newMessage: EMMessage): Boolean {
         // This is a linear scan by msg id, so each check costs the length of the list.
         for (message in emMessageList) {
             if (message.getMsgId() == newMessage.getMsgId()) {
@@ -1048,9 +1048,9 @@ class ChatActivity : BaseActivity() {
                 // For "user", the user id goes in the id argument and rootId is 0; for any other
                 // type it is the reverse.
                 if (type == "user") {
-                    sendGift2(item, userBase!!.id!!, 0, token)
+                    sendGift(item, userBase!!.id!!, 0, token)
                 } else {
-                    sendGift2(item, 0, userBase!!.id!!, token)
+                    sendGift(item, 0, userBase!!.id!!, token)
                 }
             }
 
@@ -1058,7 +1058,7 @@ class ChatActivity : BaseActivity() {
         binding.giftRecyclerView!!.setLayoutManager(GridLayoutManager(this, 5))
     }
 
-    private fun sendGift2(item: GiftItem, id: Int, rootId: Int, token: String?) {
+    private fun sendGift(item: GiftItem, id: Int, rootId: Int, token: String?) {
         RegisterExample().sendGift(
             item.id,
             id,
@@ -1070,7 +1070,7 @@ class ChatActivity : BaseActivity() {
                     // The gift message is sent only after the server accepts the gift; onError
                     // sends nothing.
                     EventBus.getDefault().post(UpdateUser())
-                    sendGiftMessage2(item.imageUrl, item.name, userBase!!.hx_username)
+                    sendGiftMessage(item.imageUrl, item.name, userBase!!.hx_username)
                 }
 
                 override fun onError(e: String?) {
@@ -1108,13 +1108,13 @@ class ChatActivity : BaseActivity() {
             override fun onStart() {
                 Log.d("RecordView", "\u5f00\u59cb\u5f55\u97f3")
                 binding.recordingLayout.setVisibility(View.VISIBLE)
-                startRecording2()
+                startRecording()
             }
 
 
             override fun onCancel() {
                 Log.d("RecordView", "\u5df2\u53d6\u6d88\u5f55\u97f3\u5e76\u5220\u9664\u5f55\u97f3\u6587\u4ef6")
-                cancelRecording2()
+                cancelRecording()
             }
 
             override fun onFinish(recordTime: Long, limitReached: Boolean) {
@@ -1126,7 +1126,7 @@ class ChatActivity : BaseActivity() {
                 }
                 // The recorder is stopped before sending so the file is complete when it is handed
                 // to the message.
-                stopRecording2()
+                stopRecording()
                 // Integer division rounds down: 1999 ms gives 1 second and 2999 ms gives 2.
                 val lengthInSeconds = (recordTime / 1000).toInt()
                 binding.recordingLayout.setVisibility(View.GONE)
@@ -1143,7 +1143,7 @@ class ChatActivity : BaseActivity() {
                     .show()
                 binding.recordingLayout.setVisibility(View.GONE)
                 // Recordings under a second are deleted and never sent.
-                cancelRecording2()
+                cancelRecording()
             }
 
             fun onLock() {
@@ -1166,14 +1166,14 @@ class ChatActivity : BaseActivity() {
                     // isSendButtonVisible keeps the animation from restarting on every keystroke,
                     // so only changes between empty and non-empty animate.
                     if (!isSendButtonVisible) {
-                        showBtnSend2()
+                        showBtnSend()
                         isSendButtonVisible = true
                     }
                     binding.sendButton.setBackgroundResource(R.drawable.send_button_enabled)
                     binding.sendButton.setEnabled(true)
                 } else {
                     if (isSendButtonVisible) {
-                        hideBtnSend2()
+                        hideBtnSend()
                         isSendButtonVisible = false
                     }
                     binding.sendButton.setBackgroundResource(R.drawable.send_button_disabled)
@@ -1257,7 +1257,7 @@ class ChatActivity : BaseActivity() {
         binding.giftButton.setOnClickListener (View.OnClickListener { v: View? -> this@ChatActivity.onShowPanelClick(v) })
     }
 
-    private fun getGiftList2(token: String?) {
+    private fun getGiftList(token: String?) {
         RegisterExample().giftList(token, object :
             OnGiftListLoadedListener {
             override fun onLoaded(gifts: MutableList<GiftItem?>) {
@@ -1314,10 +1314,10 @@ class ChatActivity : BaseActivity() {
                             Log.e(TAG, "onSuccess: " + messages.toString())
                             if (!messages.isEmpty()) {
                                 for (message in messages) {
-                                    // containsMessage2 checks emMessageList, which is tempList when
+                                    // containsMessage checks emMessageList, which is tempList when
                                     // paging starts from List(), so a message found both locally and
                                     // on the server is added once.
-                                    if (!containsMessage2(message)) {
+                                    if (!containsMessage(message)) {
                                         tempList.add(message)
                                     }
                                 }
@@ -1460,7 +1460,7 @@ class ChatActivity : BaseActivity() {
             })
     }
 
-    private fun sendLocationMessage2(
+    private fun sendLocationMessage(
         latitude: Double,
         longitude: Double,
         address: String?,
@@ -1474,7 +1474,7 @@ class ChatActivity : BaseActivity() {
         sendNift(token, "You received a location message.")
     }
 
-    private fun sendGiftMessage2(imageUrl: String?, name: String?, toUsername: String) {
+    private fun sendGiftMessage(imageUrl: String?, name: String?, toUsername: String) {
         val giftMessage = EMMessage.createSendMessage(EMMessage.Type.CUSTOM)
         // "gift" is the custom event name. The params carry imageUrl, name and count, all as
         // strings, and count is always "1".
