@@ -189,7 +189,7 @@ class ChatActivity : BaseActivity() {
         })
 
         // Each token emission reloads the gift list. Sends made before the first emission pass a
-        // null token to sendNift.
+        // null token to sendNotif.
         App.instance.token.observe(this, Observer { s1: String? ->
             token = s1
             this.getGiftList(token)
@@ -314,7 +314,7 @@ class ChatActivity : BaseActivity() {
         // The message is added right after sendMessage, before the delivery outcome is known.
         emMessageList.add(sendMessage)
         Update()
-        sendNift(token, "You received a text message")
+        sendNotif(token, "You received a text message")
     }
 
     fun SendImageMessage(imagePath: String, sendOriginalImage: Boolean, toUsername: String) {
@@ -323,7 +323,7 @@ class ChatActivity : BaseActivity() {
         binding.messageInput.setText("")
         emMessageList.add(imgMessage)
         Update()
-        sendNift(token, "You received a photo \u6216 image message")
+        sendNotif(token, "You received a photo \u6216 image message")
     }
 
     fun SendVoiceMessage(voiceFilePath: String?, length: Int, receiverUsername: String) {
@@ -333,7 +333,7 @@ class ChatActivity : BaseActivity() {
         binding.messageInput.setText("")
         emMessageList.add(voiceMessage)
         Update()
-        sendNift(token, "You received a voice message")
+        sendNotif(token, "You received a voice message")
     }
 
     private fun sendVideoMessage(videoUri: Uri, toUser: String) {
@@ -433,7 +433,7 @@ class ChatActivity : BaseActivity() {
         EMClient.getInstance().chatManager().sendMessage(msg)
         // The notification goes out as soon as the send starts, whether or not the upload later
         // succeeds.
-        sendNift(token, "You received a video message")
+        sendNotif(token, "You received a video message")
     }
 
     private fun onImagePickerClick(v: View?) {
@@ -1444,12 +1444,12 @@ class ChatActivity : BaseActivity() {
                 })
     }
 
-    private fun sendNift(Token: String?, content: String) {
+    private fun sendNotif(token: String?, content: String) {
         // This notifies the other user by id. Both outcomes are only logged, so a failed
         // notification never blocks a send.
         RegisterExample().SendNotif(
             userBase!!.id.toString(),
-            Token, content, object : PostTheVideoLister {
+            token, content, object : PostTheVideoLister {
                 override fun PostVideo(s1: String?) {
                     Log.e(TAG, "PostVideo: \u53d1\u9001\u6210\u529f")
                 }
@@ -1471,7 +1471,7 @@ class ChatActivity : BaseActivity() {
         EMClient.getInstance().chatManager().sendMessage(locationMessage)
         emMessageList.add(locationMessage)
         Update()
-        sendNift(token, "You received a location message.")
+        sendNotif(token, "You received a location message.")
     }
 
     private fun sendGiftMessage(imageUrl: String?, name: String?, toUsername: String) {
@@ -1494,7 +1494,7 @@ class ChatActivity : BaseActivity() {
         emMessageList.add(giftMessage)
 
         Update()
-        sendNift(token, "You received a gift.")
+        sendNotif(token, "You received a gift.")
     }
 
     private fun handlePickedVideo(uri: Uri) {
