@@ -613,7 +613,7 @@ class ChatActivity : BaseActivity() {
                     val fragment = BlockFragment()
                     fragment.listener = object : BlockFragment.ReportBlockDialogList {
                         override fun YesOK() {
-                           isUserAndRootBlock()
+                           blockUserOrRoot()
                         }
 
                     }
@@ -1381,7 +1381,7 @@ class ChatActivity : BaseActivity() {
         })
     }
 
-    private fun isUserAndRootBlock() {
+    private fun blockUserOrRoot() {
 
 
         // The same type split as the like and gift calls applies: "user" blocks through
@@ -1396,7 +1396,7 @@ class ChatActivity : BaseActivity() {
                         this@ChatActivity.runOnUiThread(Runnable {
                             // After a block, the conversation is removed from the server, and the
                             // activity stays open.
-                            deleteMessage()
+                            deleteConversation()
                             Toast.makeText(
                                 this@ChatActivity,
                                 "The block was successful!",
@@ -1415,7 +1415,7 @@ class ChatActivity : BaseActivity() {
                 object : ReportUserActivityVideoLister {
                     override fun Succeed(msg: String?) {
                         this@ChatActivity.runOnUiThread(Runnable {
-                            deleteMessage()
+                            deleteConversation()
                             Toast.makeText(
                                 this@ChatActivity,
                                 "The block was successful!",
@@ -1430,7 +1430,7 @@ class ChatActivity : BaseActivity() {
         }
     }
 
-    private fun deleteMessage(){
+    private fun deleteConversation(){
         EMClient.getInstance().chatManager()
             .deleteConversationFromServer(userBase!!.hx_username,EMConversation.EMConversationType.Chat,true,
                 object : EMCallBack{
