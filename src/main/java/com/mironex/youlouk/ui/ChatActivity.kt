@@ -177,14 +177,14 @@ class ChatActivity : BaseActivity() {
 
         // The observer fires for the current value and every later change. Each emission rebuilds
         // the message adapter, rebinds all profile views and listeners, and reloads history
-        // through List(). The !! requires a non-null signed-in user.
+        // through LoadHistory(). The !! requires a non-null signed-in user.
         App.instance.userInfo.observe(this, Observer { userLocal: UserBase? ->
             myUserBase = userLocal
             binding.goldText.text= ""+myUserBase!!.gold_balance
             Log.e("ChatActivity", "onChanged: \u522b\u4eba"+ userBase!!.hx_username+"\u81ea\u5df1"+ myUserBase!!.hx_username )
             this.init(userBase!!, myUserBase!!)
 
-            List()
+            LoadHistory()
 
         })
 
@@ -1270,7 +1270,7 @@ class ChatActivity : BaseActivity() {
         })
     }
 
-    fun List() {
+    fun LoadHistory() {
         val type = EMConversation.EMConversationType.Chat
         val emFetchMessageOption = EMFetchMessageOption()
         emFetchMessageOption.setIsSave(true)
@@ -1315,7 +1315,7 @@ class ChatActivity : BaseActivity() {
                             if (!messages.isEmpty()) {
                                 for (message in messages) {
                                     // containsMessage checks emMessageList, which is tempList when
-                                    // paging starts from List(), so a message found both locally and
+                                    // paging starts from LoadHistory(), so a message found both locally and
                                     // on the server is added once.
                                     if (!containsMessage(message)) {
                                         tempList.add(message)
@@ -1366,7 +1366,7 @@ class ChatActivity : BaseActivity() {
             val hasNewMessages = size > lastMsgCount
             lastMsgCount = size
             val adapter = messageAdapter!!
-            // init built the adapter on the list that existed then, and List() later replaces
+            // init built the adapter on the list that existed then, and LoadHistory() later replaces
             // emMessageList with a new list, so the adapter is pointed at the current list on
             // every refresh.
             adapter.messages = emMessageList
