@@ -108,7 +108,7 @@ class ChatActivity : BaseActivity() {
     private var lekuLauncher: ActivityResultLauncher<Intent>? = null
 
     private var textIsVoice = false
-    private var imageVideoIs = false
+    private var isAttachPanelOpen = false
 
     private var msgListener: EMMessageListener? = null
     private var isSendButtonVisible = false
@@ -549,8 +549,8 @@ class ChatActivity : BaseActivity() {
 
     private fun onEditTextClick(v: View?) {
         Log.d("EditText", "EditText \u88ab\u70b9\u51fb")
-        // Resetting imageVideoIs makes the next attach tap open the panel again.
-        imageVideoIs = false
+        // Resetting isAttachPanelOpen makes the next attach tap open the panel again.
+        isAttachPanelOpen = false
         binding.attachLayout.setVisibility(View.GONE)
         binding.giftLayout.setVisibility(View.GONE)
         if (emojiPopup!!.isShowing) {
@@ -561,13 +561,13 @@ class ChatActivity : BaseActivity() {
     private fun onAttachClick(v: View?) {
         binding.giftLayout.setVisibility(View.GONE)
         hideKeyboardAndClearFocus()
-        // imageVideoIs tracks whether the attach panel is open. Each tap flips it, and the gift
+        // isAttachPanelOpen tracks whether the attach panel is open. Each tap flips it, and the gift
         // panel always closes.
-        if (imageVideoIs) {
-            imageVideoIs = false
+        if (isAttachPanelOpen) {
+            isAttachPanelOpen = false
             binding.attachLayout.setVisibility(View.GONE)
         } else {
-            imageVideoIs = true
+            isAttachPanelOpen = true
             binding.attachLayout.setVisibility(View.VISIBLE)
         }
     }
@@ -1185,7 +1185,7 @@ class ChatActivity : BaseActivity() {
         binding.messageInput.setOnFocusChangeListener(View.OnFocusChangeListener { v: View?, hasFocus: Boolean ->
             if (hasFocus) {
                 Log.d("EditText", "EditText \u83b7\u5f97\u7126\u70b9\uff08\u88ab\u70b9\u51fb\uff09")
-                imageVideoIs = false
+                isAttachPanelOpen = false
                 binding.attachLayout.setVisibility(View.GONE)
                 binding.giftLayout.setVisibility(View.GONE)
             } else {
