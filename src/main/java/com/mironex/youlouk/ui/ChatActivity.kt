@@ -261,9 +261,9 @@ class ChatActivity : BaseActivity() {
                 Log.d("LEKU", "\u7528\u6237\u53d6\u6d88\u6216\u65e0\u8fd4\u56de\u6570\u636e")
             }
         }
-        // These are the corners of the search rectangle: this one has the lower latitude and
+        // These are the corners of the search rectangle: sw has the lower latitude and
         // longitude, ne the higher.
-        val lng1 =  LatLng( /* lat     = */26.525467, /* lng     =  */
+        val sw =  LatLng( /* lat     = */26.525467, /* lng     =  */
             -18.910366
         )
         val ne =  LatLng( /* lat     = */43.906271, /* lng     =  */
@@ -271,14 +271,14 @@ class ChatActivity : BaseActivity() {
         )
 
         // The picker intent is built once here and reused for every tap on the location button.
-        val intent =
+        val pickerIntent =
             LocationPickerActivity.Builder(this)
                 .withGeolocApiKey("YOUR_GEOLOC_API_KEY")
                 .withSearchZone("en_US")
                 .withDefaultLocaleSearchZone()
-                .withSearchZone( /* searchZone = */SearchZoneRect(lng1, ne))
+                .withSearchZone( /* searchZone = */SearchZoneRect(sw, ne))
                 .build()
-        binding.locationButton.setOnClickListener (View.OnClickListener { v: View? -> this@ChatActivity.onLocationClick(intent, v) })
+        binding.locationButton.setOnClickListener (View.OnClickListener { v: View? -> this@ChatActivity.onLocationClick(pickerIntent, v) })
     }
 
     private fun onSendClick(v: View?) {
