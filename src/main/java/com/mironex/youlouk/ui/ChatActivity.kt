@@ -198,9 +198,8 @@ class ChatActivity : BaseActivity() {
 
         binding.titleText.setText(userBase!!.username)
 
-        binding.sendButton.setOnClickListener (View.OnClickListener { v: View? ->  this@ChatActivity.onSendClick(v) })
-        binding.backButton.setOnClickListener (View.OnClickListener { v: View? -> this@ChatActivity.onBackPressedAdClick(v)
-        })
+        binding.sendButton.setOnClickListener { onSendClick(it) }
+        binding.backButton.setOnClickListener { onBackPressedAdClick(it) }
 
         // Both the system back gesture and the back button end here (the button goes through
         // onBackPressedDispatcher after the ad), so ClearConvEvent is posted on every exit by
@@ -231,8 +230,8 @@ class ChatActivity : BaseActivity() {
             }
         }
 
-        binding.moreButton.setOnClickListener (View.OnClickListener { v: View? -> this@ChatActivity.onMoreClick(v) })
-        binding.emojiButton.setOnClickListener (View.OnClickListener { v: View? -> this@ChatActivity.onEmojiClick(v) })
+        binding.moreButton.setOnClickListener { onMoreClick(it) }
+        binding.emojiButton.setOnClickListener { onEmojiClick(it) }
 
         this.lekuLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
@@ -278,7 +277,7 @@ class ChatActivity : BaseActivity() {
                 .withDefaultLocaleSearchZone()
                 .withSearchZone( /* searchZone = */SearchZoneRect(sw, ne))
                 .build()
-        binding.locationButton.setOnClickListener (View.OnClickListener { v: View? -> this@ChatActivity.onLocationClick(pickerIntent, v) })
+        binding.locationButton.setOnClickListener { onLocationClick(pickerIntent, it) }
     }
 
     private fun onSendClick(v: View?) {
@@ -1151,7 +1150,7 @@ class ChatActivity : BaseActivity() {
             }
         })
 
-        binding.voiceToggleButton.setOnClickListener(View.OnClickListener { v: View? -> this@ChatActivity.onVoiceToggleClick(v) })
+        binding.voiceToggleButton.setOnClickListener { onVoiceToggleClick(it) }
 
         binding.messageInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -1182,7 +1181,7 @@ class ChatActivity : BaseActivity() {
             }
         })
 
-        binding.messageInput.setOnFocusChangeListener(View.OnFocusChangeListener { v: View?, hasFocus: Boolean ->
+        binding.messageInput.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
                 Log.d("EditText", "EditText \u83b7\u5f97\u7126\u70b9\uff08\u88ab\u70b9\u51fb\uff09")
                 isAttachPanelOpen = false
@@ -1191,16 +1190,14 @@ class ChatActivity : BaseActivity() {
             } else {
                 Log.d("EditText", "EditText \u5931\u53bb\u7126\u70b9")
             }
-        })
+        }
 
-        binding.messageInput.setOnClickListener(View.OnClickListener { v: View? ->
-            this@ChatActivity.onEditTextClick(v)
-        })
-        binding.attachButton.setOnClickListener (View.OnClickListener { v: View? -> this@ChatActivity.onAttachClick(v) })
-        binding.imageButton.setOnClickListener (View.OnClickListener { v: View? -> this@ChatActivity.onImagePickerClick(v) })
-        binding.videoButton.setOnClickListener (View.OnClickListener { v: View? -> this@ChatActivity.openVideoPickerClick(v) })
-        binding.chatTab.setOnClickListener (View.OnClickListener { v: View? -> this@ChatActivity.invokeShowChat(v) })
-        binding.profileTab.setOnClickListener (View.OnClickListener { v: View? -> this@ChatActivity.onProfileTabClick(v) })
+        binding.messageInput.setOnClickListener { onEditTextClick(it) }
+        binding.attachButton.setOnClickListener { onAttachClick(it) }
+        binding.imageButton.setOnClickListener { onImagePickerClick(it) }
+        binding.videoButton.setOnClickListener { openVideoPickerClick(it) }
+        binding.chatTab.setOnClickListener { invokeShowChat(it) }
+        binding.profileTab.setOnClickListener { onProfileTabClick(it) }
 
 
         // Only the first profile picture is shown.
@@ -1244,7 +1241,7 @@ class ChatActivity : BaseActivity() {
         } else {
             binding.bioText.text = ""
         }
-        binding.chatButton.setOnClickListener (View.OnClickListener { v: View? -> this@ChatActivity.showChatTabs(v) })
+        binding.chatButton.setOnClickListener { showChatTabs(it) }
         if (userBase.isLiked){
             binding.likeButton.setBackgroundResource(R.mipmap.ic_beilike)
             binding.likeButton.setText("LIKED")
@@ -1252,9 +1249,9 @@ class ChatActivity : BaseActivity() {
             binding.likeButton.setBackgroundResource(R.mipmap.ic_not_liked)
             binding.likeButton.setText("LIKE")
         }
-        binding.likeButton.setOnClickListener (View.OnClickListener { v: View? -> this@ChatActivity.onLikeClick(v) })
+        binding.likeButton.setOnClickListener { onLikeClick(it) }
 
-        binding.giftButton.setOnClickListener (View.OnClickListener { v: View? -> this@ChatActivity.onShowPanelClick(v) })
+        binding.giftButton.setOnClickListener { onShowPanelClick(it) }
     }
 
     private fun getGiftList(token: String?) {
