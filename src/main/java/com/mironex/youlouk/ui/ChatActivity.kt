@@ -673,7 +673,7 @@ class ChatActivity : BaseActivity() {
         showProfile()
     }
 
-    private fun invokeShowChat(v: View?) {
+    private fun onChatTabClick(v: View?) {
         showChat()
     }
 
@@ -948,7 +948,7 @@ class ChatActivity : BaseActivity() {
         binding.chatLayout!!.setVisibility(View.GONE)
     }
 
-    private fun showChatTabs(v: View?) {
+    private fun onChatButtonClick(v: View?) {
         binding.chatIndicator!!.setVisibility(View.VISIBLE)
         binding.profileIndicator!!.setVisibility(View.GONE)
         binding.chatTabText!!.setTextColor(Color.parseColor("#272052"))
@@ -966,7 +966,7 @@ class ChatActivity : BaseActivity() {
         binding.profileLayout!!.setVisibility(View.GONE)
     }
 
-    private fun openVideoPickerClick(v: View?) {
+    private fun onVideoPickerClick(v: View?) {
         openVideoPicker()
     }
 
@@ -1195,8 +1195,8 @@ class ChatActivity : BaseActivity() {
         binding.messageInput.setOnClickListener { onEditTextClick(it) }
         binding.attachButton.setOnClickListener { onAttachClick(it) }
         binding.imageButton.setOnClickListener { onImagePickerClick(it) }
-        binding.videoButton.setOnClickListener { openVideoPickerClick(it) }
-        binding.chatTab.setOnClickListener { invokeShowChat(it) }
+        binding.videoButton.setOnClickListener { onVideoPickerClick(it) }
+        binding.chatTab.setOnClickListener { onChatTabClick(it) }
         binding.profileTab.setOnClickListener { onProfileTabClick(it) }
 
 
@@ -1241,7 +1241,7 @@ class ChatActivity : BaseActivity() {
         } else {
             binding.bioText.text = ""
         }
-        binding.chatButton.setOnClickListener { showChatTabs(it) }
+        binding.chatButton.setOnClickListener { onChatButtonClick(it) }
         if (userBase.isLiked){
             binding.likeButton.setBackgroundResource(R.mipmap.ic_beilike)
             binding.likeButton.setText("LIKED")
