@@ -190,8 +190,8 @@ class ChatActivity : BaseActivity() {
 
         // Each token emission reloads the gift list. Sends made before the first emission pass a
         // null token to sendNotif.
-        App.instance.token.observe(this, Observer { s1: String? ->
-            token = s1
+        App.instance.token.observe(this, Observer { newToken: String? ->
+            token = newToken
             this.getGiftList(token)
 
         })
@@ -420,12 +420,12 @@ class ChatActivity : BaseActivity() {
                 }
             }
 
-            override fun onProgress(p0: Int, p1: String?) {
-                Log.d(TAG, "\u89c6\u9891\u4e0a\u4f20\u8fdb\u5ea6\uff1a$p0%, status=$p1")
+            override fun onProgress(progress: Int, status: String?) {
+                Log.d(TAG, "\u89c6\u9891\u4e0a\u4f20\u8fdb\u5ea6\uff1a$progress%, status=$status")
             }
 
-            override fun onError(code: Int, msg: String) {
-                Log.e(TAG, "\u89c6\u9891\u4e0a\u4f20\u5931\u8d25 code=$code msg=$msg")
+            override fun onError(code: Int, error: String) {
+                Log.e(TAG, "\u89c6\u9891\u4e0a\u4f20\u5931\u8d25 code=$code msg=$error")
             }
         })
         // 5) send
@@ -1447,12 +1447,12 @@ class ChatActivity : BaseActivity() {
         RegisterExample().SendNotif(
             userBase!!.id.toString(),
             token, content, object : PostTheVideoLister {
-                override fun PostVideo(s1: String?) {
+                override fun PostVideo(result: String?) {
                     Log.e(TAG, "PostVideo: \u53d1\u9001\u6210\u529f")
                 }
 
-                override fun Err(s1: String) {
-                    Log.e(TAG, "PostVideo: \u53d1\u9001\u6210\u529f" + s1)
+                override fun Err(error: String) {
+                    Log.e(TAG, "PostVideo: \u53d1\u9001\u6210\u529f" + error)
                 }
             })
     }
