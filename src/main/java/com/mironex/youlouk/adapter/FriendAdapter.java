@@ -26,14 +26,14 @@ import java.util.Set;
  */
 public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.Holder> {
 
-    public interface ClearConversatinonsLister {
+    public interface ClearConversationsLister {
         void ClickClear(String conversationId);
     }
 
     public List<EMConversation> conversations;
     public Set<String> unreadIds;
     public List<UserBase> users;
-    public ClearConversatinonsLister clearLister;
+    public ClearConversationsLister clearLister;
     public MessagesFragment fragment;
 
     public static class Holder extends RecyclerView.ViewHolder {

@@ -86,7 +86,7 @@ public class MessagesFragment extends Fragment {
         ArrayList<EMConversation> emptyConversations = new ArrayList<EMConversation>();
         ArrayList<UserBase> users = new ArrayList<UserBase>();
         HashSet<String> unreadIds = new HashSet<String>();
-        FriendAdapter.ClearConversatinonsLister conversatinonsLister = new FriendAdapter.ClearConversatinonsLister() {
+        FriendAdapter.ClearConversationsLister clearLister = new FriendAdapter.ClearConversationsLister() {
             @Override
             public void ClickClear(String conversationId) {
                 markConversationAsRead(conversationId);
@@ -112,7 +112,7 @@ public class MessagesFragment extends Fragment {
         adapter.conversations = emptyConversations;
         adapter.unreadIds = unreadIds;
         adapter.users = users;
-        adapter.clearLister = conversatinonsLister;
+        adapter.clearLister = clearLister;
         adapter.fragment = MessagesFragment.this;
         //监听聊天栏会话的变化
         EMClient.getInstance().chatManager().removeConversationListener(convListener);
