@@ -153,7 +153,7 @@ public class MessagesFragment extends Fragment {
         loadLocalConversations();//本地加载
     }
 
-    private void loadFetch() {
+    private void fetchServerConversations() {
         EMClient.getInstance().chatManager().asyncFetchConversationsFromServer(20, "", new EMValueCallBack<EMCursorResult<EMConversation>>() {
             @Override
             public void onSuccess(EMCursorResult<EMConversation> value) {
