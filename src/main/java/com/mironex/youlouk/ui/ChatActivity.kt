@@ -862,10 +862,9 @@ class ChatActivity : BaseActivity() {
     }
 
     private fun showBtnSend() {
-        val sendButton = binding.sendButton
         // The button starts one button width to the right and transparent, then slides to 0 and
         // fades in over 300 ms. If it has not been laid out yet, its width is 0 and it only fades.
-        sendButton.setTranslationX(sendButton.getWidth().toFloat())
+        binding.sendButton.setTranslationX(binding.sendButton.getWidth().toFloat())
         binding.sendButton.setAlpha(0f)
         binding.sendButton.setVisibility(View.VISIBLE)
         binding.attachButton.setVisibility(View.GONE)
