@@ -691,7 +691,7 @@ class ChatActivity : BaseActivity() {
                         token,
                         object :
                             ReportUserActivityVideoLister {
-                            override fun Succeed(s1: String?) {
+                            override fun Succeed(result: String?) {
                                 Log.e("CollectedUser", "\u8bbe\u7f6e\u673a\u5668\u4eba\u4e3a\u4e0d\u559c\u6b22: ")
                                 this@ChatActivity.runOnUiThread(
                                     Runnable {
@@ -714,7 +714,7 @@ class ChatActivity : BaseActivity() {
                         token,
                         object :
                             ReportUserActivityVideoLister {
-                            override fun Succeed(s1: String?) {
+                            override fun Succeed(result: String?) {
                                 Log.e("CollectedUser", "\u8bbe\u7f6e\u673a\u5668\u4eba\u4e3a\u559c\u6b22: ")
                                 this@ChatActivity.runOnUiThread(
                                     Runnable {
@@ -739,7 +739,7 @@ class ChatActivity : BaseActivity() {
                         token,
                         object :
                             ReportUserActivityVideoLister {
-                            override fun Succeed(s1: String?) {
+                            override fun Succeed(result: String?) {
                                 Log.e("CollectedUser", "\u8bbe\u7f6e\u4e3a\u4e0d\u559c\u6b22: ")
                                 this@ChatActivity.runOnUiThread(
                                     Runnable {
@@ -762,7 +762,7 @@ class ChatActivity : BaseActivity() {
                         token,
                         object :
                             ReportUserActivityVideoLister {
-                            override fun Succeed(s1: String?) {
+                            override fun Succeed(result: String?) {
                                 Log.e("CollectedUser", "\u8bbe\u7f6e\u4e3a\u559c\u6b22: ")
                                 this@ChatActivity.runOnUiThread(
                                     Runnable {
@@ -1064,7 +1064,7 @@ class ChatActivity : BaseActivity() {
             token,
             object :
                 sendGiftToUserLiter {
-                override fun onLoaded(s1: String?) {
+                override fun onLoaded(result: String?) {
                     // The gift message is sent only after the server accepts the gift; onError
                     // sends nothing.
                     EventBus.getDefault().post(UpdateUser())
