@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import cin.novelad.ads.db.DataSet
 import com.adevinta.leku.LocationPickerActivity
 import com.adevinta.leku.locale.SearchZoneRect
+import com.airbnb.lottie.LottieDrawable
 import com.bumptech.glide.Glide
 import com.devlomi.record_view.OnRecordListener
 import com.google.android.gms.common.ConnectionResult
@@ -107,7 +108,7 @@ class ChatActivity : BaseActivity() {
     private var lekuLauncher: ActivityResultLauncher<Intent>? = null
 
     private var textIsVoice = false
-    private var imageVideoIs = false
+    private var isAttachPanelOpen = false
 
     private var msgListener: EMMessageListener? = null
     private var isSendButtonVisible = false
@@ -151,9 +152,9 @@ class ChatActivity : BaseActivity() {
         setContentView(binding.root)
         // pad for system bars; the bottom follows the keyboard when it is open, else the navigation bar
         ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.main)!!) { v: View, insets: WindowInsetsCompat ->
-            val systemBars = insets.getInsets(7)
-            val navigationBars = insets.getInsets(2)
-            val imeBottom = insets.getInsets(8).bottom
+            val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+            val navigationBars = insets.getInsets(WindowInsetsCompat.Type.navigationBars())
+            val imeBottom = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
             // imageBottom takes precedence whenever it is positive. With a navigation bar bottom
             // of 48 and imeBottom of 800 the padding is 800; with imeBottom 0 it is 48.
             val bottom = if (imeBottom <= 0) navigationBars.bottom else imeBottom
@@ -176,30 +177,29 @@ class ChatActivity : BaseActivity() {
 
         // The observer fires for the current value and every later change. Each emission rebuilds
         // the message adapter, rebinds all profile views and listeners, and reloads history
-        // through List(). The !! requires a non-null signed-in user.
+        // through LoadHistory(). The !! requires a non-null signed-in user.
         App.instance.userInfo.observe(this, Observer { userLocal: UserBase? ->
             myUserBase = userLocal
             binding.goldText.text= ""+myUserBase!!.gold_balance
             Log.e("ChatActivity", "onChanged: \u522b\u4eba"+ userBase!!.hx_username+"\u81ea\u5df1"+ myUserBase!!.hx_username )
             this.init(userBase!!, myUserBase!!)
 
-            List()
+            LoadHistory()
 
         })
 
         // Each token emission reloads the gift list. Sends made before the first emission pass a
-        // null token to sendNift.
-        App.instance.token.observe(this, Observer { s1: String? ->
-            token = s1
-            this.getGiftList2(token)
+        // null token to sendNotif.
+        App.instance.token.observe(this, Observer { newToken: String? ->
+            token = newToken
+            this.getGiftList(token)
 
         })
 
         binding.titleText.setText(userBase!!.username)
 
-        binding.sendButton.setOnClickListener (View.OnClickListener { v: View? ->  this@ChatActivity.onSendClick(v) })
-        binding.backButton.setOnClickListener (View.OnClickListener { v: View? -> this@ChatActivity.onBackPressedAdClick(v)
-        })
+        binding.sendButton.setOnClickListener { onSendClick(it) }
+        binding.backButton.setOnClickListener { onBackPressedAdClick(it) }
 
         // Both the system back gesture and the back button end here (the button goes through
         // onBackPressedDispatcher after the ad), so ClearConvEvent is posted on every exit by
@@ -221,7 +221,7 @@ class ChatActivity : BaseActivity() {
                     for (message in list) {
                         // Only messages from this chat's user are taken; those already in the list
                         // (same msg id) are skipped, so a message also fetched from history appears once.
-                        if (message.from == userBase!!.hx_username && !containsMessage2(message)) {
+                        if (message.from == userBase!!.hx_username && !containsMessage(message)) {
                             emMessageList.add(message)
                         }
                     }
@@ -230,8 +230,8 @@ class ChatActivity : BaseActivity() {
             }
         }
 
-        binding.moreButton.setOnClickListener (View.OnClickListener { v: View? -> this@ChatActivity.onMoreClick(v) })
-        binding.emojiButton.setOnClickListener (View.OnClickListener { v: View? -> this@ChatActivity.onEmojiClick(v) })
+        binding.moreButton.setOnClickListener { onMoreClick(it) }
+        binding.emojiButton.setOnClickListener { onEmojiClick(it) }
 
         this.lekuLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
@@ -252,7 +252,7 @@ class ChatActivity : BaseActivity() {
                 Log.d("LEKU", "addr=$addr, zip=$zip")
                 Log.d("LEKU", "fullAddr=$fullAddr")
                 Log.d("LEKU", "tzId=$tzId")
-                sendLocationMessage2(
+                sendLocationMessage(
                     lat, lng, addr,
                     userBase!!.hx_username
                 )
@@ -260,9 +260,9 @@ class ChatActivity : BaseActivity() {
                 Log.d("LEKU", "\u7528\u6237\u53d6\u6d88\u6216\u65e0\u8fd4\u56de\u6570\u636e")
             }
         }
-        // These are the corners of the search rectangle: this one has the lower latitude and
+        // These are the corners of the search rectangle: sw has the lower latitude and
         // longitude, ne the higher.
-        val lng1 =  LatLng( /* lat     = */26.525467, /* lng     =  */
+        val sw =  LatLng( /* lat     = */26.525467, /* lng     =  */
             -18.910366
         )
         val ne =  LatLng( /* lat     = */43.906271, /* lng     =  */
@@ -270,14 +270,14 @@ class ChatActivity : BaseActivity() {
         )
 
         // The picker intent is built once here and reused for every tap on the location button.
-        val intent =
+        val pickerIntent =
             LocationPickerActivity.Builder(this)
                 .withGeolocApiKey("YOUR_GEOLOC_API_KEY")
                 .withSearchZone("en_US")
                 .withDefaultLocaleSearchZone()
-                .withSearchZone( /* searchZone = */SearchZoneRect(lng1, ne))
+                .withSearchZone( /* searchZone = */SearchZoneRect(sw, ne))
                 .build()
-        binding.locationButton.setOnClickListener (View.OnClickListener { v: View? -> this@ChatActivity.onLocationClick(intent, v) })
+        binding.locationButton.setOnClickListener { onLocationClick(pickerIntent, it) }
     }
 
     private fun onSendClick(v: View?) {
@@ -313,7 +313,7 @@ class ChatActivity : BaseActivity() {
         // The message is added right after sendMessage, before the delivery outcome is known.
         emMessageList.add(sendMessage)
         Update()
-        sendNift(token, "You received a text message")
+        sendNotif(token, "You received a text message")
     }
 
     fun SendImageMessage(imagePath: String, sendOriginalImage: Boolean, toUsername: String) {
@@ -322,7 +322,7 @@ class ChatActivity : BaseActivity() {
         binding.messageInput.setText("")
         emMessageList.add(imgMessage)
         Update()
-        sendNift(token, "You received a photo \u6216 image message")
+        sendNotif(token, "You received a photo \u6216 image message")
     }
 
     fun SendVoiceMessage(voiceFilePath: String?, length: Int, receiverUsername: String) {
@@ -332,7 +332,7 @@ class ChatActivity : BaseActivity() {
         binding.messageInput.setText("")
         emMessageList.add(voiceMessage)
         Update()
-        sendNift(token, "You received a voice message")
+        sendNotif(token, "You received a voice message")
     }
 
     private fun sendVideoMessage(videoUri: Uri, toUser: String) {
@@ -420,19 +420,19 @@ class ChatActivity : BaseActivity() {
                 }
             }
 
-            override fun onProgress(p0: Int, p1: String?) {
-                Log.d(TAG, "\u89c6\u9891\u4e0a\u4f20\u8fdb\u5ea6\uff1a$p0%, status=$p1")
+            override fun onProgress(progress: Int, status: String?) {
+                Log.d(TAG, "\u89c6\u9891\u4e0a\u4f20\u8fdb\u5ea6\uff1a$progress%, status=$status")
             }
 
-            override fun onError(code: Int, msg: String) {
-                Log.e(TAG, "\u89c6\u9891\u4e0a\u4f20\u5931\u8d25 code=$code msg=$msg")
+            override fun onError(code: Int, error: String) {
+                Log.e(TAG, "\u89c6\u9891\u4e0a\u4f20\u5931\u8d25 code=$code msg=$error")
             }
         })
         // 5) send
         EMClient.getInstance().chatManager().sendMessage(msg)
         // The notification goes out as soon as the send starts, whether or not the upload later
         // succeeds.
-        sendNift(token, "You received a video message")
+        sendNotif(token, "You received a video message")
     }
 
     private fun onImagePickerClick(v: View?) {
@@ -456,9 +456,9 @@ class ChatActivity : BaseActivity() {
             binding.giftLayout.setVisibility(View.GONE)
             // Going back to text shows the send button only if a draft is still in the input.
             if (!binding.messageInput!!.getText().toString().isEmpty()) {
-                showBtnSend2()
+                showBtnSend()
             } else {
-                hideBtnSend2()
+                hideBtnSend()
             }
         } else {
             // switch to voice input
@@ -468,7 +468,7 @@ class ChatActivity : BaseActivity() {
             binding.messageInput!!.setVisibility(View.GONE)
             binding.giftLayout.setVisibility(View.GONE)
             binding.voiceLayout!!.setVisibility(View.VISIBLE)
-            hideBtnSend2()
+            hideBtnSend()
         }
     }
 
@@ -548,8 +548,8 @@ class ChatActivity : BaseActivity() {
 
     private fun onEditTextClick(v: View?) {
         Log.d("EditText", "EditText \u88ab\u70b9\u51fb")
-        // Resetting imageVideoIs makes the next attach tap open the panel again.
-        imageVideoIs = false
+        // Resetting isAttachPanelOpen makes the next attach tap open the panel again.
+        isAttachPanelOpen = false
         binding.attachLayout.setVisibility(View.GONE)
         binding.giftLayout.setVisibility(View.GONE)
         if (emojiPopup!!.isShowing) {
@@ -560,13 +560,13 @@ class ChatActivity : BaseActivity() {
     private fun onAttachClick(v: View?) {
         binding.giftLayout.setVisibility(View.GONE)
         hideKeyboardAndClearFocus()
-        // imageVideoIs tracks whether the attach panel is open. Each tap flips it, and the gift
+        // isAttachPanelOpen tracks whether the attach panel is open. Each tap flips it, and the gift
         // panel always closes.
-        if (imageVideoIs) {
-            imageVideoIs = false
+        if (isAttachPanelOpen) {
+            isAttachPanelOpen = false
             binding.attachLayout.setVisibility(View.GONE)
         } else {
-            imageVideoIs = true
+            isAttachPanelOpen = true
             binding.attachLayout.setVisibility(View.VISIBLE)
         }
     }
@@ -612,7 +612,7 @@ class ChatActivity : BaseActivity() {
                     val fragment = BlockFragment()
                     fragment.listener = object : BlockFragment.ReportBlockDialogList {
                         override fun YesOK() {
-                           isUserAndRootBlock()
+                           blockUserOrRoot()
                         }
 
                     }
@@ -673,7 +673,7 @@ class ChatActivity : BaseActivity() {
         showProfile()
     }
 
-    private fun invokeShowChat(v: View?) {
+    private fun onChatTabClick(v: View?) {
         showChat()
     }
 
@@ -691,7 +691,7 @@ class ChatActivity : BaseActivity() {
                         token,
                         object :
                             ReportUserActivityVideoLister {
-                            override fun Succeed(s1: String?) {
+                            override fun Succeed(result: String?) {
                                 Log.e("CollectedUser", "\u8bbe\u7f6e\u673a\u5668\u4eba\u4e3a\u4e0d\u559c\u6b22: ")
                                 this@ChatActivity.runOnUiThread(
                                     Runnable {
@@ -714,7 +714,7 @@ class ChatActivity : BaseActivity() {
                         token,
                         object :
                             ReportUserActivityVideoLister {
-                            override fun Succeed(s1: String?) {
+                            override fun Succeed(result: String?) {
                                 Log.e("CollectedUser", "\u8bbe\u7f6e\u673a\u5668\u4eba\u4e3a\u559c\u6b22: ")
                                 this@ChatActivity.runOnUiThread(
                                     Runnable {
@@ -739,7 +739,7 @@ class ChatActivity : BaseActivity() {
                         token,
                         object :
                             ReportUserActivityVideoLister {
-                            override fun Succeed(s1: String?) {
+                            override fun Succeed(result: String?) {
                                 Log.e("CollectedUser", "\u8bbe\u7f6e\u4e3a\u4e0d\u559c\u6b22: ")
                                 this@ChatActivity.runOnUiThread(
                                     Runnable {
@@ -762,7 +762,7 @@ class ChatActivity : BaseActivity() {
                         token,
                         object :
                             ReportUserActivityVideoLister {
-                            override fun Succeed(s1: String?) {
+                            override fun Succeed(result: String?) {
                                 Log.e("CollectedUser", "\u8bbe\u7f6e\u4e3a\u559c\u6b22: ")
                                 this@ChatActivity.runOnUiThread(
                                     Runnable {
@@ -786,7 +786,7 @@ class ChatActivity : BaseActivity() {
      * MediaRecorder setters must run in this order (source, format, file, encoder, prepare,
      * start); any other order throws IllegalStateException.
      */
-    private fun startRecording2() {
+    private fun startRecording() {
         try {
             audioFilePath = generateTemporaryAudioPath()
 
@@ -813,7 +813,7 @@ class ChatActivity : BaseActivity() {
         }
     }
 
-    private fun stopRecording2() {
+    private fun stopRecording() {
         try {
             if (mediaRecorder != null) {
                 // stop() throws when nothing valid was recorded; the catch absorbs it.
@@ -833,7 +833,7 @@ class ChatActivity : BaseActivity() {
         }
     }
 
-    private fun cancelRecording2() {
+    private fun cancelRecording() {
         try {
             // The wave is stopped first so it ends even when there is no recorder.
             stopUpdatingWave()
@@ -861,11 +861,10 @@ class ChatActivity : BaseActivity() {
         }
     }
 
-    private fun showBtnSend2() {
-        val sendButton = binding.sendButton
+    private fun showBtnSend() {
         // The button starts one button width to the right and transparent, then slides to 0 and
         // fades in over 300 ms. If it has not been laid out yet, its width is 0 and it only fades.
-        sendButton.setTranslationX(sendButton.getWidth().toFloat())
+        binding.sendButton.setTranslationX(binding.sendButton.getWidth().toFloat())
         binding.sendButton.setAlpha(0f)
         binding.sendButton.setVisibility(View.VISIBLE)
         binding.attachButton.setVisibility(View.GONE)
@@ -876,7 +875,7 @@ class ChatActivity : BaseActivity() {
             .start()
     }
 
-    private fun hideBtnSend2() {
+    private fun hideBtnSend() {
         // The attach button returns at once, while the send button leaves over 300 ms.
         binding.attachButton!!.setVisibility(View.VISIBLE)
         val animator = binding.sendButton!!.animate()
@@ -913,7 +912,7 @@ class ChatActivity : BaseActivity() {
      */
     private fun generateTemporaryAudioPath(): String? {
         // getExternalCacheDir returns null when external storage is unavailable, and the !! then
-        // throws inside startRecording2's try. The name is record_<currentTimeMillis>.3gp.
+        // throws inside startRecording's try. The name is record_<currentTimeMillis>.3gp.
         return getExternalCacheDir()!!
             .getAbsolutePath() + "/record_" + System.currentTimeMillis() + ".3gp"
     }
@@ -925,7 +924,7 @@ class ChatActivity : BaseActivity() {
         binding.waveAnimation.setVisibility(View.VISIBLE)
 
         binding.waveAnimation.setSpeed(1.5f)
-        binding.waveAnimation.setRepeatCount(-1) // repeat forever
+        binding.waveAnimation.setRepeatCount(LottieDrawable.INFINITE) // repeat forever
         binding.waveAnimation.playAnimation()
     }
 
@@ -948,7 +947,7 @@ class ChatActivity : BaseActivity() {
         binding.chatLayout!!.setVisibility(View.GONE)
     }
 
-    private fun showChatTabs(v: View?) {
+    private fun onChatButtonClick(v: View?) {
         binding.chatIndicator!!.setVisibility(View.VISIBLE)
         binding.profileIndicator!!.setVisibility(View.GONE)
         binding.chatTabText!!.setTextColor(Color.parseColor("#272052"))
@@ -966,14 +965,14 @@ class ChatActivity : BaseActivity() {
         binding.profileLayout!!.setVisibility(View.GONE)
     }
 
-    private fun openVideoPickerClick(v: View?) {
+    private fun onVideoPickerClick(v: View?) {
         openVideoPicker()
     }
 
     /**
      * Returns true if a message with the same id is already in emMessageList.
      */
-    private fun containsMessage2(newMessage: EMMessage): Boolean {
+    private fun containsMessage(newMessage: EMMessage): Boolean {
         // This is a linear scan by msg id, so each check costs the length of the list.
         for (message in emMessageList) {
             if (message.getMsgId() == newMessage.getMsgId()) {
@@ -1047,9 +1046,9 @@ class ChatActivity : BaseActivity() {
                 // For "user", the user id goes in the id argument and rootId is 0; for any other
                 // type it is the reverse.
                 if (type == "user") {
-                    sendGift2(item, userBase!!.id!!, 0, token)
+                    sendGift(item, userBase!!.id!!, 0, token)
                 } else {
-                    sendGift2(item, 0, userBase!!.id!!, token)
+                    sendGift(item, 0, userBase!!.id!!, token)
                 }
             }
 
@@ -1057,7 +1056,7 @@ class ChatActivity : BaseActivity() {
         binding.giftRecyclerView!!.setLayoutManager(GridLayoutManager(this, 5))
     }
 
-    private fun sendGift2(item: GiftItem, id: Int, rootId: Int, token: String?) {
+    private fun sendGift(item: GiftItem, id: Int, rootId: Int, token: String?) {
         RegisterExample().sendGift(
             item.id,
             id,
@@ -1065,11 +1064,11 @@ class ChatActivity : BaseActivity() {
             token,
             object :
                 sendGiftToUserLiter {
-                override fun onLoaded(s1: String?) {
+                override fun onLoaded(result: String?) {
                     // The gift message is sent only after the server accepts the gift; onError
                     // sends nothing.
                     EventBus.getDefault().post(UpdateUser())
-                    sendGiftMessage2(item.imageUrl, item.name, userBase!!.hx_username)
+                    sendGiftMessage(item.imageUrl, item.name, userBase!!.hx_username)
                 }
 
                 override fun onError(e: String?) {
@@ -1107,13 +1106,13 @@ class ChatActivity : BaseActivity() {
             override fun onStart() {
                 Log.d("RecordView", "\u5f00\u59cb\u5f55\u97f3")
                 binding.recordingLayout.setVisibility(View.VISIBLE)
-                startRecording2()
+                startRecording()
             }
 
 
             override fun onCancel() {
                 Log.d("RecordView", "\u5df2\u53d6\u6d88\u5f55\u97f3\u5e76\u5220\u9664\u5f55\u97f3\u6587\u4ef6")
-                cancelRecording2()
+                cancelRecording()
             }
 
             override fun onFinish(recordTime: Long, limitReached: Boolean) {
@@ -1125,7 +1124,7 @@ class ChatActivity : BaseActivity() {
                 }
                 // The recorder is stopped before sending so the file is complete when it is handed
                 // to the message.
-                stopRecording2()
+                stopRecording()
                 // Integer division rounds down: 1999 ms gives 1 second and 2999 ms gives 2.
                 val lengthInSeconds = (recordTime / 1000).toInt()
                 binding.recordingLayout.setVisibility(View.GONE)
@@ -1142,7 +1141,7 @@ class ChatActivity : BaseActivity() {
                     .show()
                 binding.recordingLayout.setVisibility(View.GONE)
                 // Recordings under a second are deleted and never sent.
-                cancelRecording2()
+                cancelRecording()
             }
 
             fun onLock() {
@@ -1150,7 +1149,7 @@ class ChatActivity : BaseActivity() {
             }
         })
 
-        binding.voiceToggleButton.setOnClickListener(View.OnClickListener { v: View? -> this@ChatActivity.onVoiceToggleClick(v) })
+        binding.voiceToggleButton.setOnClickListener { onVoiceToggleClick(it) }
 
         binding.messageInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -1165,14 +1164,14 @@ class ChatActivity : BaseActivity() {
                     // isSendButtonVisible keeps the animation from restarting on every keystroke,
                     // so only changes between empty and non-empty animate.
                     if (!isSendButtonVisible) {
-                        showBtnSend2()
+                        showBtnSend()
                         isSendButtonVisible = true
                     }
                     binding.sendButton.setBackgroundResource(R.drawable.send_button_enabled)
                     binding.sendButton.setEnabled(true)
                 } else {
                     if (isSendButtonVisible) {
-                        hideBtnSend2()
+                        hideBtnSend()
                         isSendButtonVisible = false
                     }
                     binding.sendButton.setBackgroundResource(R.drawable.send_button_disabled)
@@ -1181,25 +1180,23 @@ class ChatActivity : BaseActivity() {
             }
         })
 
-        binding.messageInput.setOnFocusChangeListener(View.OnFocusChangeListener { v: View?, hasFocus: Boolean ->
+        binding.messageInput.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
                 Log.d("EditText", "EditText \u83b7\u5f97\u7126\u70b9\uff08\u88ab\u70b9\u51fb\uff09")
-                imageVideoIs = false
+                isAttachPanelOpen = false
                 binding.attachLayout.setVisibility(View.GONE)
                 binding.giftLayout.setVisibility(View.GONE)
             } else {
                 Log.d("EditText", "EditText \u5931\u53bb\u7126\u70b9")
             }
-        })
+        }
 
-        binding.messageInput.setOnClickListener(View.OnClickListener { v: View? ->
-            this@ChatActivity.onEditTextClick(v)
-        })
-        binding.attachButton.setOnClickListener (View.OnClickListener { v: View? -> this@ChatActivity.onAttachClick(v) })
-        binding.imageButton.setOnClickListener (View.OnClickListener { v: View? -> this@ChatActivity.onImagePickerClick(v) })
-        binding.videoButton.setOnClickListener (View.OnClickListener { v: View? -> this@ChatActivity.openVideoPickerClick(v) })
-        binding.chatTab.setOnClickListener (View.OnClickListener { v: View? -> this@ChatActivity.invokeShowChat(v) })
-        binding.profileTab.setOnClickListener (View.OnClickListener { v: View? -> this@ChatActivity.onProfileTabClick(v) })
+        binding.messageInput.setOnClickListener { onEditTextClick(it) }
+        binding.attachButton.setOnClickListener { onAttachClick(it) }
+        binding.imageButton.setOnClickListener { onImagePickerClick(it) }
+        binding.videoButton.setOnClickListener { onVideoPickerClick(it) }
+        binding.chatTab.setOnClickListener { onChatTabClick(it) }
+        binding.profileTab.setOnClickListener { onProfileTabClick(it) }
 
 
         // Only the first profile picture is shown.
@@ -1243,7 +1240,7 @@ class ChatActivity : BaseActivity() {
         } else {
             binding.bioText.text = ""
         }
-        binding.chatButton.setOnClickListener (View.OnClickListener { v: View? -> this@ChatActivity.showChatTabs(v) })
+        binding.chatButton.setOnClickListener { onChatButtonClick(it) }
         if (userBase.isLiked){
             binding.likeButton.setBackgroundResource(R.mipmap.ic_beilike)
             binding.likeButton.setText("LIKED")
@@ -1251,12 +1248,12 @@ class ChatActivity : BaseActivity() {
             binding.likeButton.setBackgroundResource(R.mipmap.ic_not_liked)
             binding.likeButton.setText("LIKE")
         }
-        binding.likeButton.setOnClickListener (View.OnClickListener { v: View? -> this@ChatActivity.onLikeClick(v) })
+        binding.likeButton.setOnClickListener { onLikeClick(it) }
 
-        binding.giftButton.setOnClickListener (View.OnClickListener { v: View? -> this@ChatActivity.onShowPanelClick(v) })
+        binding.giftButton.setOnClickListener { onShowPanelClick(it) }
     }
 
-    private fun getGiftList2(token: String?) {
+    private fun getGiftList(token: String?) {
         RegisterExample().giftList(token, object :
             OnGiftListLoadedListener {
             override fun onLoaded(gifts: MutableList<GiftItem?>) {
@@ -1269,7 +1266,7 @@ class ChatActivity : BaseActivity() {
         })
     }
 
-    fun List() {
+    fun LoadHistory() {
         val type = EMConversation.EMConversationType.Chat
         val emFetchMessageOption = EMFetchMessageOption()
         emFetchMessageOption.setIsSave(true)
@@ -1313,10 +1310,10 @@ class ChatActivity : BaseActivity() {
                             Log.e(TAG, "onSuccess: " + messages.toString())
                             if (!messages.isEmpty()) {
                                 for (message in messages) {
-                                    // containsMessage2 checks emMessageList, which is tempList when
-                                    // paging starts from List(), so a message found both locally and
+                                    // containsMessage checks emMessageList, which is tempList when
+                                    // paging starts from LoadHistory(), so a message found both locally and
                                     // on the server is added once.
-                                    if (!containsMessage2(message)) {
+                                    if (!containsMessage(message)) {
                                         tempList.add(message)
                                     }
                                 }
@@ -1365,7 +1362,7 @@ class ChatActivity : BaseActivity() {
             val hasNewMessages = size > lastMsgCount
             lastMsgCount = size
             val adapter = messageAdapter!!
-            // init built the adapter on the list that existed then, and List() later replaces
+            // init built the adapter on the list that existed then, and LoadHistory() later replaces
             // emMessageList with a new list, so the adapter is pointed at the current list on
             // every refresh.
             adapter.messages = emMessageList
@@ -1380,7 +1377,7 @@ class ChatActivity : BaseActivity() {
         })
     }
 
-    private fun isUserAndRootBlock() {
+    private fun blockUserOrRoot() {
 
 
         // The same type split as the like and gift calls applies: "user" blocks through
@@ -1395,7 +1392,7 @@ class ChatActivity : BaseActivity() {
                         this@ChatActivity.runOnUiThread(Runnable {
                             // After a block, the conversation is removed from the server, and the
                             // activity stays open.
-                            deleteMessage()
+                            deleteConversation()
                             Toast.makeText(
                                 this@ChatActivity,
                                 "The block was successful!",
@@ -1414,7 +1411,7 @@ class ChatActivity : BaseActivity() {
                 object : ReportUserActivityVideoLister {
                     override fun Succeed(msg: String?) {
                         this@ChatActivity.runOnUiThread(Runnable {
-                            deleteMessage()
+                            deleteConversation()
                             Toast.makeText(
                                 this@ChatActivity,
                                 "The block was successful!",
@@ -1429,7 +1426,7 @@ class ChatActivity : BaseActivity() {
         }
     }
 
-    private fun deleteMessage(){
+    private fun deleteConversation(){
         EMClient.getInstance().chatManager()
             .deleteConversationFromServer(userBase!!.hx_username,EMConversation.EMConversationType.Chat,true,
                 object : EMCallBack{
@@ -1443,23 +1440,23 @@ class ChatActivity : BaseActivity() {
                 })
     }
 
-    private fun sendNift(Token: String?, content: String) {
+    private fun sendNotif(token: String?, content: String) {
         // This notifies the other user by id. Both outcomes are only logged, so a failed
         // notification never blocks a send.
         RegisterExample().SendNotif(
             userBase!!.id.toString(),
-            Token, content, object : PostTheVideoLister {
-                override fun PostVideo(s1: String?) {
+            token, content, object : PostTheVideoLister {
+                override fun PostVideo(result: String?) {
                     Log.e(TAG, "PostVideo: \u53d1\u9001\u6210\u529f")
                 }
 
-                override fun Err(s1: String) {
-                    Log.e(TAG, "PostVideo: \u53d1\u9001\u6210\u529f" + s1)
+                override fun Err(error: String) {
+                    Log.e(TAG, "PostVideo: \u53d1\u9001\u6210\u529f" + error)
                 }
             })
     }
 
-    private fun sendLocationMessage2(
+    private fun sendLocationMessage(
         latitude: Double,
         longitude: Double,
         address: String?,
@@ -1470,10 +1467,10 @@ class ChatActivity : BaseActivity() {
         EMClient.getInstance().chatManager().sendMessage(locationMessage)
         emMessageList.add(locationMessage)
         Update()
-        sendNift(token, "You received a location message.")
+        sendNotif(token, "You received a location message.")
     }
 
-    private fun sendGiftMessage2(imageUrl: String?, name: String?, toUsername: String) {
+    private fun sendGiftMessage(imageUrl: String?, name: String?, toUsername: String) {
         val giftMessage = EMMessage.createSendMessage(EMMessage.Type.CUSTOM)
         // "gift" is the custom event name. The params carry imageUrl, name and count, all as
         // strings, and count is always "1".
@@ -1493,7 +1490,7 @@ class ChatActivity : BaseActivity() {
         emMessageList.add(giftMessage)
 
         Update()
-        sendNift(token, "You received a gift.")
+        sendNotif(token, "You received a gift.")
     }
 
     private fun handlePickedVideo(uri: Uri) {
