@@ -227,19 +227,19 @@ public class UserInfoActivity extends BaseActivity {
 
         binding.summaryText.setText(userBase.getUsername() + "," + userBase.getAge() + "," + demaurrage);
 
-        String hmmmBase = userBase.getCity();
-        String hmm = userBase.getProvince();
+        String city = userBase.getCity();
+        String province = userBase.getProvince();
 
         // 检查两个变量是否都不为空
-        if (!TextUtils.isEmpty(hmmmBase) && !TextUtils.isEmpty(hmm)) {
-            // 两个变量都不为空，拼接 hmmmBase 和 hmm
-            binding.locationText.setText(hmmmBase + ", " + hmm);
-        } else if (!TextUtils.isEmpty(hmmmBase)) {
-            // hmmmBase 有值，hmm 为空，设置为 hmmmBase
-            binding.locationText.setText(hmmmBase);
-        } else if (!TextUtils.isEmpty(hmm)) {
-            // hmm 有值，hmmmBase 为空，设置为 hmm
-            binding.locationText.setText(hmm);
+        if (!TextUtils.isEmpty(city) && !TextUtils.isEmpty(province)) {
+            // 两个变量都不为空，拼接 city 和 province
+            binding.locationText.setText(city + ", " + province);
+        } else if (!TextUtils.isEmpty(city)) {
+            // city 有值，province 为空，设置为 city
+            binding.locationText.setText(city);
+        } else if (!TextUtils.isEmpty(province)) {
+            // province 有值，city 为空，设置为 province
+            binding.locationText.setText(province);
         } else {
             // 两个变量都为空，设置为空字符串
             binding.locationText.setText("");
