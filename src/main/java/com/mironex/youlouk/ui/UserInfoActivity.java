@@ -217,15 +217,15 @@ public class UserInfoActivity extends BaseActivity {
         });
 
 
-        String demaurrage = "";
+        String iAmText = "";
 
         // iAm entries are joined with dots. With username "Ann", age 25 and iAm ["a", "b"], the
         // summary reads "Ann,25,a.b". An empty or null iAm leaves a trailing comma: "Ann,25,".
         if (userBase.getiAm() != null && !userBase.getiAm().isEmpty()) {
-            demaurrage = TextUtils.join(".", userBase.getiAm());
+            iAmText = TextUtils.join(".", userBase.getiAm());
         }
 
-        binding.summaryText.setText(userBase.getUsername() + "," + userBase.getAge() + "," + demaurrage);
+        binding.summaryText.setText(userBase.getUsername() + "," + userBase.getAge() + "," + iAmText);
 
         String city = userBase.getCity();
         String province = userBase.getProvince();
