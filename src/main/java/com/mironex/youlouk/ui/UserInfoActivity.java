@@ -497,7 +497,7 @@ public class UserInfoActivity extends BaseActivity {
 
 
         type = getIntent().getStringExtra("type");
-        id = (String) getIntent().getStringExtra("id");
+        id = getIntent().getStringExtra("id");
 
 
         Log.e("UserInfoActivityTAG", "onCreate: " + id + "," + (type));
@@ -654,9 +654,8 @@ public class UserInfoActivity extends BaseActivity {
      */
     public void Start()
     {
-            String string=userBase.getVideo_url();
         VideoFragment videoFragment=new VideoFragment();
-        videoFragment.videoUrl=string;
+        videoFragment.videoUrl=userBase.getVideo_url();
         videoFragment.show(getSupportFragmentManager(), "video_dialog");
     }
 
