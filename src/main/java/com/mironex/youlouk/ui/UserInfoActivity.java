@@ -50,7 +50,7 @@ public class UserInfoActivity extends BaseActivity {
      * The ad is held in a field so the request callback can check it and show it once it is ready.
      */
     private CinGeneralAd temperCinGeneralAd;
-    private void Click() {
+    private void onVideoClick() {
         binding.progressBar.setVisibility(View.VISIBLE);
 
         DataSet dataSet = DataSet.getInstance();
@@ -213,7 +213,7 @@ public class UserInfoActivity extends BaseActivity {
         }
 
         binding.videoLayout.setOnClickListener(view -> {
-            Click();
+            onVideoClick();
         });
 
 
@@ -609,7 +609,7 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     public static void invokeVideoClick(UserInfoActivity activity, View v) {
-        activity.Click();
+        activity.onVideoClick();
     }
 
     public static void invokeMessageClick(UserInfoActivity activity, View v) {
