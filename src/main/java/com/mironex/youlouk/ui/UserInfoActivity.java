@@ -299,8 +299,8 @@ public class UserInfoActivity extends BaseActivity {
             RegisterExample examples = new RegisterExample();
             examples.BlockUserActivityVideo(id,"user", toke, new RegisterExample.ReportUserActivityVideoLister() {
                 @Override
-                public void Err(String ok) {
-                    Toast.makeText(UserInfoActivity.this, ok, Toast.LENGTH_SHORT).show();
+                public void Err(String err) {
+                    Toast.makeText(UserInfoActivity.this, err, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -319,8 +319,8 @@ public class UserInfoActivity extends BaseActivity {
             RegisterExample examples = new RegisterExample();
             examples.BlockRoot(id,toke, new RegisterExample.ReportUserActivityVideoLister() {
                 @Override
-                public void Err(String ok) {
-                    Toast.makeText(UserInfoActivity.this, ok, Toast.LENGTH_SHORT).show();
+                public void Err(String err) {
+                    Toast.makeText(UserInfoActivity.this, err, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -351,8 +351,8 @@ public class UserInfoActivity extends BaseActivity {
                         RegisterExample registerExample = new RegisterExample();
                         registerExample.RootLike(String.valueOf(id), toke, new RegisterExample.ReportUserActivityVideoLister() {
                             @Override
-                            public void Err(String ok) {
-                                Log.e("CollectedUser", "Err回调: " + ok);
+                            public void Err(String err) {
+                                Log.e("CollectedUser", "Err回调: " + err);
                             }
 
                             @Override
@@ -378,8 +378,8 @@ public class UserInfoActivity extends BaseActivity {
                         RegisterExample registerExample = new RegisterExample();
                         registerExample.RootLike(String.valueOf(id), toke, new RegisterExample.ReportUserActivityVideoLister() {
                             @Override
-                            public void Err(String ok) {
-                                Log.e("CollectedUser", "Err回调: " + ok);
+                            public void Err(String err) {
+                                Log.e("CollectedUser", "Err回调: " + err);
                             }
 
                             @Override
@@ -410,8 +410,8 @@ public class UserInfoActivity extends BaseActivity {
                         RegisterExample registerExample = new RegisterExample();
                         registerExample.NoLikeUser(String.valueOf(userBase.getId()), "user", toke, new RegisterExample.ReportUserActivityVideoLister() {
                             @Override
-                            public void Err(String ok) {
-                                Log.e("CollectedUser", "Err回调: " + ok);
+                            public void Err(String err) {
+                                Log.e("CollectedUser", "Err回调: " + err);
                             }
 
                             @Override
@@ -437,8 +437,8 @@ public class UserInfoActivity extends BaseActivity {
                         RegisterExample registerExample = new RegisterExample();
                         registerExample.LikeUser(String.valueOf(userBase.getId()), "user", toke, new RegisterExample.ReportUserActivityVideoLister() {
                             @Override
-                            public void Err(String ok) {
-                                Log.e("CollectedUser", "Err回调: " + ok);
+                            public void Err(String err) {
+                                Log.e("CollectedUser", "Err回调: " + err);
                             }
 
                             @Override
