@@ -115,7 +115,7 @@ public class ReportActivity extends AppCompatActivity {
             if (type.equals("user")) {
                 Report();
             } else {
-                BolakRoot();
+                BlockRoot();
             }
         });
 // Button click listeners
@@ -127,7 +127,7 @@ public class ReportActivity extends AppCompatActivity {
             if (type.equals("user")) {
                 Report();
             } else {
-                BolakRoot();
+                BlockRoot();
             }
         });
 
@@ -138,7 +138,7 @@ public class ReportActivity extends AppCompatActivity {
      * Sends the block request for "id". The screen closes only on success; on error a message is
      * shown and it stays open.
      */
-    private void BolakRoot() {
+    private void BlockRoot() {
         Log.e("UserInfoActivityTAG", "IsUserAndRootBlock: " + id);
         new RegisterExample().BlockRoot(id, toke, new RegisterExample.ReportUserActivityVideoLister() {
             @Override
