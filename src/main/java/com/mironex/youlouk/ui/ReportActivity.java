@@ -50,7 +50,7 @@ public class ReportActivity extends AppCompatActivity {
     private List<String> selectedTitles;
     private List<String> positions;
     private String[] report = {"Scam / Spam / Fake", "Offensive content", "Copyrighted problem", "Bad photo", "Underage", "Child Sexual Abuse and Exploitation", "Other"};
-    private Uri myuri;
+    private Uri pickedImageUri;
     private boolean is_block = false;
     private String id = "", target_type = "";
 
@@ -242,7 +242,7 @@ public class ReportActivity extends AppCompatActivity {
                 .load(imageUri)
                 .into(binding.reportImage);
         // Only a real pick replaces the stored image; cancelling keeps the previous one.
-        myuri = imageUri;
+        pickedImageUri = imageUri;
     }
 
 
@@ -256,11 +256,11 @@ public class ReportActivity extends AppCompatActivity {
             return;
         } else {
             details = binding.detailsEdit.getText().toString().trim();
-            if (myuri != null) {
+            if (pickedImageUri != null) {
                 try {
                     // Compression and upload both run asynchronously: the upload callback sets
                     // ImagUri and sends the report.
-                    Compressed(uriToFile(myuri, ReportActivity.this));
+                    Compressed(uriToFile(pickedImageUri, ReportActivity.this));
                 } catch (IOException e) {
                     Toast.makeText(ReportActivity.this, "The image file cannot be read", Toast.LENGTH_SHORT).show();
                 }
