@@ -142,7 +142,7 @@ public class ReportActivity extends AppCompatActivity {
         Log.e("UserInfoActivityTAG", "IsUserAndRootBlock: " + id);
         new RegisterExample().BlockRoot(id, toke, new RegisterExample.ReportUserActivityVideoLister() {
             @Override
-            public void Succeed(String userList) {
+            public void Succeed(String response) {
                 runOnUiThread(() -> {
                     Toast.makeText(ReportActivity.this, "The report has been submitted", Toast.LENGTH_SHORT).show();
                     ReportActivity.this.finish();
@@ -279,7 +279,7 @@ public class ReportActivity extends AppCompatActivity {
                     public void run() {
                         new RegisterExample().ReportUserActivityVideo(id, target_type, selectedTitles, details, ImagUri, is_block, toke, new RegisterExample.ReportUserActivityVideoLister() {
                             @Override
-                            public void Succeed(String userList) {
+                            public void Succeed(String response) {
                                 runOnUiThread(() -> {
                                     Toast.makeText(ReportActivity.this, "The report has been submitted", Toast.LENGTH_SHORT).show();
                                     ReportActivity.this.finish();
@@ -297,9 +297,9 @@ public class ReportActivity extends AppCompatActivity {
             }
     }
 
-    private void Compressed(File uss) {
+    private void Compressed(File image) {
         Luban.Builder builder = Luban.with(this);
-        builder.load(uss);
+        builder.load(image);
         // Images under 100 KB are left uncompressed.
         builder.ignoreBy(100);//单位kb
         builder.filter(new CompressionPredicate() {
