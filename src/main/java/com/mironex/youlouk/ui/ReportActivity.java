@@ -55,7 +55,7 @@ public class ReportActivity extends AppCompatActivity {
     private String id = "", target_type = "";
 
     private String type;
-    private String huaxin;
+    private String huanxin;
     private String ImagUri;
     private String toke;
     private String details;
@@ -83,7 +83,7 @@ public class ReportActivity extends AppCompatActivity {
         id = getIntent().getStringExtra("id");
         target_type = getIntent().getStringExtra("target_type");
         type = getIntent().getStringExtra("type");
-        huaxin = getIntent().getStringExtra("huanxin");
+        huanxin = getIntent().getStringExtra("huanxin");
         // The token is filled only once the shared LiveData emits, while this activity is at least
         // started; a request sent before that carries a null token.
         App.instance.tokenData.observe(this, new androidx.lifecycle.Observer<String>() {
