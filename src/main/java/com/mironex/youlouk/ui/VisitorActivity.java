@@ -52,9 +52,9 @@ public class VisitorActivity extends BaseActivity {
 
     private long lastRefreshTime = 0;
     /**
-     * 3000 ms, the same gap VisitorRefreshListener enforces with its own literal.
+     * 3000 ms, the gap VisitorRefreshListener enforces between two accepted refreshes.
      */
-    private static final long MIN_INTERVAL = 3000;
+    static final long MIN_INTERVAL = 3000;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

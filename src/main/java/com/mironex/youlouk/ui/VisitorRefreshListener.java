@@ -19,7 +19,7 @@ class VisitorRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
         public void onRefresh() {
            long currTime = System.currentTimeMillis();
                     // refreshes less than 3 seconds apart are ignored
-                    if (currTime - VisitorActivity.getLastRefreshTime(activity) < 3000L) {
+                    if (currTime - VisitorActivity.getLastRefreshTime(activity) < VisitorActivity.MIN_INTERVAL) {
                         VisitorActivity.getBinding(activity).swip.setRefreshing(false);
                         return;
                     }

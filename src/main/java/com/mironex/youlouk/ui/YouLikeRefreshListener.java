@@ -19,7 +19,7 @@ class YouLikeRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     public void onRefresh() {
         long currTime = System.currentTimeMillis();
         // refreshes less than 3 seconds apart are ignored
-        if (currTime - YouLikeActivity.getLastRefreshTime(activity) < 3000L) {
+        if (currTime - YouLikeActivity.getLastRefreshTime(activity) < YouLikeActivity.MIN_INTERVAL) {
             YouLikeActivity.getBinding(activity).youLikeSwipe.setRefreshing(false);
             return;
         }
