@@ -176,8 +176,8 @@ public class UserActivities extends AppCompatActivity {
     private static WindowInsetsCompat applyPadding(View view, WindowInsetsCompat windowInsets) {
         // Copies the system bar insets into the view's padding and returns the insets unchanged, so
         // children still receive them.
-        Insets ignore = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-        view.setPadding(ignore.left, ignore.top, ignore.right, ignore.bottom);
+        Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return windowInsets;
     }
 

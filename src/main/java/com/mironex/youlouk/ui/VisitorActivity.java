@@ -189,8 +189,8 @@ public class VisitorActivity extends BaseActivity {
     }
 
     private static WindowInsetsCompat applyPadding(View view, WindowInsetsCompat windowInsets) {
-        Insets ignore = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-        view.setPadding(ignore.left, ignore.top, ignore.right, ignore.bottom);
+        Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return windowInsets;
     }
 
