@@ -96,11 +96,11 @@ public class UserActivities extends AppCompatActivity {
         ImageView imageView = ViewBindings.findChildViewById(root, R.id.image);
         if (imageView != null) {
             i = R.id.ad;
-            LinearLayout liner = ViewBindings.findChildViewById(root, R.id.ad);
-            if (liner != null) {
+            LinearLayout linearLayout = ViewBindings.findChildViewById(root, R.id.ad);
+            if (linearLayout != null) {
                 i = R.id.empty;
-                ImageView imageView1 = ViewBindings.findChildViewById(root, R.id.empty);
-                if (imageView1 != null) {
+                ImageView emptyImage = ViewBindings.findChildViewById(root, R.id.empty);
+                if (emptyImage != null) {
                     ConstraintLayout layout = (ConstraintLayout) root;
                     i = R.id.recycler;
                     RecyclerView recyclerView = ViewBindings.findChildViewById(root, R.id.recycler);

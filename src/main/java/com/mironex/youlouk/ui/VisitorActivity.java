@@ -64,8 +64,8 @@ public class VisitorActivity extends BaseActivity {
         // i tracks the id being looked up, so the exception below names the first view that is
         // missing.
         int i = R.id.ad;
-        LinearLayout liner = ViewBindings.findChildViewById(root, R.id.ad);
-        if (liner != null) {
+        LinearLayout linearLayout = ViewBindings.findChildViewById(root, R.id.ad);
+        if (linearLayout != null) {
             ConstraintLayout layout = (ConstraintLayout) root;
             i = R.id.container;
             FrameLayout frameLayout = ViewBindings.findChildViewById(root, R.id.container);

@@ -71,8 +71,8 @@ public class YouLikeActivity extends BaseActivity {
                 SwipeRefreshLayout swipeRefreshLayout = ViewBindings.findChildViewById(root, R.id.youLikeSwipe);
                 if (swipeRefreshLayout != null) {
                     i = R.id.ad;
-                    LinearLayout liner = ViewBindings.findChildViewById(root, R.id.ad);
-                    if (liner != null) {
+                    LinearLayout linearLayout = ViewBindings.findChildViewById(root, R.id.ad);
+                    if (linearLayout != null) {
                         ConstraintLayout layout = (ConstraintLayout) root;
 
                         i = R.id.container;
