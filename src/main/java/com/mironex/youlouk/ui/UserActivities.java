@@ -158,7 +158,7 @@ public class UserActivities extends AppCompatActivity {
     }
 
     public static void onBackClick(UserActivities userActivities, View v){
-        userActivities.finishActivity(v);
+        userActivities.finishFromBack(v);
     }
 
     public static ActivityUserActivitiesBinding getBinding(UserActivities activities){
@@ -181,7 +181,7 @@ public class UserActivities extends AppCompatActivity {
         return windowInsets;
     }
 
-    private void finishActivity(View v){
+    private void finishFromBack(View v){
         finish();
     }
 
