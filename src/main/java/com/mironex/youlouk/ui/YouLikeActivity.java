@@ -162,8 +162,8 @@ public class YouLikeActivity extends BaseActivity {
         }).start();
     }
 
-    public static void onBackClick(YouLikeActivity visitorActivity, View v){
-        visitorActivity.showBackAd(v);
+    public static void onBackClick(YouLikeActivity youLikeActivity, View v){
+        youLikeActivity.showBackAd(v);
     }
 
     public static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets){
