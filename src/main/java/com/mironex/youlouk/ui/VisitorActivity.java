@@ -216,8 +216,8 @@ public class VisitorActivity extends BaseActivity {
     public static long getLastRefreshTime(VisitorActivity visitorActivity){
         return visitorActivity.lastRefreshTime;
     }
-    public static void setLastRefreshTime(VisitorActivity visitorActivity,long i){
-        visitorActivity.lastRefreshTime = i;
+    public static void setLastRefreshTime(VisitorActivity visitorActivity,long time){
+        visitorActivity.lastRefreshTime = time;
     }
 
     public static void setPage(VisitorActivity visitorActivity, int p){

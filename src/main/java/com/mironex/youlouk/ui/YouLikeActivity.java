@@ -217,8 +217,8 @@ public class YouLikeActivity extends BaseActivity {
     public static long getLastRefreshTime(YouLikeActivity youLikeActivity){
         return youLikeActivity.lastRefreshTime;
     }
-    public static void setLastRefreshTime(YouLikeActivity youLikeActivity,long i){
-        youLikeActivity.lastRefreshTime = i;
+    public static void setLastRefreshTime(YouLikeActivity youLikeActivity,long time){
+        youLikeActivity.lastRefreshTime = time;
     }
 
     public static void setPage(YouLikeActivity youLikeActivity, int p){
