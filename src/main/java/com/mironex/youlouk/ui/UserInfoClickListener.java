@@ -3,18 +3,18 @@ package com.mironex.youlouk.ui;
 import android.view.View;
 
 /**
- * One listener class serves several views on UserInfoActivity. getId selects which static handler
+ * One listener class serves several views on UserInfoActivity. index selects which static handler
  * gets the click.
  */
 public final class UserInfoClickListener implements View.OnClickListener {
 
-    public final int getId;
+    public final int index;
 
     public final UserInfoActivity instance;
 
     @Override
     public final void onClick(View view) {
-        switch (this.getId) {
+        switch (this.index) {
             case 0 -> UserInfoActivity.invokeBackClick(this.instance, view);
             case 1 -> UserInfoActivity.invokeMoreClick(this.instance, view);
             case 2 -> UserInfoActivity.invokeVideoClick(this.instance, view);
@@ -23,9 +23,9 @@ public final class UserInfoClickListener implements View.OnClickListener {
         }
     }
 
-    public UserInfoClickListener(UserInfoActivity userInfoActivity, int i) {
+    public UserInfoClickListener(UserInfoActivity userInfoActivity, int index) {
         super();
-        this.getId = i;
+        this.index = index;
         this.instance = userInfoActivity;
     }
 }
