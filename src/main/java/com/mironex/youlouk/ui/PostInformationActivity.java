@@ -3,7 +3,6 @@ package com.mironex.youlouk.ui;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 
 import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
@@ -56,10 +55,8 @@ public class PostInformationActivity extends AppCompatActivity {
         // Read without a null check; every later step assumes the extra was present.
         activity = (Activity) getIntent().getSerializableExtra("activity");
 
-        Window window = getWindow();
-
         // 设置状态栏颜色为Hex 272052
-        window.setStatusBarColor(Color.parseColor("#272052"));
+        getWindow().setStatusBarColor(Color.parseColor("#272052"));
 
 
         // The photo pager is set up only when there is at least one image; otherwise the list
