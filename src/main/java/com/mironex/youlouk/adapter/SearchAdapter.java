@@ -48,10 +48,10 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
         b.place.setText(user.getCity() + " " + user.getCountry());
         b.online.setVisibility(user.isOnline() ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(v -> {
-            Intent it = new Intent(v.getContext(), UserInfoActivity.class);
-            it.putExtra("id", String.valueOf(user.getId()));
-            it.putExtra("type", "user");
-            v.getContext().startActivity(it);
+            Intent intent = new Intent(v.getContext(), UserInfoActivity.class);
+            intent.putExtra("id", String.valueOf(user.getId()));
+            intent.putExtra("type", "user");
+            v.getContext().startActivity(intent);
         });
     }
 
