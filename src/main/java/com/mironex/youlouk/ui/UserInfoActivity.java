@@ -513,16 +513,16 @@ public class UserInfoActivity extends BaseActivity {
         // nothing is fetched, and the progress bar keeps spinning with the content hidden.
         App.shared.token.observe(this, new Observer<String>() {
             @Override
-            public void onChanged(String s) {
-                Log.e("UserInfoActivity", "onChanged: " + s + "///" + id);
+            public void onChanged(String token) {
+                Log.e("UserInfoActivity", "onChanged: " + token + "///" + id);
                         if (id != null) {
-                            toke = s;
+                            toke = token;
                             // "root" selects the root endpoints. Any other type value is treated
                             // as a user.
                             if (type.equals("root")) {
-                                GetRootIdInfo(id, s);
+                                GetRootIdInfo(id, token);
                             } else {
-                                GetUserIdInfo(id, s);
+                                GetUserIdInfo(id, token);
                             }
                         }
 
