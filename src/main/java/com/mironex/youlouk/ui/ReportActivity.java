@@ -50,12 +50,12 @@ public class ReportActivity extends AppCompatActivity {
     private List<String> selectedTitles;
     private List<String> positions;
     private String[] report = {"Scam / Spam / Fake", "Offensive content", "Copyrighted problem", "Bad photo", "Underage", "Child Sexual Abuse and Exploitation", "Other"};
-    private Uri myuri;
+    private Uri pickedImageUri;
     private boolean is_block = false;
     private String id = "", target_type = "";
 
     private String type;
-    private String huaxin;
+    private String huanxin;
     private String ImagUri;
     private String toke;
     private String details;
@@ -83,7 +83,7 @@ public class ReportActivity extends AppCompatActivity {
         id = getIntent().getStringExtra("id");
         target_type = getIntent().getStringExtra("target_type");
         type = getIntent().getStringExtra("type");
-        huaxin = getIntent().getStringExtra("huanxin");
+        huanxin = getIntent().getStringExtra("huanxin");
         // The token is filled only once the shared LiveData emits, while this activity is at least
         // started; a request sent before that carries a null token.
         App.instance.tokenData.observe(this, new androidx.lifecycle.Observer<String>() {
@@ -115,7 +115,7 @@ public class ReportActivity extends AppCompatActivity {
             if (type.equals("user")) {
                 Report();
             } else {
-                BolakRoot();
+                BlockRoot();
             }
         });
 // Button click listeners
@@ -127,7 +127,7 @@ public class ReportActivity extends AppCompatActivity {
             if (type.equals("user")) {
                 Report();
             } else {
-                BolakRoot();
+                BlockRoot();
             }
         });
 
@@ -138,11 +138,11 @@ public class ReportActivity extends AppCompatActivity {
      * Sends the block request for "id". The screen closes only on success; on error a message is
      * shown and it stays open.
      */
-    private void BolakRoot() {
+    private void BlockRoot() {
         Log.e("UserInfoActivityTAG", "IsUserAndRootBlock: " + id);
         new RegisterExample().BlockRoot(id, toke, new RegisterExample.ReportUserActivityVideoLister() {
             @Override
-            public void Succeed(String userList) {
+            public void Succeed(String response) {
                 runOnUiThread(() -> {
                     Toast.makeText(ReportActivity.this, "The report has been submitted", Toast.LENGTH_SHORT).show();
                     ReportActivity.this.finish();
@@ -242,7 +242,7 @@ public class ReportActivity extends AppCompatActivity {
                 .load(imageUri)
                 .into(binding.reportImage);
         // Only a real pick replaces the stored image; cancelling keeps the previous one.
-        myuri = imageUri;
+        pickedImageUri = imageUri;
     }
 
 
@@ -256,11 +256,11 @@ public class ReportActivity extends AppCompatActivity {
             return;
         } else {
             details = binding.detailsEdit.getText().toString().trim();
-            if (myuri != null) {
+            if (pickedImageUri != null) {
                 try {
                     // Compression and upload both run asynchronously: the upload callback sets
                     // ImagUri and sends the report.
-                    Compressed(uriToFile(myuri, ReportActivity.this));
+                    Compressed(uriToFile(pickedImageUri, ReportActivity.this));
                 } catch (IOException e) {
                     Toast.makeText(ReportActivity.this, "The image file cannot be read", Toast.LENGTH_SHORT).show();
                 }
@@ -279,7 +279,7 @@ public class ReportActivity extends AppCompatActivity {
                     public void run() {
                         new RegisterExample().ReportUserActivityVideo(id, target_type, selectedTitles, details, ImagUri, is_block, toke, new RegisterExample.ReportUserActivityVideoLister() {
                             @Override
-                            public void Succeed(String userList) {
+                            public void Succeed(String response) {
                                 runOnUiThread(() -> {
                                     Toast.makeText(ReportActivity.this, "The report has been submitted", Toast.LENGTH_SHORT).show();
                                     ReportActivity.this.finish();
@@ -297,9 +297,9 @@ public class ReportActivity extends AppCompatActivity {
             }
     }
 
-    private void Compressed(File uss) {
+    private void Compressed(File image) {
         Luban.Builder builder = Luban.with(this);
-        builder.load(uss);
+        builder.load(image);
         // Images under 100 KB are left uncompressed.
         builder.ignoreBy(100);//单位kb
         builder.filter(new CompressionPredicate() {

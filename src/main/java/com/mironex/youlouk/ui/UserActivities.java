@@ -96,11 +96,11 @@ public class UserActivities extends AppCompatActivity {
         ImageView imageView = ViewBindings.findChildViewById(root, R.id.image);
         if (imageView != null) {
             i = R.id.ad;
-            LinearLayout liner = ViewBindings.findChildViewById(root, R.id.ad);
-            if (liner != null) {
+            LinearLayout linearLayout = ViewBindings.findChildViewById(root, R.id.ad);
+            if (linearLayout != null) {
                 i = R.id.empty;
-                ImageView imageView1 = ViewBindings.findChildViewById(root, R.id.empty);
-                if (imageView1 != null) {
+                ImageView emptyImage = ViewBindings.findChildViewById(root, R.id.empty);
+                if (emptyImage != null) {
                     ConstraintLayout layout = (ConstraintLayout) root;
                     i = R.id.recycler;
                     RecyclerView recyclerView = ViewBindings.findChildViewById(root, R.id.recycler);
@@ -158,7 +158,7 @@ public class UserActivities extends AppCompatActivity {
     }
 
     public static void onBackClick(UserActivities userActivities, View v){
-        userActivities.finishActivity(v);
+        userActivities.finishFromBack(v);
     }
 
     public static ActivityUserActivitiesBinding getBinding(UserActivities activities){
@@ -176,12 +176,12 @@ public class UserActivities extends AppCompatActivity {
     private static WindowInsetsCompat applyPadding(View view, WindowInsetsCompat windowInsets) {
         // Copies the system bar insets into the view's padding and returns the insets unchanged, so
         // children still receive them.
-        Insets ignore = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-        view.setPadding(ignore.left, ignore.top, ignore.right, ignore.bottom);
+        Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return windowInsets;
     }
 
-    private void finishActivity(View v){
+    private void finishFromBack(View v){
         finish();
     }
 

@@ -50,7 +50,7 @@ public class UserInfoActivity extends BaseActivity {
      * The ad is held in a field so the request callback can check it and show it once it is ready.
      */
     private CinGeneralAd temperCinGeneralAd;
-    private void Click() {
+    private void onVideoClick() {
         binding.progressBar.setVisibility(View.VISIBLE);
 
         DataSet dataSet = DataSet.getInstance();
@@ -213,33 +213,33 @@ public class UserInfoActivity extends BaseActivity {
         }
 
         binding.videoLayout.setOnClickListener(view -> {
-            Click();
+            onVideoClick();
         });
 
 
-        String demaurrage = "";
+        String iAmText = "";
 
         // iAm entries are joined with dots. With username "Ann", age 25 and iAm ["a", "b"], the
         // summary reads "Ann,25,a.b". An empty or null iAm leaves a trailing comma: "Ann,25,".
         if (userBase.getiAm() != null && !userBase.getiAm().isEmpty()) {
-            demaurrage = TextUtils.join(".", userBase.getiAm());
+            iAmText = TextUtils.join(".", userBase.getiAm());
         }
 
-        binding.summaryText.setText(userBase.getUsername() + "," + userBase.getAge() + "," + demaurrage);
+        binding.summaryText.setText(userBase.getUsername() + "," + userBase.getAge() + "," + iAmText);
 
-        String hmmmBase = userBase.getCity();
-        String hmm = userBase.getProvince();
+        String city = userBase.getCity();
+        String province = userBase.getProvince();
 
         // 检查两个变量是否都不为空
-        if (!TextUtils.isEmpty(hmmmBase) && !TextUtils.isEmpty(hmm)) {
-            // 两个变量都不为空，拼接 hmmmBase 和 hmm
-            binding.locationText.setText(hmmmBase + ", " + hmm);
-        } else if (!TextUtils.isEmpty(hmmmBase)) {
-            // hmmmBase 有值，hmm 为空，设置为 hmmmBase
-            binding.locationText.setText(hmmmBase);
-        } else if (!TextUtils.isEmpty(hmm)) {
-            // hmm 有值，hmmmBase 为空，设置为 hmm
-            binding.locationText.setText(hmm);
+        if (!TextUtils.isEmpty(city) && !TextUtils.isEmpty(province)) {
+            // 两个变量都不为空，拼接 city 和 province
+            binding.locationText.setText(city + ", " + province);
+        } else if (!TextUtils.isEmpty(city)) {
+            // city 有值，province 为空，设置为 city
+            binding.locationText.setText(city);
+        } else if (!TextUtils.isEmpty(province)) {
+            // province 有值，city 为空，设置为 province
+            binding.locationText.setText(province);
         } else {
             // 两个变量都为空，设置为空字符串
             binding.locationText.setText("");
@@ -299,8 +299,8 @@ public class UserInfoActivity extends BaseActivity {
             RegisterExample examples = new RegisterExample();
             examples.BlockUserActivityVideo(id,"user", toke, new RegisterExample.ReportUserActivityVideoLister() {
                 @Override
-                public void Err(String ok) {
-                    Toast.makeText(UserInfoActivity.this, ok, Toast.LENGTH_SHORT).show();
+                public void Err(String err) {
+                    Toast.makeText(UserInfoActivity.this, err, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -319,8 +319,8 @@ public class UserInfoActivity extends BaseActivity {
             RegisterExample examples = new RegisterExample();
             examples.BlockRoot(id,toke, new RegisterExample.ReportUserActivityVideoLister() {
                 @Override
-                public void Err(String ok) {
-                    Toast.makeText(UserInfoActivity.this, ok, Toast.LENGTH_SHORT).show();
+                public void Err(String err) {
+                    Toast.makeText(UserInfoActivity.this, err, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -351,8 +351,8 @@ public class UserInfoActivity extends BaseActivity {
                         RegisterExample registerExample = new RegisterExample();
                         registerExample.RootLike(String.valueOf(id), toke, new RegisterExample.ReportUserActivityVideoLister() {
                             @Override
-                            public void Err(String ok) {
-                                Log.e("CollectedUser", "Err回调: " + ok);
+                            public void Err(String err) {
+                                Log.e("CollectedUser", "Err回调: " + err);
                             }
 
                             @Override
@@ -378,8 +378,8 @@ public class UserInfoActivity extends BaseActivity {
                         RegisterExample registerExample = new RegisterExample();
                         registerExample.RootLike(String.valueOf(id), toke, new RegisterExample.ReportUserActivityVideoLister() {
                             @Override
-                            public void Err(String ok) {
-                                Log.e("CollectedUser", "Err回调: " + ok);
+                            public void Err(String err) {
+                                Log.e("CollectedUser", "Err回调: " + err);
                             }
 
                             @Override
@@ -410,8 +410,8 @@ public class UserInfoActivity extends BaseActivity {
                         RegisterExample registerExample = new RegisterExample();
                         registerExample.NoLikeUser(String.valueOf(userBase.getId()), "user", toke, new RegisterExample.ReportUserActivityVideoLister() {
                             @Override
-                            public void Err(String ok) {
-                                Log.e("CollectedUser", "Err回调: " + ok);
+                            public void Err(String err) {
+                                Log.e("CollectedUser", "Err回调: " + err);
                             }
 
                             @Override
@@ -437,8 +437,8 @@ public class UserInfoActivity extends BaseActivity {
                         RegisterExample registerExample = new RegisterExample();
                         registerExample.LikeUser(String.valueOf(userBase.getId()), "user", toke, new RegisterExample.ReportUserActivityVideoLister() {
                             @Override
-                            public void Err(String ok) {
-                                Log.e("CollectedUser", "Err回调: " + ok);
+                            public void Err(String err) {
+                                Log.e("CollectedUser", "Err回调: " + err);
                             }
 
                             @Override
@@ -497,7 +497,7 @@ public class UserInfoActivity extends BaseActivity {
 
 
         type = getIntent().getStringExtra("type");
-        id = (String) getIntent().getStringExtra("id");
+        id = getIntent().getStringExtra("id");
 
 
         Log.e("UserInfoActivityTAG", "onCreate: " + id + "," + (type));
@@ -513,16 +513,16 @@ public class UserInfoActivity extends BaseActivity {
         // nothing is fetched, and the progress bar keeps spinning with the content hidden.
         App.shared.token.observe(this, new Observer<String>() {
             @Override
-            public void onChanged(String s) {
-                Log.e("UserInfoActivity", "onChanged: " + s + "///" + id);
+            public void onChanged(String token) {
+                Log.e("UserInfoActivity", "onChanged: " + token + "///" + id);
                         if (id != null) {
-                            toke = s;
+                            toke = token;
                             // "root" selects the root endpoints. Any other type value is treated
                             // as a user.
                             if (type.equals("root")) {
-                                GetRootIdInfo(id, s);
+                                GetRootIdInfo(id, token);
                             } else {
-                                GetUserIdInfo(id, s);
+                                GetUserIdInfo(id, token);
                             }
                         }
 
@@ -609,7 +609,7 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     public static void invokeVideoClick(UserInfoActivity activity, View v) {
-        activity.Click();
+        activity.onVideoClick();
     }
 
     public static void invokeMessageClick(UserInfoActivity activity, View v) {
@@ -654,9 +654,8 @@ public class UserInfoActivity extends BaseActivity {
      */
     public void Start()
     {
-            String string=userBase.getVideo_url();
         VideoFragment videoFragment=new VideoFragment();
-        videoFragment.videoUrl=string;
+        videoFragment.videoUrl=userBase.getVideo_url();
         videoFragment.show(getSupportFragmentManager(), "video_dialog");
     }
 

@@ -52,9 +52,9 @@ public class VisitorActivity extends BaseActivity {
 
     private long lastRefreshTime = 0;
     /**
-     * 3000 ms, the same gap VisitorRefreshListener enforces with its own literal.
+     * 3000 ms, the gap VisitorRefreshListener enforces between two accepted refreshes.
      */
-    private static final long MIN_INTERVAL = 3000;
+    static final long MIN_INTERVAL = 3000;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,8 +64,8 @@ public class VisitorActivity extends BaseActivity {
         // i tracks the id being looked up, so the exception below names the first view that is
         // missing.
         int i = R.id.ad;
-        LinearLayout liner = ViewBindings.findChildViewById(root, R.id.ad);
-        if (liner != null) {
+        LinearLayout linearLayout = ViewBindings.findChildViewById(root, R.id.ad);
+        if (linearLayout != null) {
             ConstraintLayout layout = (ConstraintLayout) root;
             i = R.id.container;
             FrameLayout frameLayout = ViewBindings.findChildViewById(root, R.id.container);
@@ -189,8 +189,8 @@ public class VisitorActivity extends BaseActivity {
     }
 
     private static WindowInsetsCompat applyPadding(View view, WindowInsetsCompat windowInsets) {
-        Insets ignore = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-        view.setPadding(ignore.left, ignore.top, ignore.right, ignore.bottom);
+        Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return windowInsets;
     }
 
@@ -216,8 +216,8 @@ public class VisitorActivity extends BaseActivity {
     public static long getLastRefreshTime(VisitorActivity visitorActivity){
         return visitorActivity.lastRefreshTime;
     }
-    public static void setLastRefreshTime(VisitorActivity visitorActivity,long i){
-        visitorActivity.lastRefreshTime = i;
+    public static void setLastRefreshTime(VisitorActivity visitorActivity,long time){
+        visitorActivity.lastRefreshTime = time;
     }
 
     public static void setPage(VisitorActivity visitorActivity, int p){

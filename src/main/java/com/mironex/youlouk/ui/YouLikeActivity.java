@@ -52,9 +52,9 @@ public class YouLikeActivity extends BaseActivity {
 
     private long lastRefreshTime = 0;
     /**
-     * 3000 ms, the same gap YouLikeRefreshListener enforces with its own literal.
+     * 3000 ms, the gap YouLikeRefreshListener enforces between two accepted refreshes.
      */
-    private static final long MIN_INTERVAL = 3000;
+    static final long MIN_INTERVAL = 3000;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -71,8 +71,8 @@ public class YouLikeActivity extends BaseActivity {
                 SwipeRefreshLayout swipeRefreshLayout = ViewBindings.findChildViewById(root, R.id.youLikeSwipe);
                 if (swipeRefreshLayout != null) {
                     i = R.id.ad;
-                    LinearLayout liner = ViewBindings.findChildViewById(root, R.id.ad);
-                    if (liner != null) {
+                    LinearLayout linearLayout = ViewBindings.findChildViewById(root, R.id.ad);
+                    if (linearLayout != null) {
                         ConstraintLayout layout = (ConstraintLayout) root;
 
                         i = R.id.container;
@@ -162,8 +162,8 @@ public class YouLikeActivity extends BaseActivity {
         }).start();
     }
 
-    public static void onBackClick(YouLikeActivity visitorActivity, View v){
-        visitorActivity.showBackAd(v);
+    public static void onBackClick(YouLikeActivity youLikeActivity, View v){
+        youLikeActivity.showBackAd(v);
     }
 
     public static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets){
@@ -190,8 +190,8 @@ public class YouLikeActivity extends BaseActivity {
     }
 
     private static WindowInsetsCompat applyPadding(View view, WindowInsetsCompat windowInsets) {
-        Insets ignore = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-        view.setPadding(ignore.left, ignore.top, ignore.right, ignore.bottom);
+        Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return windowInsets;
     }
 
@@ -217,8 +217,8 @@ public class YouLikeActivity extends BaseActivity {
     public static long getLastRefreshTime(YouLikeActivity youLikeActivity){
         return youLikeActivity.lastRefreshTime;
     }
-    public static void setLastRefreshTime(YouLikeActivity youLikeActivity,long i){
-        youLikeActivity.lastRefreshTime = i;
+    public static void setLastRefreshTime(YouLikeActivity youLikeActivity,long time){
+        youLikeActivity.lastRefreshTime = time;
     }
 
     public static void setPage(YouLikeActivity youLikeActivity, int p){
