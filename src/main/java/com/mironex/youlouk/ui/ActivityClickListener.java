@@ -22,7 +22,7 @@ public final class ActivityClickListener implements View.OnClickListener {
             case 0 -> PlayActivity.onFullscreenClick(activity, view);
             case 1 -> PlayActivity.onSpeedClick(activity, view);
             case 2 -> PlayActivity.onFavoritesClick(activity, view);
-            case 3 -> PlayActivity.onTymClick(activity, view);
+            case 3 -> PlayActivity.onLikeClick(activity, view);
             case 4 -> PlayActivity.onCloseClick(activity, view);
             default -> PlayActivity.onShareClick(activity, view);
         }

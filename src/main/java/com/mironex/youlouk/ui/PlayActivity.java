@@ -81,7 +81,7 @@ public class PlayActivity extends AppCompatActivity {
      * 选择倍速
      * @param view
      */
-    private void ce(View view) {
+    private void chooseSpeed(View view) {
         DialogUtils.showSpeedDialog(PlayActivity.this, new DialogUtils.MultipleMoreLayoutLister() {
             @Override
             public void Muitipex(float pos) {
@@ -110,19 +110,19 @@ public class PlayActivity extends AppCompatActivity {
         });
     }
 
-    private void if2(View view) {
-        ivFavorites();
+    private void runFavoritesClick(View view) {
+        handleFavoritesClick();
     }
 
-    private void te(View view) {
-        handleTymClick();
+    private void runLikeClick(View view) {
+        handleLikeClick();
     }
 
-    private void clo(View view) {
+    private void close(View view) {
         finish();
     }
 
-    private void sh(View view) {
+    private void shareApp(View view) {
         // 创建一个隐式的意图,用于接收请求的动作
         Intent intent = new Intent(Intent.ACTION_SEND);
         // 添加文本内容
@@ -296,7 +296,7 @@ public class PlayActivity extends AppCompatActivity {
      * 收藏
      */
 
-    public void ivFavorites() {
+    public void handleFavoritesClick() {
         // The branch follows the state before the tap; the flag is flipped only at the end.
         Set<String> summary = sp.getStringSet("Favorites_ids", new HashSet<String>());
         HashSet<String> allSummary =  new HashSet<>(summary);
@@ -321,8 +321,8 @@ public class PlayActivity extends AppCompatActivity {
     /**
      * 点赞
      */
-    public void handleTymClick() {
-        // Same copy, toggle and write-back sequence as ivFavorites, on the "Likes_ids" set.
+    public void handleLikeClick() {
+        // Same copy, toggle and write-back sequence as handleFavoritesClick, on the "Likes_ids" set.
         Set<String> summary = sp.getStringSet("Likes_ids", new HashSet<String>());
         HashSet<String> allSummary =  new HashSet<>(summary);
 
@@ -430,19 +430,19 @@ public class PlayActivity extends AppCompatActivity {
      * Static forwarders that let outside listener classes reach the private click handlers.
      */
     public static void onSpeedClick(PlayActivity playActivity, View view) {
-        playActivity.ce(view);
+        playActivity.chooseSpeed(view);
     }
     public static void onShareClick(PlayActivity playActivity, View view) {
-        playActivity.sh(view);
+        playActivity.shareApp(view);
     }
     public static void onCloseClick(PlayActivity playActivity, View view) {
-        playActivity.clo(view);
+        playActivity.close(view);
     }
-    public static void onTymClick(PlayActivity playActivity, View view) {
-        playActivity.te(view);
+    public static void onLikeClick(PlayActivity playActivity, View view) {
+        playActivity.runLikeClick(view);
     }
     public static void onFavoritesClick(PlayActivity playActivity, View view) {
-        playActivity.if2(view);
+        playActivity.runFavoritesClick(view);
     }
 
     public static void onFullscreenClick(PlayActivity playActivity, View view) {
