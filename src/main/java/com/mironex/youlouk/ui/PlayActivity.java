@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.android.exoplayer2.BasePlayer;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.mironex.youlouk.R;
@@ -71,8 +70,8 @@ public class PlayActivity extends AppCompatActivity {
 
         // When the dialog reports an episode, the pager jumps there, which in turn drives
         // NextPosition through the page-change callback.
-        VideoInfoFragment dialog = VideoInfoFragment.newInstance(currentPos, videoInfo, shortJJIndex -> {
-            binding.viewPager.setCurrentItem(shortJJIndex);
+        VideoInfoFragment dialog = VideoInfoFragment.newInstance(currentPos, videoInfo, episodeIndex -> {
+            binding.viewPager.setCurrentItem(episodeIndex);
         });
         dialog.show(getSupportFragmentManager(), "fullscreenPhoto");
     }
@@ -84,24 +83,24 @@ public class PlayActivity extends AppCompatActivity {
     private void chooseSpeed(View view) {
         DialogUtils.showSpeedDialog(PlayActivity.this, new DialogUtils.MultipleMoreLayoutLister() {
             @Override
-            public void Muitipex(float pos) {
+            public void Muitipex(float speed) {
                 // Speed is applied only to the page that is playing now; other pages keep whatever
                 // speed their own player has.
-                int currtPos = videoAdapter.currentPosition;
+                int currentPos = videoAdapter.currentPosition;
                 // 获取ViewPager2内部实际的RecyclerView
                 RecyclerView recyclerView = (RecyclerView)binding.viewPager.getChildAt(0);
                 if (recyclerView != null) {
                     // 获取当前视图持有者（ViewHolder）
-                    RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(currtPos);
+                    RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(currentPos);
 
                     // instanceof is also false for null, so a page without a bound holder is
                     // skipped and the chosen speed is dropped.
                     if (viewHolder instanceof PlayAdapter.VideoViewHolder) {
                         PlayAdapter.VideoViewHolder videoViewHolder = (PlayAdapter.VideoViewHolder) viewHolder;
                         if (videoViewHolder.player != null) {
-                            // Speed is pos and pitch stays 1, so 1.5 plays one and a half times
+                            // Speed is the chosen value and pitch stays 1, so 1.5 plays one and a half times
                             // faster without raising the voice.
-                            PlaybackParameters params = new PlaybackParameters(pos, 1f);
+                            PlaybackParameters params = new PlaybackParameters(speed, 1f);
                             videoViewHolder.player.setPlaybackParameters(params);
                         }
                     }
@@ -233,8 +232,8 @@ public class PlayActivity extends AppCompatActivity {
         binding.llSelections.setOnClickListener(new ActivityClickListener(this, 0));
         // One grid cell per entry in the episode list; the count is fixed here, so later changes
         // to the list are not shown.
-        int pos = videoInfo.getListVideo().size();
-        EpisodesAdapter adapter = new EpisodesAdapter(pos, new EpisodeSelectorLister() {
+        int episodeCount = videoInfo.getListVideo().size();
+        EpisodesAdapter adapter = new EpisodesAdapter(episodeCount, new EpisodeSelectorLister() {
             @Override
             public void Select( int position) {
                 // 处理选择事件
@@ -392,7 +391,7 @@ public class PlayActivity extends AppCompatActivity {
                     if (holder.player.getPlaybackState() == Player.STATE_READY) {
                         holder.player.setPlayWhenReady(false);
                         holder.player.stop();
-                        ((BasePlayer) holder.player).seekTo(0);
+                        holder.player.seekTo(0);
                     }
                 }
             }
@@ -458,16 +457,16 @@ public class PlayActivity extends AppCompatActivity {
     }
 
     /**
-     * Grid of episode buttons; pos is the item count, not a position.
+     * Grid of episode buttons, episodeCount of them.
      */
     public static class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.EpisodesViewHolder> {
 
-        int pos ;
+        int episodeCount ;
 
         EpisodeSelectorLister episodeSelectorLister;
 
-        public EpisodesAdapter( int pos,EpisodeSelectorLister episodeSelectorLister) {
-            this.pos = pos;
+        public EpisodesAdapter( int episodeCount,EpisodeSelectorLister episodeSelectorLister) {
+            this.episodeCount = episodeCount;
             this.episodeSelectorLister = episodeSelectorLister;
         }
 
@@ -478,8 +477,8 @@ public class PlayActivity extends AppCompatActivity {
             return new EpisodesViewHolder(view);
         }
 
-        public static void onItemClick(EpisodesAdapter playActivity,int pos, View view) {
-            playActivity.selectEpisode(pos,view);
+        public static void onItemClick(EpisodesAdapter adapter,int pos, View view) {
+            adapter.selectEpisode(pos,view);
         }
 
         /**
@@ -500,7 +499,7 @@ public class PlayActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return pos;
+            return episodeCount;
         }
 
         public static class EpisodesViewHolder extends RecyclerView.ViewHolder {
