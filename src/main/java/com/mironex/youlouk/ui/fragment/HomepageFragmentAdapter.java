@@ -98,12 +98,12 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
         holder.itemView.getContext().startActivity(Intent.createChooser(share, "Share the text to"));
     }
 
-    private void runTymClick(VideoViewHolder holder,VideoInfo videoInfo, View view) {
-        handleTymClick(holder, videoInfo);
+    private void runLikeClick(VideoViewHolder holder,VideoInfo videoInfo, View view) {
+        handleLikeClick(holder, videoInfo);
     }
 
     private void runFavoritesClick(VideoViewHolder holder,VideoInfo videoInfo, View view) {
-        ivFavorites(holder, videoInfo);
+        handleFavoritesClick(holder, videoInfo);
     }
 
     private void openShortPlayScreen(VideoInfo videoInfo, VideoViewHolder holder, View view) {
@@ -170,7 +170,7 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
         return videos.size();
     }
 
-    public void handleTymClick(VideoViewHolder holder, VideoInfo videoInfo) {
+    public void handleLikeClick(VideoViewHolder holder, VideoInfo videoInfo) {
         // The set returned by getStringSet must not be modified, so it is copied before an id is
         // added or removed; the same holds for every set read in this class.
         Set<String> likesIds = new HashSet<>(preferences.getStringSet("Likes_ids", new HashSet<>()));
@@ -193,7 +193,7 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
         holder.isLiked = !holder.isLiked;
     }
 
-    public void ivFavorites(VideoViewHolder holder, VideoInfo videoInfo) {
+    public void handleFavoritesClick(VideoViewHolder holder, VideoInfo videoInfo) {
         Set<String> collectionIds = new HashSet<>(preferences.getStringSet("Favorites_ids", new HashSet<>()));
         if (holder.isFavorites) {
             holder.ivFavorites.setImageResource(R.mipmap.ic_favorite_on);
@@ -583,7 +583,7 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
             }
         });
 
-        holder.ivLikes.setOnClickListener(view -> runTymClick(holder, videoInfo, view));
+        holder.ivLikes.setOnClickListener(view -> runLikeClick(holder, videoInfo, view));
         holder.ivFavorites.setOnClickListener(view -> runFavoritesClick(holder, videoInfo, view));
 
         holder.liinfo.setOnClickListener(view -> openShortPlayScreen(videoInfo, holder, view));
