@@ -492,11 +492,11 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
         holder.btnNext.setOnClickListener(view -> openPlayScreen(videoInfo, holder, position, view));
         // Every bind records the video id in History_ids. Being a set, a repeated bind adds no
         // duplicate, but it still writes through apply().
-        Set<String> information = new HashSet<>(preferences.getStringSet("History_ids", new HashSet<>()));
-        if (!information.contains(holder.videoId)) {
-            information.add(holder.videoId);
+        Set<String> historyIds = new HashSet<>(preferences.getStringSet("History_ids", new HashSet<>()));
+        if (!historyIds.contains(holder.videoId)) {
+            historyIds.add(holder.videoId);
         }
-        editor.putStringSet("History_ids", information);
+        editor.putStringSet("History_ids", historyIds);
         editor.apply();
 
         Set<String> likesIds = new HashSet<>(preferences.getStringSet("Likes_ids", new HashSet<>()));
