@@ -302,7 +302,7 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
             // an empty list throws here.
             MediaItem mediaItem = MediaItem.fromUri(listVideo.get(0));
             holder.exoPlayer.setMediaItem(mediaItem);
-            holder.exoPlayer.setRepeatMode(1);
+            holder.exoPlayer.setRepeatMode(Player.REPEAT_MODE_ONE);
             holder.exoPlayer.prepare();
 
             // 添加播放监听器
