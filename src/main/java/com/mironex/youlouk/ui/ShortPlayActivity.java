@@ -93,7 +93,7 @@ public class ShortPlayActivity extends AppCompatActivity  {
     }
 
     private void onFavoriteClick(){
-        ivFavorites();
+        addToFavorites();
     }
 
     private void onPlayClick(){
@@ -147,7 +147,7 @@ public class ShortPlayActivity extends AppCompatActivity  {
         return groups;
     }
 
-    public void ivFavorites() {
+    public void addToFavorites() {
         Set<String> storedVideoIds = preferences.getStringSet("Favorites_ids", new HashSet<String>());
 
         // Copies the set, since the one returned by getStringSet must not be modified. Adding an
