@@ -56,7 +56,7 @@ public class SketchFragment extends Fragment implements HomeActivity.FragmentVis
 
     private boolean isLoading = false;
 
-    private void Dialogutils() {
+    private void showChestDialog() {
         // Drops the previous chest reward before a new chest dialog is shown.
         if (rewardData != null) {
             rewardData = null;
@@ -204,7 +204,7 @@ public class SketchFragment extends Fragment implements HomeActivity.FragmentVis
                 slidesSinceLastTip++;
 
                 if (slidesSinceLastTip >= nextTipThreshold) {
-                    Dialogutils();
+                    showChestDialog();
                 }
             }
 
@@ -403,7 +403,7 @@ public class SketchFragment extends Fragment implements HomeActivity.FragmentVis
 
         @Override
         public void confirm() {
-            // Uses the reward this confirmation is for, not the rewardData field, which Dialogutils
+            // Uses the reward this confirmation is for, not the rewardData field, which showChestDialog
             // clears whenever a new chest dialog opens. A doubled reward of 50 is shown as 100.
             int num = doubled ? data.getNum() * 2 : data.getNum();
             homeActivity.GetRewardedDialog(num, data.getType(), homeActivity);
