@@ -27,20 +27,20 @@ import java.util.Set;
 
 public class HistoryFragment extends Fragment {
     /**
-     * Keeps the videos from allVideos whose id is in favoriteIds, in allVideos order. A null set
+     * Keeps the videos from allVideos whose id is in historyIds, in allVideos order. A null set
      * or list gives an empty list, and null entries are skipped. Here it is called with the
      * history id set.
      */
-    private List<VideoInfo> getFavoriteVideos(Set<String> favoriteIds, List<VideoInfo> allVideos) {
-        List<VideoInfo> favoriteVideos = new ArrayList<>();
-        if (favoriteIds != null && allVideos != null) {
+    private List<VideoInfo> getHistoryVideos(Set<String> historyIds, List<VideoInfo> allVideos) {
+        List<VideoInfo> historyVideos = new ArrayList<>();
+        if (historyIds != null && allVideos != null) {
             for (VideoInfo video : allVideos) {
-                if (video != null && favoriteIds.contains(video.getVideo().getId())) {
-                    favoriteVideos.add(video);
+                if (video != null && historyIds.contains(video.getVideo().getId())) {
+                    historyVideos.add(video);
                 }
             }
         }
-        return favoriteVideos;
+        return historyVideos;
     }
     private Set<String> history;
     private SharedPreferences preferences;
@@ -93,9 +93,9 @@ public class HistoryFragment extends Fragment {
         App.instance.videoInfos.observe(requireActivity(), new Observer<List<VideoInfo>>() {
             @Override
             public void onChanged(List<VideoInfo> videoInfos) {
-                List<VideoInfo> favoriteVideos = getFavoriteVideos(history, videoInfos);
+                List<VideoInfo> historyVideos = getHistoryVideos(history, videoInfos);
                 // A fresh adapter on each emission drops any selection and edit mode.
-                allVideosAdApter = new AllVideosAdApter(favoriteVideos);
+                allVideosAdApter = new AllVideosAdApter(historyVideos);
                 binding.recyclerView.setAdapter(allVideosAdApter);
                 binding.recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 3));
             }

@@ -40,16 +40,16 @@ public class LikeFragment extends Fragment {
     /**
      * Keeps the order of allVideos and skips null entries; a null argument gives an empty list.
      */
-    private List<VideoInfo> getFavoriteVideos(Set<String> likes, List<VideoInfo> allVideos) {
-        ArrayList<VideoInfo> favoriteVideos = new ArrayList<>();
+    private List<VideoInfo> getLikedVideos(Set<String> likes, List<VideoInfo> allVideos) {
+        ArrayList<VideoInfo> likedVideos = new ArrayList<>();
         if (likes != null && allVideos != null) {
             for (VideoInfo videoInfo : allVideos) {
                 if (videoInfo != null && likes.contains(videoInfo.getVideo().getId())) {
-                    favoriteVideos.add(videoInfo);
+                    likedVideos.add(videoInfo);
                 }
             }
         }
-        return favoriteVideos;
+        return likedVideos;
     }
 
     public void selectAll() {
@@ -142,11 +142,11 @@ public class LikeFragment extends Fragment {
         App.instance.allVideos.observe(requireActivity(), new Observer<List<VideoInfo>>() {
             @Override
             public void onChanged(List<VideoInfo> allVideos) {
-                List<VideoInfo> favorites = getFavoriteVideos(likes, allVideos);
+                List<VideoInfo> likedVideos = getLikedVideos(likes, allVideos);
 
                 // A new adapter is made on each change, so selection and edit mode start fresh
                 // whenever the video list updates.
-                allVideosAdApter = new AllVideosAdApter(favorites);
+                allVideosAdApter = new AllVideosAdApter(likedVideos);
                 binding.listLike.setAdapter(allVideosAdApter);
 
                 binding.listLike.setLayoutManager(new GridLayoutManager(requireContext(), 3));
