@@ -174,8 +174,8 @@ class SketchFragmentAdapter extends RecyclerView.Adapter<SketchFragmentAdapter.V
         holder.ivLikes.setOnClickListener(new ClickDispatcher(this, v, holder));
         }
 
-    public static void openUserProfile(View v, final ShortVideo v1, final VideoViewHolder h,SketchFragmentAdapter a) {
-        a.handleOpenProfile(h,v1,v);
+    public static void openUserProfile(View v, final ShortVideo video, final VideoViewHolder h,SketchFragmentAdapter adapter) {
+        adapter.handleOpenProfile(h,video,v);
     }
 
     public static void resumePlayer(SketchFragmentAdapter a,int pos) {
@@ -194,8 +194,8 @@ class SketchFragmentAdapter extends RecyclerView.Adapter<SketchFragmentAdapter.V
         a.handlePlayClick( h,pos, v);
     }
 
-    public static void onLikeClick(View v, ShortVideo v1, VideoViewHolder h,SketchFragmentAdapter a) {
-        a.handleLikeClick(v1,h, v);
+    public static void onLikeClick(View v, ShortVideo video, VideoViewHolder h,SketchFragmentAdapter adapter) {
+        adapter.handleLikeClick(video,h, v);
     }
 
     @Override
