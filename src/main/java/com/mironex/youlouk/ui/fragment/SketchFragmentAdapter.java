@@ -393,12 +393,8 @@ class SketchFragmentAdapter extends RecyclerView.Adapter<SketchFragmentAdapter.V
 
         @Override
         public void Succeed(String token) {
-            View view = holder.itemView;
-            ShortVideo video = this.video;
-            int likeCountMode = 0;
-
             // View.post runs the update on the main thread. Mode 0 is passed as-is.
-            view.post(new LikeStateUpdater(video, holder, likeCountMode));
+            holder.itemView.post(new LikeStateUpdater(video, holder, 0));
         }
 
         @Override
@@ -438,12 +434,8 @@ class SketchFragmentAdapter extends RecyclerView.Adapter<SketchFragmentAdapter.V
 
         @Override
         public void Succeed(String token) {
-            View view = holder.itemView;
-            ShortVideo video = this.video;
-            int isLikedMode = 1;
-
             // View.post runs the update on the main thread. Mode 1 is passed as-is.
-            view.post(new LikeStateUpdater(video, holder, isLikedMode));
+            holder.itemView.post(new LikeStateUpdater(video, holder, 1));
         }
 
         @Override
