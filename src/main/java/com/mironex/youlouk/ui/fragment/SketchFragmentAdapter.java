@@ -15,7 +15,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.google.android.exoplayer2.BasePlayer;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
@@ -125,7 +124,7 @@ class SketchFragmentAdapter extends RecyclerView.Adapter<SketchFragmentAdapter.V
             holder.videoView.setPlayer(player);
             MediaItem item = MediaItem.fromUri(v.getVideo_url());
 
-            ((BasePlayer) player).setMediaItem(item);
+            player.setMediaItem(item);
             player.setRepeatMode(ExoPlayer.REPEAT_MODE_ONE);
             player.prepare();
             player.addListener(new Player.Listener() {
