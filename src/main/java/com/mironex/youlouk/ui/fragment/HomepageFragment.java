@@ -174,11 +174,11 @@ public class HomepageFragment extends Fragment  implements HomeActivity.Fragment
 
         loadVideos("VideoData");
 
-        binding.rewardLayout.setOnClickListener(view12 -> {
-            openRewardScreen(view12);
+        binding.rewardLayout.setOnClickListener(v -> {
+            openRewardScreen(v);
         });
-        binding.moreText.setOnClickListener(view1 -> {
-            openMoreScreen(view1);
+        binding.moreText.setOnClickListener(v -> {
+            openMoreScreen(v);
         });
     }
 
@@ -239,12 +239,12 @@ public class HomepageFragment extends Fragment  implements HomeActivity.Fragment
                                 Type type = new TypeToken<Map<String, List<String>>>() {}.getType();
                                 // The document's videos field must be a JSON object whose "videos"
                                 // key holds a list of strings, e.g. {"videos":["a","b"]}.
-                                Map<String, List<String>> videoList1 = gson.fromJson(video.getVideos(), type);
+                                Map<String, List<String>> videoMap = gson.fromJson(video.getVideos(), type);
 
 
 
 
-                                List<String> videos = videoList1.get("videos");
+                                List<String> videos = videoMap.get("videos");
                                 for(String v:videos){
                                     System.out.println(v);
                                 }
