@@ -250,12 +250,12 @@ public class PlayActivity extends AppCompatActivity {
         binding.llSpeed.setOnClickListener(new ActivityClickListener(this, 1));
         // The stored set is copied because the set returned by getStringSet must not be changed in
         // place.
-        Set<String> summary = sp.getStringSet("Likes_ids", new HashSet<String>());
-        HashSet<String> allSummary =  new HashSet<>(summary);
+        Set<String> storedLikes = sp.getStringSet("Likes_ids", new HashSet<String>());
+        HashSet<String> likeIds =  new HashSet<>(storedLikes);
 
         // Like and favorite state belong to videoInfo.getVideo() only; swiping to another episode
         // does not refresh these icons.
-        if (allSummary.contains(videoInfo.getVideo().getId())){
+        if (likeIds.contains(videoInfo.getVideo().getId())){
 
             isLiked = false;
             binding.ivLike.setImageResource(R.mipmap.zan);
@@ -269,10 +269,10 @@ public class PlayActivity extends AppCompatActivity {
         binding.tvLikeCount.setText(""+videoInfo.getVideo().getLikes());
         binding.tvCollectCount.setText(""+videoInfo.getVideo().getCollection());
 
-        Set<String> summary1 = sp.getStringSet("Favorites_ids", new HashSet<String>());
-        HashSet<String> allSummary1 =  new HashSet<>(summary1);
+        Set<String> storedFavorites = sp.getStringSet("Favorites_ids", new HashSet<String>());
+        HashSet<String> favoriteIds =  new HashSet<>(storedFavorites);
 
-        if (allSummary1.contains(videoInfo.getVideo().getId())){
+        if (favoriteIds.contains(videoInfo.getVideo().getId())){
 
             isFavorites = false;
 
@@ -297,21 +297,21 @@ public class PlayActivity extends AppCompatActivity {
 
     public void handleFavoritesClick() {
         // The branch follows the state before the tap; the flag is flipped only at the end.
-        Set<String> summary = sp.getStringSet("Favorites_ids", new HashSet<String>());
-        HashSet<String> allSummary =  new HashSet<>(summary);
+        Set<String> storedFavorites = sp.getStringSet("Favorites_ids", new HashSet<String>());
+        HashSet<String> favoriteIds =  new HashSet<>(storedFavorites);
         if (isFavorites) {
             binding.ivCollect.setImageResource(R.mipmap.collect);
             // With a base of 10 this shows 11 after adding and 9 after removing.
             binding.tvCollectCount.setText(""+(videoInfo.getVideo().getCollection()+ 1));
-            allSummary.add(videoInfo.getVideo().getId());
+            favoriteIds.add(videoInfo.getVideo().getId());
         } else {
 
             binding.ivCollect.setImageResource(R.mipmap.uncollect);
 
             binding.tvCollectCount.setText(""+(videoInfo.getVideo().getCollection()- 1));
-            allSummary.remove(videoInfo.getVideo().getId());
+            favoriteIds.remove(videoInfo.getVideo().getId());
         }
-        editor.putStringSet("Favorites_ids", allSummary);
+        editor.putStringSet("Favorites_ids", favoriteIds);
         // apply() writes to disk asynchronously, so the UI does not wait for storage.
         editor.apply();
         isFavorites = !isFavorites;
@@ -322,22 +322,22 @@ public class PlayActivity extends AppCompatActivity {
      */
     public void handleLikeClick() {
         // Same copy, toggle and write-back sequence as handleFavoritesClick, on the "Likes_ids" set.
-        Set<String> summary = sp.getStringSet("Likes_ids", new HashSet<String>());
-        HashSet<String> allSummary =  new HashSet<>(summary);
+        Set<String> storedLikes = sp.getStringSet("Likes_ids", new HashSet<String>());
+        HashSet<String> likeIds =  new HashSet<>(storedLikes);
 
         if (isLiked) {
             binding.ivLike.setImageResource(R.mipmap.zan);
             // With 10 likes this shows 11 after liking and 9 after unliking.
             binding.tvLikeCount.setText(""+(videoInfo.getVideo().getLikes()+ 1));
-            allSummary.add(videoInfo.getVideo().getId());
+            likeIds.add(videoInfo.getVideo().getId());
 
         } else {
             binding.ivLike.setImageResource(R.mipmap.zan111);
             binding.tvLikeCount.setText(""+(videoInfo.getVideo().getLikes()- 1));
-            allSummary.remove(videoInfo.getVideo().getId());
+            likeIds.remove(videoInfo.getVideo().getId());
 
         }
-        editor.putStringSet("Likes_ids", allSummary);
+        editor.putStringSet("Likes_ids", likeIds);
         editor.apply();
 
         isLiked = !isLiked;// 切换状态
