@@ -63,11 +63,11 @@ public class ShortPlayActivity extends AppCompatActivity  {
             @Override
             public void onChanged(List<VideoInfo> videoInfos) {
                 List<VideoInfo> tmp = new ArrayList<>();
-                for (VideoInfo videoInfo1:videoInfos){
+                for (VideoInfo candidate:videoInfos){
                     // Leaves out the video on this screen by id. Every id must be non-null for
                     // equals to be called on it.
-                    if (!videoInfo1.getVideo().getId().equals(videoInfo.getVideo().getId())){
-                        tmp.add(videoInfo1);
+                    if (!candidate.getVideo().getId().equals(videoInfo.getVideo().getId())){
+                        tmp.add(candidate);
                     }
                 }
                 List<VideoInfo> listTmp = new ArrayList<>();
