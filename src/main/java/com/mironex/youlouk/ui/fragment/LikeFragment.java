@@ -111,7 +111,7 @@ public class LikeFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         View root = getLayoutInflater().inflate(R.layout.fragment_like, null, false);
         int id = R.id.list_like;
-        RecyclerView rvlike = (RecyclerView) ViewBindings.findChildViewById(root, id);
+        RecyclerView rvlike = ViewBindings.findChildViewById(root, id);
         // A missing list_like view fails at once, naming the resource.
         if (rvlike == null) {
             String message = root.getResources().getResourceName(id);
