@@ -528,25 +528,25 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
                 // per bind after layout; more than two lines shows the expand control.
                 holder.tvinfo.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (holder.tvinfo.getLineCount() <= 2) {
-                    holder.tv_zhankai.setVisibility(View.GONE);
+                    holder.ivExpand.setVisibility(View.GONE);
                 } else {
-                    holder.tv_zhankai.setVisibility(View.VISIBLE);
+                    holder.ivExpand.setVisibility(View.VISIBLE);
                 }
             }
         });
 
-        holder.tv_zhankai.setOnClickListener(new View.OnClickListener() {
+        holder.ivExpand.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Collapsed shows two lines and expanded removes the cap. isExpanded lives on the
                 // holder, so it carries over when the holder is rebound to another item.
                 if (holder.isExpanded) {
                     holder.tvinfo.setMaxLines(2);
-                    holder.tv_zhankai.setImageResource(R.mipmap.ic_expand);
+                    holder.ivExpand.setImageResource(R.mipmap.ic_expand);
                     holder.isExpanded = false;
                 } else {
                     holder.tvinfo.setMaxLines(Integer.MAX_VALUE);
-                    holder.tv_zhankai.setImageResource(R.mipmap.ic_collapse);
+                    holder.ivExpand.setImageResource(R.mipmap.ic_collapse);
                     holder.isExpanded = true;
                 }
             }
@@ -601,7 +601,7 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
         ImageView imvAppear, imvAvatar, imvShare;
         StyledPlayerView videoView;
         TextView tvName, tvinfo, tvlikes, tv_all, tvFavorites;
-        ImageView tv_zhankai, ivLikes, ivFavorites;
+        ImageView ivExpand, ivLikes, ivFavorites;
         LinearLayout btnNext, liinfo;
         ImageView ivphoto;
         String videoId;
@@ -641,7 +641,7 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
             super(itemView);
             ivLikes = itemView.findViewById(R.id.iv_likes);
             ivFavorites = itemView.findViewById(R.id.iv_Favorites);
-            tv_zhankai = itemView.findViewById(R.id.tv_zhankai);
+            ivExpand = itemView.findViewById(R.id.tv_zhankai);
             tvFavorites = itemView.findViewById(R.id.tv_Favorites);
             tvlikes = itemView.findViewById(R.id.tv_likes);
             videoView = itemView.findViewById(R.id.videoView_movie_p);
