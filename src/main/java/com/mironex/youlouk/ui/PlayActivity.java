@@ -217,11 +217,11 @@ public class PlayActivity extends AppCompatActivity {
             @Override
             public void onViewDetachedFromWindow(View v) {
                 // 获取当前的VideoAdapter和当前的item位置
-                PlayAdapter VideoAdapter = getVideoAdapter(PlayActivity.this);
+                PlayAdapter playAdapter = getVideoAdapter(PlayActivity.this);
                 // Leaving the window pauses every player, not just the visible one.
                 int currentItem = getVideoAdapter(PlayActivity.this).currentPosition;
                 // 释放所有资源
-                for (PlayAdapter.VideoViewHolder holder : VideoAdapter.videoViewHolders) {
+                for (PlayAdapter.VideoViewHolder holder : playAdapter.videoViewHolders) {
                     holder.pause();
                 }
             }
@@ -385,9 +385,9 @@ public class PlayActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                PlayAdapter VideoAdapter = getVideoAdapter(PlayActivity.this);
-                if (VideoAdapter == null) return;
-                for (PlayAdapter.VideoViewHolder holder : VideoAdapter.videoViewHolders) {
+                PlayAdapter playAdapter = getVideoAdapter(PlayActivity.this);
+                if (playAdapter == null) return;
+                for (PlayAdapter.VideoViewHolder holder : playAdapter.videoViewHolders) {
                     if (holder.player.getPlaybackState() == Player.STATE_READY) {
                         holder.player.setPlayWhenReady(false);
                         holder.player.stop();
@@ -407,10 +407,10 @@ public class PlayActivity extends AppCompatActivity {
 
                 // 释放资源
                 if (getVideoAdapter(PlayActivity.this) != null){
-                    PlayAdapter VideoAdapter = getVideoAdapter(PlayActivity.this);
+                    PlayAdapter playAdapter = getVideoAdapter(PlayActivity.this);
                     int currentItem = getVideoAdapter(PlayActivity.this).currentPosition;
                     // 释放所有资源
-                    for (PlayAdapter.VideoViewHolder holder : VideoAdapter.videoViewHolders) {
+                    for (PlayAdapter.VideoViewHolder holder : playAdapter.videoViewHolders) {
                         holder.pause();
                     }
                 }
