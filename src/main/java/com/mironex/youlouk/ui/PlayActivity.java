@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.android.exoplayer2.BasePlayer;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.mironex.youlouk.R;
@@ -71,8 +70,8 @@ public class PlayActivity extends AppCompatActivity {
 
         // When the dialog reports an episode, the pager jumps there, which in turn drives
         // NextPosition through the page-change callback.
-        VideoInfoFragment dialog = VideoInfoFragment.newInstance(currentPos, videoInfo, shortJJIndex -> {
-            binding.viewPager.setCurrentItem(shortJJIndex);
+        VideoInfoFragment dialog = VideoInfoFragment.newInstance(currentPos, videoInfo, episodeIndex -> {
+            binding.viewPager.setCurrentItem(episodeIndex);
         });
         dialog.show(getSupportFragmentManager(), "fullscreenPhoto");
     }
@@ -81,27 +80,27 @@ public class PlayActivity extends AppCompatActivity {
      * 选择倍速
      * @param view
      */
-    private void ce(View view) {
+    private void chooseSpeed(View view) {
         DialogUtils.showSpeedDialog(PlayActivity.this, new DialogUtils.MultipleMoreLayoutLister() {
             @Override
-            public void Muitipex(float pos) {
+            public void Muitipex(float speed) {
                 // Speed is applied only to the page that is playing now; other pages keep whatever
                 // speed their own player has.
-                int currtPos = videoAdapter.currentPosition;
+                int currentPos = videoAdapter.currentPosition;
                 // 获取ViewPager2内部实际的RecyclerView
                 RecyclerView recyclerView = (RecyclerView)binding.viewPager.getChildAt(0);
                 if (recyclerView != null) {
                     // 获取当前视图持有者（ViewHolder）
-                    RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(currtPos);
+                    RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(currentPos);
 
                     // instanceof is also false for null, so a page without a bound holder is
                     // skipped and the chosen speed is dropped.
                     if (viewHolder instanceof PlayAdapter.VideoViewHolder) {
                         PlayAdapter.VideoViewHolder videoViewHolder = (PlayAdapter.VideoViewHolder) viewHolder;
                         if (videoViewHolder.player != null) {
-                            // Speed is pos and pitch stays 1, so 1.5 plays one and a half times
+                            // Speed is the chosen value and pitch stays 1, so 1.5 plays one and a half times
                             // faster without raising the voice.
-                            PlaybackParameters params = new PlaybackParameters(pos, 1f);
+                            PlaybackParameters params = new PlaybackParameters(speed, 1f);
                             videoViewHolder.player.setPlaybackParameters(params);
                         }
                     }
@@ -110,19 +109,19 @@ public class PlayActivity extends AppCompatActivity {
         });
     }
 
-    private void if2(View view) {
-        ivFavorites();
+    private void runFavoritesClick(View view) {
+        handleFavoritesClick();
     }
 
-    private void te(View view) {
-        handleTymClick();
+    private void runLikeClick(View view) {
+        handleLikeClick();
     }
 
-    private void clo(View view) {
+    private void close(View view) {
         finish();
     }
 
-    private void sh(View view) {
+    private void shareApp(View view) {
         // 创建一个隐式的意图,用于接收请求的动作
         Intent intent = new Intent(Intent.ACTION_SEND);
         // 添加文本内容
@@ -218,11 +217,11 @@ public class PlayActivity extends AppCompatActivity {
             @Override
             public void onViewDetachedFromWindow(View v) {
                 // 获取当前的VideoAdapter和当前的item位置
-                PlayAdapter VideoAdapter = getVideoAdapter(PlayActivity.this);
+                PlayAdapter playAdapter = getVideoAdapter(PlayActivity.this);
                 // Leaving the window pauses every player, not just the visible one.
                 int currentItem = getVideoAdapter(PlayActivity.this).currentPosition;
                 // 释放所有资源
-                for (PlayAdapter.VideoViewHolder holder : VideoAdapter.videoViewHolders) {
+                for (PlayAdapter.VideoViewHolder holder : playAdapter.videoViewHolders) {
                     holder.pause();
                 }
             }
@@ -233,8 +232,8 @@ public class PlayActivity extends AppCompatActivity {
         binding.llSelections.setOnClickListener(new ActivityClickListener(this, 0));
         // One grid cell per entry in the episode list; the count is fixed here, so later changes
         // to the list are not shown.
-        int pos = videoInfo.getListVideo().size();
-        EpisodesAdapter adapter = new EpisodesAdapter(pos, new EpisodeSelectorLister() {
+        int episodeCount = videoInfo.getListVideo().size();
+        EpisodesAdapter adapter = new EpisodesAdapter(episodeCount, new EpisodeSelectorLister() {
             @Override
             public void Select( int position) {
                 // 处理选择事件
@@ -251,12 +250,12 @@ public class PlayActivity extends AppCompatActivity {
         binding.llSpeed.setOnClickListener(new ActivityClickListener(this, 1));
         // The stored set is copied because the set returned by getStringSet must not be changed in
         // place.
-        Set<String> summary = sp.getStringSet("Likes_ids", new HashSet<String>());
-        HashSet<String> allSummary =  new HashSet<>(summary);
+        Set<String> storedLikes = sp.getStringSet("Likes_ids", new HashSet<String>());
+        HashSet<String> likeIds =  new HashSet<>(storedLikes);
 
         // Like and favorite state belong to videoInfo.getVideo() only; swiping to another episode
         // does not refresh these icons.
-        if (allSummary.contains(videoInfo.getVideo().getId())){
+        if (likeIds.contains(videoInfo.getVideo().getId())){
 
             isLiked = false;
             binding.ivLike.setImageResource(R.mipmap.zan);
@@ -270,10 +269,10 @@ public class PlayActivity extends AppCompatActivity {
         binding.tvLikeCount.setText(""+videoInfo.getVideo().getLikes());
         binding.tvCollectCount.setText(""+videoInfo.getVideo().getCollection());
 
-        Set<String> summary1 = sp.getStringSet("Favorites_ids", new HashSet<String>());
-        HashSet<String> allSummary1 =  new HashSet<>(summary1);
+        Set<String> storedFavorites = sp.getStringSet("Favorites_ids", new HashSet<String>());
+        HashSet<String> favoriteIds =  new HashSet<>(storedFavorites);
 
-        if (allSummary1.contains(videoInfo.getVideo().getId())){
+        if (favoriteIds.contains(videoInfo.getVideo().getId())){
 
             isFavorites = false;
 
@@ -296,23 +295,23 @@ public class PlayActivity extends AppCompatActivity {
      * 收藏
      */
 
-    public void ivFavorites() {
+    public void handleFavoritesClick() {
         // The branch follows the state before the tap; the flag is flipped only at the end.
-        Set<String> summary = sp.getStringSet("Favorites_ids", new HashSet<String>());
-        HashSet<String> allSummary =  new HashSet<>(summary);
+        Set<String> storedFavorites = sp.getStringSet("Favorites_ids", new HashSet<String>());
+        HashSet<String> favoriteIds =  new HashSet<>(storedFavorites);
         if (isFavorites) {
             binding.ivCollect.setImageResource(R.mipmap.collect);
             // With a base of 10 this shows 11 after adding and 9 after removing.
             binding.tvCollectCount.setText(""+(videoInfo.getVideo().getCollection()+ 1));
-            allSummary.add(videoInfo.getVideo().getId());
+            favoriteIds.add(videoInfo.getVideo().getId());
         } else {
 
             binding.ivCollect.setImageResource(R.mipmap.uncollect);
 
             binding.tvCollectCount.setText(""+(videoInfo.getVideo().getCollection()- 1));
-            allSummary.remove(videoInfo.getVideo().getId());
+            favoriteIds.remove(videoInfo.getVideo().getId());
         }
-        editor.putStringSet("Favorites_ids", allSummary);
+        editor.putStringSet("Favorites_ids", favoriteIds);
         // apply() writes to disk asynchronously, so the UI does not wait for storage.
         editor.apply();
         isFavorites = !isFavorites;
@@ -321,24 +320,24 @@ public class PlayActivity extends AppCompatActivity {
     /**
      * 点赞
      */
-    public void handleTymClick() {
-        // Same copy, toggle and write-back sequence as ivFavorites, on the "Likes_ids" set.
-        Set<String> summary = sp.getStringSet("Likes_ids", new HashSet<String>());
-        HashSet<String> allSummary =  new HashSet<>(summary);
+    public void handleLikeClick() {
+        // Same copy, toggle and write-back sequence as handleFavoritesClick, on the "Likes_ids" set.
+        Set<String> storedLikes = sp.getStringSet("Likes_ids", new HashSet<String>());
+        HashSet<String> likeIds =  new HashSet<>(storedLikes);
 
         if (isLiked) {
             binding.ivLike.setImageResource(R.mipmap.zan);
             // With 10 likes this shows 11 after liking and 9 after unliking.
             binding.tvLikeCount.setText(""+(videoInfo.getVideo().getLikes()+ 1));
-            allSummary.add(videoInfo.getVideo().getId());
+            likeIds.add(videoInfo.getVideo().getId());
 
         } else {
             binding.ivLike.setImageResource(R.mipmap.zan111);
             binding.tvLikeCount.setText(""+(videoInfo.getVideo().getLikes()- 1));
-            allSummary.remove(videoInfo.getVideo().getId());
+            likeIds.remove(videoInfo.getVideo().getId());
 
         }
-        editor.putStringSet("Likes_ids", allSummary);
+        editor.putStringSet("Likes_ids", likeIds);
         editor.apply();
 
         isLiked = !isLiked;// 切换状态
@@ -386,13 +385,13 @@ public class PlayActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                PlayAdapter VideoAdapter = getVideoAdapter(PlayActivity.this);
-                if (VideoAdapter == null) return;
-                for (PlayAdapter.VideoViewHolder holder : VideoAdapter.videoViewHolders) {
+                PlayAdapter playAdapter = getVideoAdapter(PlayActivity.this);
+                if (playAdapter == null) return;
+                for (PlayAdapter.VideoViewHolder holder : playAdapter.videoViewHolders) {
                     if (holder.player.getPlaybackState() == Player.STATE_READY) {
                         holder.player.setPlayWhenReady(false);
                         holder.player.stop();
-                        ((BasePlayer) holder.player).seekTo(0);
+                        holder.player.seekTo(0);
                     }
                 }
             }
@@ -408,10 +407,10 @@ public class PlayActivity extends AppCompatActivity {
 
                 // 释放资源
                 if (getVideoAdapter(PlayActivity.this) != null){
-                    PlayAdapter VideoAdapter = getVideoAdapter(PlayActivity.this);
+                    PlayAdapter playAdapter = getVideoAdapter(PlayActivity.this);
                     int currentItem = getVideoAdapter(PlayActivity.this).currentPosition;
                     // 释放所有资源
-                    for (PlayAdapter.VideoViewHolder holder : VideoAdapter.videoViewHolders) {
+                    for (PlayAdapter.VideoViewHolder holder : playAdapter.videoViewHolders) {
                         holder.pause();
                     }
                 }
@@ -430,19 +429,19 @@ public class PlayActivity extends AppCompatActivity {
      * Static forwarders that let outside listener classes reach the private click handlers.
      */
     public static void onSpeedClick(PlayActivity playActivity, View view) {
-        playActivity.ce(view);
+        playActivity.chooseSpeed(view);
     }
     public static void onShareClick(PlayActivity playActivity, View view) {
-        playActivity.sh(view);
+        playActivity.shareApp(view);
     }
     public static void onCloseClick(PlayActivity playActivity, View view) {
-        playActivity.clo(view);
+        playActivity.close(view);
     }
-    public static void onTymClick(PlayActivity playActivity, View view) {
-        playActivity.te(view);
+    public static void onLikeClick(PlayActivity playActivity, View view) {
+        playActivity.runLikeClick(view);
     }
     public static void onFavoritesClick(PlayActivity playActivity, View view) {
-        playActivity.if2(view);
+        playActivity.runFavoritesClick(view);
     }
 
     public static void onFullscreenClick(PlayActivity playActivity, View view) {
@@ -458,16 +457,16 @@ public class PlayActivity extends AppCompatActivity {
     }
 
     /**
-     * Grid of episode buttons; pos is the item count, not a position.
+     * Grid of episode buttons, episodeCount of them.
      */
     public static class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.EpisodesViewHolder> {
 
-        int pos ;
+        int episodeCount ;
 
         EpisodeSelectorLister episodeSelectorLister;
 
-        public EpisodesAdapter( int pos,EpisodeSelectorLister episodeSelectorLister) {
-            this.pos = pos;
+        public EpisodesAdapter( int episodeCount,EpisodeSelectorLister episodeSelectorLister) {
+            this.episodeCount = episodeCount;
             this.episodeSelectorLister = episodeSelectorLister;
         }
 
@@ -478,8 +477,8 @@ public class PlayActivity extends AppCompatActivity {
             return new EpisodesViewHolder(view);
         }
 
-        public static void onItemClick(EpisodesAdapter playActivity,int pos, View view) {
-            playActivity.selectEpisode(pos,view);
+        public static void onItemClick(EpisodesAdapter adapter,int pos, View view) {
+            adapter.selectEpisode(pos,view);
         }
 
         /**
@@ -500,7 +499,7 @@ public class PlayActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return pos;
+            return episodeCount;
         }
 
         public static class EpisodesViewHolder extends RecyclerView.ViewHolder {

@@ -63,11 +63,11 @@ public class ShortPlayActivity extends AppCompatActivity  {
             @Override
             public void onChanged(List<VideoInfo> videoInfos) {
                 List<VideoInfo> tmp = new ArrayList<>();
-                for (VideoInfo videoInfo1:videoInfos){
+                for (VideoInfo candidate:videoInfos){
                     // Leaves out the video on this screen by id. Every id must be non-null for
                     // equals to be called on it.
-                    if (!videoInfo1.getVideo().getId().equals(videoInfo.getVideo().getId())){
-                        tmp.add(videoInfo1);
+                    if (!candidate.getVideo().getId().equals(videoInfo.getVideo().getId())){
+                        tmp.add(candidate);
                     }
                 }
                 List<VideoInfo> listTmp = new ArrayList<>();
@@ -93,7 +93,7 @@ public class ShortPlayActivity extends AppCompatActivity  {
     }
 
     private void onFavoriteClick(){
-        ivFavorites();
+        addToFavorites();
     }
 
     private void onPlayClick(){
@@ -147,7 +147,7 @@ public class ShortPlayActivity extends AppCompatActivity  {
         return groups;
     }
 
-    public void ivFavorites() {
+    public void addToFavorites() {
         Set<String> storedVideoIds = preferences.getStringSet("Favorites_ids", new HashSet<String>());
 
         // Copies the set, since the one returned by getStringSet must not be modified. Adding an

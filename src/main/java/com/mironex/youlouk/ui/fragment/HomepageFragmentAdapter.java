@@ -98,12 +98,12 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
         holder.itemView.getContext().startActivity(Intent.createChooser(share, "Share the text to"));
     }
 
-    private void runTymClick(VideoViewHolder holder,VideoInfo videoInfo, View view) {
-        handleTymClick(holder, videoInfo);
+    private void runLikeClick(VideoViewHolder holder,VideoInfo videoInfo, View view) {
+        handleLikeClick(holder, videoInfo);
     }
 
     private void runFavoritesClick(VideoViewHolder holder,VideoInfo videoInfo, View view) {
-        ivFavorites(holder, videoInfo);
+        handleFavoritesClick(holder, videoInfo);
     }
 
     private void openShortPlayScreen(VideoInfo videoInfo, VideoViewHolder holder, View view) {
@@ -170,7 +170,7 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
         return videos.size();
     }
 
-    public void handleTymClick(VideoViewHolder holder, VideoInfo videoInfo) {
+    public void handleLikeClick(VideoViewHolder holder, VideoInfo videoInfo) {
         // The set returned by getStringSet must not be modified, so it is copied before an id is
         // added or removed; the same holds for every set read in this class.
         Set<String> likesIds = new HashSet<>(preferences.getStringSet("Likes_ids", new HashSet<>()));
@@ -193,7 +193,7 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
         holder.isLiked = !holder.isLiked;
     }
 
-    public void ivFavorites(VideoViewHolder holder, VideoInfo videoInfo) {
+    public void handleFavoritesClick(VideoViewHolder holder, VideoInfo videoInfo) {
         Set<String> collectionIds = new HashSet<>(preferences.getStringSet("Favorites_ids", new HashSet<>()));
         if (holder.isFavorites) {
             holder.ivFavorites.setImageResource(R.mipmap.ic_favorite_on);
@@ -302,7 +302,7 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
             // an empty list throws here.
             MediaItem mediaItem = MediaItem.fromUri(listVideo.get(0));
             holder.exoPlayer.setMediaItem(mediaItem);
-            holder.exoPlayer.setRepeatMode(1);
+            holder.exoPlayer.setRepeatMode(Player.REPEAT_MODE_ONE);
             holder.exoPlayer.prepare();
 
             // 添加播放监听器
@@ -492,11 +492,11 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
         holder.btnNext.setOnClickListener(view -> openPlayScreen(videoInfo, holder, position, view));
         // Every bind records the video id in History_ids. Being a set, a repeated bind adds no
         // duplicate, but it still writes through apply().
-        Set<String> information = new HashSet<>(preferences.getStringSet("History_ids", new HashSet<>()));
-        if (!information.contains(holder.videoId)) {
-            information.add(holder.videoId);
+        Set<String> historyIds = new HashSet<>(preferences.getStringSet("History_ids", new HashSet<>()));
+        if (!historyIds.contains(holder.videoId)) {
+            historyIds.add(holder.videoId);
         }
-        editor.putStringSet("History_ids", information);
+        editor.putStringSet("History_ids", historyIds);
         editor.apply();
 
         Set<String> likesIds = new HashSet<>(preferences.getStringSet("Likes_ids", new HashSet<>()));
@@ -528,25 +528,25 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
                 // per bind after layout; more than two lines shows the expand control.
                 holder.tvinfo.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (holder.tvinfo.getLineCount() <= 2) {
-                    holder.tv_zhankai.setVisibility(View.GONE);
+                    holder.ivExpand.setVisibility(View.GONE);
                 } else {
-                    holder.tv_zhankai.setVisibility(View.VISIBLE);
+                    holder.ivExpand.setVisibility(View.VISIBLE);
                 }
             }
         });
 
-        holder.tv_zhankai.setOnClickListener(new View.OnClickListener() {
+        holder.ivExpand.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Collapsed shows two lines and expanded removes the cap. isExpanded lives on the
                 // holder, so it carries over when the holder is rebound to another item.
                 if (holder.isExpanded) {
                     holder.tvinfo.setMaxLines(2);
-                    holder.tv_zhankai.setImageResource(R.mipmap.ic_expand);
+                    holder.ivExpand.setImageResource(R.mipmap.ic_expand);
                     holder.isExpanded = false;
                 } else {
                     holder.tvinfo.setMaxLines(Integer.MAX_VALUE);
-                    holder.tv_zhankai.setImageResource(R.mipmap.ic_collapse);
+                    holder.ivExpand.setImageResource(R.mipmap.ic_collapse);
                     holder.isExpanded = true;
                 }
             }
@@ -583,7 +583,7 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
             }
         });
 
-        holder.ivLikes.setOnClickListener(view -> runTymClick(holder, videoInfo, view));
+        holder.ivLikes.setOnClickListener(view -> runLikeClick(holder, videoInfo, view));
         holder.ivFavorites.setOnClickListener(view -> runFavoritesClick(holder, videoInfo, view));
 
         holder.liinfo.setOnClickListener(view -> openShortPlayScreen(videoInfo, holder, view));
@@ -601,7 +601,7 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
         ImageView imvAppear, imvAvatar, imvShare;
         StyledPlayerView videoView;
         TextView tvName, tvinfo, tvlikes, tv_all, tvFavorites;
-        ImageView tv_zhankai, ivLikes, ivFavorites;
+        ImageView ivExpand, ivLikes, ivFavorites;
         LinearLayout btnNext, liinfo;
         ImageView ivphoto;
         String videoId;
@@ -641,7 +641,7 @@ class HomepageFragmentAdapter extends RecyclerView.Adapter<HomepageFragmentAdapt
             super(itemView);
             ivLikes = itemView.findViewById(R.id.iv_likes);
             ivFavorites = itemView.findViewById(R.id.iv_Favorites);
-            tv_zhankai = itemView.findViewById(R.id.tv_zhankai);
+            ivExpand = itemView.findViewById(R.id.tv_zhankai);
             tvFavorites = itemView.findViewById(R.id.tv_Favorites);
             tvlikes = itemView.findViewById(R.id.tv_likes);
             videoView = itemView.findViewById(R.id.videoView_movie_p);

@@ -15,7 +15,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.google.android.exoplayer2.BasePlayer;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
@@ -125,7 +124,7 @@ class SketchFragmentAdapter extends RecyclerView.Adapter<SketchFragmentAdapter.V
             holder.videoView.setPlayer(player);
             MediaItem item = MediaItem.fromUri(v.getVideo_url());
 
-            ((BasePlayer) player).setMediaItem(item);
+            player.setMediaItem(item);
             player.setRepeatMode(ExoPlayer.REPEAT_MODE_ONE);
             player.prepare();
             player.addListener(new Player.Listener() {
@@ -174,8 +173,8 @@ class SketchFragmentAdapter extends RecyclerView.Adapter<SketchFragmentAdapter.V
         holder.ivLikes.setOnClickListener(new ClickDispatcher(this, v, holder));
         }
 
-    public static void openUserProfile(View v, final ShortVideo v1, final VideoViewHolder h,SketchFragmentAdapter a) {
-        a.handleOpenProfile(h,v1,v);
+    public static void openUserProfile(View v, final ShortVideo video, final VideoViewHolder h,SketchFragmentAdapter adapter) {
+        adapter.handleOpenProfile(h,video,v);
     }
 
     public static void resumePlayer(SketchFragmentAdapter a,int pos) {
@@ -194,8 +193,8 @@ class SketchFragmentAdapter extends RecyclerView.Adapter<SketchFragmentAdapter.V
         a.handlePlayClick( h,pos, v);
     }
 
-    public static void onLikeClick(View v, ShortVideo v1, VideoViewHolder h,SketchFragmentAdapter a) {
-        a.handleLikeClick(v1,h, v);
+    public static void onLikeClick(View v, ShortVideo video, VideoViewHolder h,SketchFragmentAdapter adapter) {
+        adapter.handleLikeClick(video,h, v);
     }
 
     @Override
@@ -393,12 +392,8 @@ class SketchFragmentAdapter extends RecyclerView.Adapter<SketchFragmentAdapter.V
 
         @Override
         public void Succeed(String token) {
-            View view = holder.itemView;
-            ShortVideo video = this.video;
-            int likeCountMode = 0;
-
             // View.post runs the update on the main thread. Mode 0 is passed as-is.
-            view.post(new LikeStateUpdater(video, holder, likeCountMode));
+            holder.itemView.post(new LikeStateUpdater(video, holder, 0));
         }
 
         @Override
@@ -438,12 +433,8 @@ class SketchFragmentAdapter extends RecyclerView.Adapter<SketchFragmentAdapter.V
 
         @Override
         public void Succeed(String token) {
-            View view = holder.itemView;
-            ShortVideo video = this.video;
-            int isLikedMode = 1;
-
             // View.post runs the update on the main thread. Mode 1 is passed as-is.
-            view.post(new LikeStateUpdater(video, holder, isLikedMode));
+            holder.itemView.post(new LikeStateUpdater(video, holder, 1));
         }
 
         @Override
