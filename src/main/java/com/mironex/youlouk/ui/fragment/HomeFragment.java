@@ -100,7 +100,7 @@ public class HomeFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onClearConv(FlushedHome flushedHome) {
+    public void onFlushedHome(FlushedHome flushedHome) {
         UserRepository.get().fetchUsers();
         MeetRepository.getInstance().fetchMeets();
     }
@@ -324,7 +324,7 @@ public class HomeFragment extends Fragment {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public  void onClearConv(UserNoLike UserNoLike) {
+    public  void onUserNoLike(UserNoLike UserNoLike) {
         // slide is true only when the card has not been swiped by hand, so it is animated off to
         // the left here. Swipes from the listener post false.
         if(UserNoLike.slide){
@@ -359,7 +359,7 @@ public class HomeFragment extends Fragment {
         T.start();
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public  void onClearConv(UserLike UserLike) {
+    public  void onUserLike(UserLike UserLike) {
 
         // Same rule as for UserNoLike, but the card leaves to the right.
         if(UserLike.slide) {
@@ -396,7 +396,7 @@ public class HomeFragment extends Fragment {
      * loading view stays visible until the answer.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public  void onClearConv(UserCollection UserCollection) {
+    public  void onUserCollection(UserCollection UserCollection) {
         Log.d("onClearConv", "onClearConv: " + UserCollection.UserCollectionid);
         SwipeAnimationSetting.Builder builder = new SwipeAnimationSetting.Builder();
         builder.setDirection(Direction.Right);

@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Profile screen: shows the user from App.instance.userLiveData and sends each edited field to
- * RegisterExample. On success a refetch is triggered through onClearConv.
+ * RegisterExample. On success a refetch is triggered through onUpdateUser.
  */
 public class UserFragment extends Fragment {
 
@@ -100,7 +100,7 @@ public class UserFragment extends Fragment {
          //在后台线程执行
         new Thread(this::loadCountries).start();
 
-        // toke stays null until a token arrives. Calls made before then pass null, and onClearConv
+        // toke stays null until a token arrives. Calls made before then pass null, and onUpdateUser
         // skips the refetch.
         App.instance.tokenLiveData.observe(requireActivity(), new Observer<String>() {
             @Override
@@ -157,7 +157,7 @@ public class UserFragment extends Fragment {
     }
 
     /**
-     * Succeed builds an UpdateUser, the type onClearConv takes to refetch the profile. Err puts
+     * Succeed builds an UpdateUser, the type onUpdateUser takes to refetch the profile. Err puts
      * back the text the label showed before the optimistic change, and says the update failed.
      */
     private void loadModifyInterestedGroups(List<Integer> c,String token,CharSequence shown)
@@ -463,7 +463,7 @@ public class UserFragment extends Fragment {
      * only once a token is known.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onClearConv( UpdateUser event) {
+    public void onUpdateUser( UpdateUser event) {
         if(toke!=null) {
             UpdateMe();
         }
