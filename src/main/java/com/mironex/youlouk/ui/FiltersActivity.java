@@ -31,6 +31,7 @@ import com.mironex.youlouk.dialog.FiltersDialogFragment;
 import com.mironex.youlouk.dialog.TagsFragment;
 import com.mironex.youlouk.dialog.dialogAdapter.SortByAdapter;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -51,7 +52,7 @@ public class FiltersActivity extends BaseActivity {
     /**
      * Holds tag IDs. After a dialog selection it refers to the dialog's own list.
      */
-    private List<Integer> pos = new ArrayList<>();
+    private List<Integer> tagIds = new ArrayList<>();
     /**
      * Country, province, city, whether picked in the dialog or prefilled from the profile.
      */
@@ -135,7 +136,7 @@ public class FiltersActivity extends BaseActivity {
     }
 
     /**
-     * The selection goes to applyLocationSelection, which sets the tag text and the tag IDs, not
+     * The selection goes to applyTagsSelection, which sets the tag text and the tag IDs, not
      * the location.
      */
     public static void showTagsDialog(FiltersActivity activity, List tagsList, View view) {
@@ -147,7 +148,7 @@ public class FiltersActivity extends BaseActivity {
         tagsDialog.title = "Interested";
 
         // 设置选择回调
-        tagsDialog.selectionCallback = (names, positions) -> applyLocationSelection(activity, names, positions);
+        tagsDialog.selectionCallback = (names, ids) -> applyTagsSelection(activity, names, ids);
 
         // "tags_dialog"是Fragment的标签，用于后续查找或管理
         tagsDialog.show(activity.getSupportFragmentManager(), "tags_dialog");
@@ -163,21 +164,21 @@ public class FiltersActivity extends BaseActivity {
     }
 
     // 显示选中的标签名称，并用选中的标签 ID 列表替换原列表
-    public static void applyLocationSelection(FiltersActivity activity, ArrayList selectedLocation, ArrayList positions) {
-        String locationText = TextUtils.join(", ", selectedLocation);
-        activity.binding.tagsText.setText(locationText);
+    public static void applyTagsSelection(FiltersActivity activity, ArrayList selectedNames, ArrayList ids) {
+        String namesText = TextUtils.join(", ", selectedNames);
+        activity.binding.tagsText.setText(namesText);
 
-        activity.pos.clear();
-        // pos now refers to the passed list itself, not a copy, so the clear above only empties
+        activity.tagIds.clear();
+        // tagIds now refers to the passed list itself, not a copy, so the clear above only empties
         // the old list.
-        activity.pos = positions;
+        activity.tagIds = ids;
     }
 
 
     public static void showFiltersDialog(FiltersActivity activity, View view) {
 
         List<Country> countryList = activity.countryList;
-        FiltersDialogFragment.IamaDialogListener iamADFlistener = new FiltersDialogFragment.IamaDialogListener() {
+        FiltersDialogFragment.IamaDialogListener listener = new FiltersDialogFragment.IamaDialogListener() {
             @Override
             public void ReturnChar(String city, String province, String country) {
 
@@ -205,7 +206,7 @@ public class FiltersActivity extends BaseActivity {
         FiltersDialogFragment findMatchDialog = new FiltersDialogFragment();
         // 将国家列表和监听器传递给弹窗
         findMatchDialog.countryList = countryList;
-        findMatchDialog.listener = iamADFlistener;
+        findMatchDialog.listener = listener;
         // 显示弹窗，使用 getSupportFragmentManager() 而不是 getFragmentManager()
         findMatchDialog.show(activity.getSupportFragmentManager(), "filters_dialog");
     }
@@ -231,14 +232,14 @@ public class FiltersActivity extends BaseActivity {
         activity.age.add(maxValue);
 
         // 标签、地点、排序方式都已选择时才提交，否则 Toast 提醒用户
-        if (activity.pos == null || activity.pos.isEmpty()||activity.location.isEmpty() ||activity.Sortby == null || activity.Sortby.isEmpty()) {
+        if (activity.tagIds == null || activity.tagIds.isEmpty()||activity.location.isEmpty() ||activity.Sortby == null || activity.Sortby.isEmpty()) {
             // Age is always filled from the slider, so only tags, location and sort order can
             // block submission.
             Toast.makeText(activity, "Select sorting, location, and age range.", Toast.LENGTH_SHORT).show();
         } else {
             //保存筛选条件到服务器
             activity.SetFilters(activity.location,
-                    activity.pos,
+                    activity.tagIds,
                     activity.age,
                     activity.Sortby,
                     activity.toke
@@ -263,9 +264,9 @@ public class FiltersActivity extends BaseActivity {
             RegisterExample registerExample = new RegisterExample();
             registerExample.UploadFilters(location, I_am_into, age_range, sort_by, token, new RegisterExample.UploadFiltersLister() {
                 @Override
-                public void ReturnToKen(int returnToKen) {
+                public void ReturnToKen(int code) {
                     // Only status 200 counts as success. Other codes are shown in a toast.
-                    if (returnToKen == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         FiltersActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -276,9 +277,9 @@ public class FiltersActivity extends BaseActivity {
                             }
                         });
                     } else {
-                        Toast.makeText(FiltersActivity.this, "HTTP " + returnToKen, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(FiltersActivity.this, "HTTP " + code, Toast.LENGTH_SHORT).show();
                     }
-                    Log.e("FiltersActivity", "状态码: " + returnToKen);
+                    Log.e("FiltersActivity", "状态码: " + code);
                 }
 
                 @Override
@@ -341,22 +342,22 @@ public class FiltersActivity extends BaseActivity {
                     @Override
                     public void onChanged(UserBase userInfo) {
                         //默认设置该用户个人信息中自带的地点数据
-                        String ariAdress = "";
+                        String address = "";
                         // location is not cleared here, so every userInfo emission appends to what
                         // is already there.
                         if (userInfo.getCountry() != null && !userInfo.getCountry().isEmpty()) {
                             location.add(userInfo.getCountry());
-                            ariAdress += userInfo.getCountry();
+                            address += userInfo.getCountry();
                         }
                         if (userInfo.getProvince() != null && !userInfo.getProvince().isEmpty()) {
                             location.add(userInfo.getProvince());
-                            ariAdress += "." + userInfo.getProvince();
+                            address += "." + userInfo.getProvince();
                         }
                         if (userInfo.getCity() != null && !userInfo.getCity().isEmpty()) {
                             location.add(userInfo.getCity());
-                            ariAdress += "." + userInfo.getCity();
+                            address += "." + userInfo.getCity();
                         }
-                        binding.locationText.setText(ariAdress);
+                        binding.locationText.setText(address);
 
                         // 默认排序方式
                         Sortby = "LAST ONLINE";
@@ -368,9 +369,9 @@ public class FiltersActivity extends BaseActivity {
                         binding.tagsText.setText(IamIntos
                         );
                         for (Map.Entry<String, Integer> entry : getIDMap.entrySet()) {
-                            // pos is appended to without clearing, so repeated emissions can
+                            // tagIds is appended to without clearing, so repeated emissions can
                             // repeat IDs.
-                            pos.add((Integer) entry.getValue()); // 取值
+                            tagIds.add(entry.getValue()); // 取值
                         }
 
 
