@@ -12,13 +12,13 @@ import androidx.fragment.app.DialogFragment;
 /** Picks an age from 18 to 99; OK hands it on as text. */
 public class AgeDialogFragment extends DialogFragment {
 
-    public interface IamaDialogLister {
-        void ReturnChar(String Usd);
+    public interface AgeDialogLister {
+        void ReturnChar(String age);
     }
 
-    private IamaDialogLister lister;
+    private AgeDialogLister lister;
 
-    public void SetAgeDialogLister(IamaDialogLister lister) {
+    public void SetAgeDialogLister(AgeDialogLister lister) {
         this.lister = lister;
     }
 

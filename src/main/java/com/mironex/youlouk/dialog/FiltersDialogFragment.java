@@ -21,12 +21,12 @@ import java.util.List;
  */
 public class FiltersDialogFragment extends DialogFragment {
 
-    public interface IamaDialogListener {
+    public interface LocationPickListener {
         void ReturnChar(String city, String province, String country);
     }
 
     public List<Country> countryList;
-    public IamaDialogListener listener;
+    public LocationPickListener listener;
 
     private Country country;
     private Country.Province province;
@@ -34,7 +34,7 @@ public class FiltersDialogFragment extends DialogFragment {
     public FiltersDialogFragment() {
     }
 
-    public FiltersDialogFragment(List<Country> countryList, IamaDialogListener listener) {
+    public FiltersDialogFragment(List<Country> countryList, LocationPickListener listener) {
         this.countryList = countryList;
         this.listener = listener;
     }

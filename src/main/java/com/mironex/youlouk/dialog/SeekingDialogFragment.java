@@ -25,7 +25,7 @@ public class SeekingDialogFragment extends DialogFragment {
     private String title;
     private SelectionCallback callback;
 
-    public void setReService(String[] options) {
+    public void setOptions(String[] options) {
         this.options = options;
     }
 

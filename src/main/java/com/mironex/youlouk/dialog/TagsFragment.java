@@ -24,7 +24,7 @@ public class TagsFragment extends DialogFragment {
     public String title;
     public SelectionCallback selectionCallback;
 
-    public void setReService(List<Tags> tagsList) {
+    public void setTagsList(List<Tags> tagsList) {
         this.tagsList = tagsList;
     }
 

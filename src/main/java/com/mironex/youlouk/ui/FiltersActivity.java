@@ -178,7 +178,7 @@ public class FiltersActivity extends BaseActivity {
     public static void showFiltersDialog(FiltersActivity activity, View view) {
 
         List<Country> countryList = activity.countryList;
-        FiltersDialogFragment.IamaDialogListener listener = new FiltersDialogFragment.IamaDialogListener() {
+        FiltersDialogFragment.LocationPickListener listener = new FiltersDialogFragment.LocationPickListener() {
             @Override
             public void ReturnChar(String city, String province, String country) {
 

@@ -141,7 +141,7 @@ public class UserFragment extends Fragment {
         String[] Iam = iamOpenTo;
 
         SeekingDialogFragment dialog = new SeekingDialogFragment();
-        dialog.setReService(Iam);
+        dialog.setOptions(Iam);
         dialog.setTitle("I am open to");
 
         // s holds the values sent to the server and v the labels shown. The label changes before
@@ -251,14 +251,14 @@ public class UserFragment extends Fragment {
     private void showAgeDialog(View view)
     {
         AgeDialogFragment dialog = new AgeDialogFragment();
-        dialog.SetAgeDialogLister(new AgeDialogFragment.IamaDialogLister() {
+        dialog.SetAgeDialogLister(new AgeDialogFragment.AgeDialogLister() {
             @Override
-            public void ReturnChar(String Usd) {
+            public void ReturnChar(String age) {
 
                 // Only null and "" are filtered. Non-numeric text makes Integer.valueOf throw
                 // NumberFormatException.
-                if (Usd != null && !Usd.isEmpty() ) {
-                    updateAge(Integer.valueOf(Usd),toke);
+                if (age != null && !age.isEmpty() ) {
+                    updateAge(Integer.valueOf(age),toke);
                 }
             }
         });
@@ -283,7 +283,7 @@ public class UserFragment extends Fragment {
     private void showFiltersDialog(View view)
     {
         Log.d("UserFragment", "UpdateUi: "+ countryList);
-        FiltersDialogFragment.IamaDialogListener dialogLister =new FiltersDialogFragment.IamaDialogListener() {
+        FiltersDialogFragment.LocationPickListener dialogLister =new FiltersDialogFragment.LocationPickListener() {
             @Override
             public void ReturnChar(String city, String province, String country) {
                 // Shown as updateUi shows it. The label changes even when country is empty and
@@ -320,7 +320,7 @@ public class UserFragment extends Fragment {
     {
         List<Tags> Iam = tagsList;
         TagsFragment dialog = new TagsFragment();
-        dialog.setReService(Iam);
+        dialog.setTagsList(Iam);
         dialog.setTitle("I am into");
         dialog.setLister((v,s) -> {
             CharSequence shown = binding.tvIAmInto.getText();
@@ -336,7 +336,7 @@ public class UserFragment extends Fragment {
     {
         List<Tags> Iam = tagsList;
         TagsFragment dialog = new TagsFragment();
-        dialog.setReService(Iam);
+        dialog.setTagsList(Iam);
         dialog.setTitle("I am");
         dialog.setLister((v,s) -> {
             CharSequence shown = binding.tvIAm.getText();
