@@ -95,7 +95,7 @@ public class UserFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // The location row stays disabled until the country list is loaded
         binding.llLocation.setEnabled(false);
-        tagsList = (List<Tags>) App.instance.tagsLiveData.getValue();
+        tagsList = App.instance.tagsLiveData.getValue();
 
          //在后台线程执行
         new Thread(this::loadCountries).start();
@@ -138,10 +138,8 @@ public class UserFragment extends Fragment {
 
     private void showSeekingDialog(View view)
     {
-        String[] Iam = iamOpenTo;
-
         SeekingDialogFragment dialog = new SeekingDialogFragment();
-        dialog.setOptions(Iam);
+        dialog.setOptions(iamOpenTo);
         dialog.setTitle("I am open to");
 
         // s holds the values sent to the server and v the labels shown. The label changes before
@@ -244,7 +242,7 @@ public class UserFragment extends Fragment {
         Intent x=new Intent(requireContext(), UserNameActivity.class);
         startActivity(x);
     }
-    private void logout(View the) {
+    private void logout(View view) {
         new RegisterExample().Logout(toke);
     }
 
@@ -268,7 +266,7 @@ public class UserFragment extends Fragment {
     {
         // The token is captured at call time, unlike updateLocation, which reads toke when its
         // thread runs.
-        new Thread((Runnable) () ->
+        new Thread(() ->
                 new RegisterExample().UpDateAge(age, Token, new RegisterExample.UpDateBioLister() {
                     @Override
                     public void Succeed(String successMessage) {
@@ -302,7 +300,7 @@ public class UserFragment extends Fragment {
     private void updateLocation(String country,@Nullable String province,@Nullable String city,CharSequence shown)
     {
         // toke is read when the thread runs, not when the dialog returned.
-        new Thread((Runnable) () ->
+        new Thread(() ->
                 new RegisterExample().UpDateLocation(country, province, city, toke, new RegisterExample.UpDateBioLister() {
 
                     @Override
@@ -318,9 +316,8 @@ public class UserFragment extends Fragment {
     }
     private void showIamIntoDialog(View view)
     {
-        List<Tags> Iam = tagsList;
         TagsFragment dialog = new TagsFragment();
-        dialog.setTagsList(Iam);
+        dialog.setTagsList(tagsList);
         dialog.setTitle("I am into");
         dialog.setLister((v,s) -> {
             CharSequence shown = binding.tvIAmInto.getText();
@@ -334,9 +331,8 @@ public class UserFragment extends Fragment {
     }
     private void showIamTagsDialog(View view)
     {
-        List<Tags> Iam = tagsList;
         TagsFragment dialog = new TagsFragment();
-        dialog.setTagsList(Iam);
+        dialog.setTagsList(tagsList);
         dialog.setTitle("I am");
         dialog.setLister((v,s) -> {
             CharSequence shown = binding.tvIAm.getText();
@@ -351,7 +347,7 @@ public class UserFragment extends Fragment {
    /**
     * Only the location row is enabled here, so it stays off until loadCountries has finished.
     */
-   private void enableSubmitButton()
+   private void enableLocationRow()
    {
        binding.llLocation.setEnabled(true);
    }
@@ -379,8 +375,7 @@ public class UserFragment extends Fragment {
     {
           binding.tvBio.setText(me.getBio());
           binding.tvUserName.setText(me.getUsername());
-          String a=me.getAge()+"";
-          binding.tvAge.setText(a);
+          binding.tvAge.setText(me.getAge()+"");
           // A null field shows as "null", for example "USA,null,Austin".
           binding.tvLocation.setText(me.getCountry()+","+me.getProvince()+","+me.getCity());
           binding.tvEthnicity.setText(me.getEthnicity());
@@ -389,16 +384,13 @@ public class UserFragment extends Fragment {
         // These three labels are set only for non-empty lists. If a list was cleared on the
         // server, the old text stays.
         if (me.getI_am_open_to() != null && me.getI_am_open_to().size() > 0){
-            String  Ethnicit=TextUtils.join(", " , me.getI_am_open_to());
-            binding.tvOpenTo.setText(Ethnicit);
+            binding.tvOpenTo.setText(TextUtils.join(", " , me.getI_am_open_to()));
         }
         if (me.getiAm() != null && me.getiAm().size() > 0){
-            String  Ethnicit=TextUtils.join(", " ,  me.getiAm());
-            binding.tvIAm.setText(Ethnicit);
+            binding.tvIAm.setText(TextUtils.join(", " ,  me.getiAm()));
         }
         if (me.getI_am_into() != null && me.getI_am_into().size() > 0){
-            String  Ethnicit=TextUtils.join(", " ,  me.getI_am_into());
-            binding.tvIAmInto.setText(Ethnicit);
+            binding.tvIAmInto.setText(TextUtils.join(", " ,  me.getI_am_into()));
         }
         // Only the first picture is shown, and the avatar is unchanged when there are no pictures.
         if(me.getProfilePictures() != null) {
@@ -438,7 +430,7 @@ public class UserFragment extends Fragment {
        if (activity == null) return;
        countryList= JsonUtils.parseCountries
                 ( JsonUtils.readJson(activity));
-          activity.runOnUiThread(this::enableSubmitButton);
+          activity.runOnUiThread(this::enableLocationRow);
     }
 
     @Override
