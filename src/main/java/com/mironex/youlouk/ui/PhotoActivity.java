@@ -74,7 +74,7 @@ public class PhotoActivity extends AppCompatActivity {
     private String toke;
 
     private ActivityPhotoBinding binding;
-    private Uri myuri;
+    private Uri pickedImageUri;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -125,9 +125,9 @@ public class PhotoActivity extends AppCompatActivity {
         binding.progressBar.setVisibility(View.VISIBLE);
 
         // Without a picked image, the spinner is hidden again and nothing is uploaded.
-        if (myuri != null) {
+        if (pickedImageUri != null) {
             try {
-                File file = uriToFile(myuri, this);
+                File file = uriToFile(pickedImageUri, this);
                 Compressed(file);
             } catch (IOException e) {
                 binding.progressBar.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class PhotoActivity extends AppCompatActivity {
         runOnUiThread(
                 () -> Glide.with(binding.getRoot()).load(imageUri).into(binding.avatarImage)
         );
-        myuri = imageUri;
+        pickedImageUri = imageUri;
     }
 
     /**
@@ -257,7 +257,7 @@ public class PhotoActivity extends AppCompatActivity {
         }, file);
     }
 
-    public void ImageUpdeate(List<String> list) {
+    public void ImageUpdate(List<String> list) {
         new Thread(() -> uploadProfilePictures(list)).start();
     }
 
@@ -265,13 +265,13 @@ public class PhotoActivity extends AppCompatActivity {
         // Uses the latest value delivered by tokenLiveData. If none has arrived yet, toke is null.
         new RegisterExample().UploadImage(this, toke, file, new RegisterExample.UploadImageLister() {
             @Override
-            public void ReturnToKen(String ToKen) {
+            public void ReturnToKen(String url) {
                 // The value returned by the image upload is wrapped in a one-element list for the
                 // profile-pictures call.
                 List<String> list = new ArrayList<>();
-                list.add(ToKen);
-                ImageUpdeate(list);
-                Log.e("TAGUploadImage", "ReturnToKen: " + ToKen);
+                list.add(url);
+                ImageUpdate(list);
+                Log.e("TAGUploadImage", "ReturnToKen: " + url);
                 Log.e("TAGUploadImage", "ReturnToKen: " + list);
             }
 
@@ -288,8 +288,8 @@ public class PhotoActivity extends AppCompatActivity {
     private void uploadProfilePictures(List<String> list) {
         new RegisterExample().UploadImageProfilePictures(list, toke, new RegisterExample.UploadImageProfilePicturesLister() {
             @Override
-            public void ReturnToKen(int token) {
-                Log.d("UploadImageProfilePictures", "ReturnToKen: " + token);
+            public void ReturnToKen(int code) {
+                Log.d("UploadImageProfilePictures", "ReturnToKen: " + code);
 
                 runOnUiThread(() -> {
                     binding.progressBar.setVisibility(View.GONE);
