@@ -49,10 +49,10 @@ public class PublishAPostActivity extends BaseActivity {
 
     private ActivityPublishApostBinding binding;
     private List<ImageView> imageViews;
-    int pos = -1;
+    int pickedSlot = -1;
     Map<Integer, Uri> map = new HashMap<>();
     private String toke;
-    private List<String> imagUrl = new ArrayList<>();
+    private List<String> imageUrls = new ArrayList<>();
     private final ActivityResultLauncher<String> pickImageLauncher =
             registerForActivityResult(new ActivityResultContracts.GetContent(), uri -> {
                 // Balances the increment made just before the picker is launched. It runs even
@@ -94,8 +94,8 @@ public class PublishAPostActivity extends BaseActivity {
      * slot replaces its entry.
      */
     private void handlePickedImage(Uri uri) {
-        map.put(pos, uri);
-        SetImag(map);
+        map.put(pickedSlot, uri);
+        SetImages(map);
 
 
     }
@@ -104,7 +104,7 @@ public class PublishAPostActivity extends BaseActivity {
      * Reloads every picked slot, not just the new one. Map keys must be 0 to 2 so they index the
      * three views in imageViews.
      */
-    private void SetImag(Map<Integer, Uri> map) {
+    private void SetImages(Map<Integer, Uri> map) {
         for (Map.Entry<Integer, Uri> entry : map.entrySet()) {
             Glide.with(binding.getRoot())
                     .load(entry.getValue()) // 设置图片路径
@@ -206,17 +206,17 @@ public class PublishAPostActivity extends BaseActivity {
     }
 
     private void openPickerForSlot0(View v) {
-        pos = 0;
+        pickedSlot = 0;
         openImagePicker();
     }
 
     private void openPickerForSlot1(View v) {
-        pos = 1;
+        pickedSlot = 1;
         openImagePicker();
     }
 
     private void openPickerForSlot2(View v) {
-        pos = 2;
+        pickedSlot = 2;
         openImagePicker();
     }
 
@@ -240,7 +240,7 @@ public class PublishAPostActivity extends BaseActivity {
     private void submitPost(View v) {
 
         binding.progressBar.setVisibility(View.VISIBLE);
-        imagUrl.clear();
+        imageUrls.clear();
         List<File> fileList = new ArrayList<>();
         if (!map.isEmpty()) {
             for (Uri uri : map.values()) {
@@ -331,13 +331,13 @@ public class PublishAPostActivity extends BaseActivity {
         new Thread(() -> new RegisterExample().UploadImage(this, toke, file, new RegisterExample.UploadImageLister() {
             @Override
             public void ReturnToKen(String url) {
-                imagUrl.add(url);
+                imageUrls.add(url);
                 Log.e("TAGUploadImage", "ReturnToKen: " + url);
                 // 全部图片上传完成后发布
-                if (imagUrl.size() == map.size()) {
+                if (imageUrls.size() == map.size()) {
                     Log.d("ALL_UPLOADED",
-                            "\u6240\u6709\u56fe\u7247\u4e0a\u4f20\u5b8c\u6210: " + imagUrl);
-                    ReleaseActivities(binding.content.getText().toString(), new ArrayList<>(imagUrl), toke);
+                            "\u6240\u6709\u56fe\u7247\u4e0a\u4f20\u5b8c\u6210: " + imageUrls);
+                    ReleaseActivities(binding.content.getText().toString(), new ArrayList<>(imageUrls), toke);
                 }
             }
 
