@@ -101,10 +101,10 @@ public class UploadVideoActivity extends BaseActivity {
         List<String> missing = new ArrayList<>();
         // Each API range needs different permissions: READ_MEDIA_VIDEO from API 33, read-only
         // storage access from 29 to 32, and read plus write storage access below 29.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED)
                 missing.add(Manifest.permission.READ_MEDIA_VIDEO);
-        } else if (Build.VERSION.SDK_INT >= 29) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 missing.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         } else {
@@ -170,7 +170,7 @@ public class UploadVideoActivity extends BaseActivity {
     }
 
     private void handlePickedVideo(final Uri uri) throws IOException {
-        sendVideoMessage(uri);
+        cacheVideoAndThumbnail(uri);
         // The form is hidden and progress shown while the server review runs. Both review
         // callbacks restore the form.
         binding.progressBar.setVisibility(View.VISIBLE);
@@ -211,7 +211,7 @@ public class UploadVideoActivity extends BaseActivity {
         pickVideoLauncher.launch(new String[]{"video/*"});
     }
 
-    private void sendVideoMessage(Uri uri) throws IOException {
+    private void cacheVideoAndThumbnail(Uri uri) throws IOException {
         // Reset first, so a failed thumbnail step never leaves the previous video's thumbnail path
         // in place.
         thumbPath = null;
@@ -321,7 +321,7 @@ public class UploadVideoActivity extends BaseActivity {
 
             try {
                 // An IOException from caching the video is only logged here. The user has already
-                // been shown a toast inside sendVideoMessage.
+                // been shown a toast inside cacheVideoAndThumbnail.
                 activity.handlePickedVideo(uri);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -371,10 +371,10 @@ public class UploadVideoActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void ReturnToKen(String re) {
+                            public void ReturnToKen(String url) {
                                 // PostVideo starts its own thread and routes UI changes through
                                 // runOnUiThread, so this may be called from any thread.
-                                postVideoWithToken(activity, re, contText, activity.toke);
+                                postVideoWithToken(activity, url, contText, activity.toke);
                             }
                         });
                     }
@@ -385,8 +385,8 @@ public class UploadVideoActivity extends BaseActivity {
 
     }
 
-    private static void postVideoWithToken(final UploadVideoActivity activity, String re, String contText, String toke) {
-        activity.PostVideo(re, contText, toke);
+    private static void postVideoWithToken(final UploadVideoActivity activity, String url, String contText, String toke) {
+        activity.PostVideo(url, contText, toke);
     }
 
     private static void onBackClick(final UploadVideoActivity activity, View v) {
