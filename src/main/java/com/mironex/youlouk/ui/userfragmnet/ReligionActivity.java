@@ -29,7 +29,7 @@ public class ReligionActivity extends AppCompatActivity {
      * Index of the chosen entry in religion. -1 means nothing is picked yet, and submit does
      * nothing while it stays -1.
      */
-    private int rell = -1;
+    private int chosen = -1;
 
     /**
      * Order matters because the adapter position is what gets sent. Picking "Christian" sends 3,
@@ -48,11 +48,11 @@ public class ReligionActivity extends AppCompatActivity {
     /**
      * The parameters shadow the fields, so the request uses the values captured at the tap.
      */
-    private void UpdateReligion(int rell, String toke) {
+    private void UpdateReligion(int chosen, String toke) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                new RegisterExample().UpDateReligion(rell, toke, new RegisterExample.UpDateBioLister() {
+                new RegisterExample().UpDateReligion(chosen, toke, new RegisterExample.UpDateBioLister() {
                     @Override
                     public void Err(String mass) {
                         // A failure only hides the progress bar. The screen stays open so the user
@@ -88,9 +88,9 @@ public class ReligionActivity extends AppCompatActivity {
     private  void submitClick(View view){
         // Each tap with a selection shows the progress bar and starts a new request, even if one
         // is already running.
-        if (rell != -1) {
+        if (chosen != -1) {
             binding.progressBar.setVisibility(View.VISIBLE);
-            UpdateReligion(rell,toke);
+            UpdateReligion(chosen,toke);
         }
     }
 
@@ -117,7 +117,7 @@ public class ReligionActivity extends AppCompatActivity {
             public void SetEtRe(int position) {
                 // The adapter reports the tapped row position, which equals the index into
                 // religion.
-                rell = position;
+                chosen = position;
             }
         });
 
