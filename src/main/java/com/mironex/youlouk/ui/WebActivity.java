@@ -30,11 +30,10 @@ public class WebActivity extends AppCompatActivity {
         EdgeToEdge.enable(this);
         View root = getLayoutInflater().inflate(R.layout.activity_web,null,false);
         // Only webView is required. If it is missing, the exception names it.
-        int i = R.id.webView;
         ConstraintLayout layout = (ConstraintLayout) root;
         WebView webView = ViewBindings.findChildViewById(root, R.id.webView);
         if (webView == null) {
-             String missingId = root.getResources().getResourceName(i);
+             String missingId = root.getResources().getResourceName(R.id.webView);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
         binding = ActivityWebBinding.bind(root);
@@ -62,8 +61,8 @@ public class WebActivity extends AppCompatActivity {
     private static WindowInsetsCompat applyPadding(View view, WindowInsetsCompat windowInsets) {
         // Copies the system bar insets into the view's padding and returns the insets unchanged for
         // children.
-        Insets ignore = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-        view.setPadding(ignore.left, ignore.top, ignore.right, ignore.bottom);
+        Insets bars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
         return windowInsets;
     }
 }
