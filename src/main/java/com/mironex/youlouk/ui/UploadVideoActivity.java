@@ -418,15 +418,15 @@ public class UploadVideoActivity extends BaseActivity {
     }
 
     // the entries of UploadVideoClickListener and UploadVideoResultCallback
-    public static void onFirstViewClick(UploadVideoActivity activity, View v) {
+    public static void callOnPickVideoClick(UploadVideoActivity activity, View v) {
         onPickVideoClick(activity, v);
     }
 
-    public static void onSecondViewClick(UploadVideoActivity activity, View v) {
+    public static void callOnSubmitClick(UploadVideoActivity activity, View v) {
         onSubmitClick(activity, v);
     }
 
-    public static void onOtherViewClick(UploadVideoActivity activity, View v) {
+    public static void callOnBackClick(UploadVideoActivity activity, View v) {
         onBackClick(activity, v);
     }
 

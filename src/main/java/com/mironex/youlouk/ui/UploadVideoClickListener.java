@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * One listener class serves several views. The mode fixed at construction picks the handler, and
- * any mode other than 0 or 1 goes to onOtherViewClick.
+ * any mode other than 0 or 1 goes to callOnBackClick.
  */
 public final class UploadVideoClickListener implements View.OnClickListener {
     public final int mode;
@@ -19,13 +19,13 @@ public final class UploadVideoClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                UploadVideoActivity.onFirstViewClick(this.activity, view);
+                UploadVideoActivity.callOnPickVideoClick(this.activity, view);
                 return;
             case 1:
-                UploadVideoActivity.onSecondViewClick(this.activity, view);
+                UploadVideoActivity.callOnSubmitClick(this.activity, view);
                 return;
             default:
-                UploadVideoActivity.onOtherViewClick(this.activity, view);
+                UploadVideoActivity.callOnBackClick(this.activity, view);
                 return;
         }
     }
