@@ -40,14 +40,14 @@ public class EthnicityActivity extends AppCompatActivity {
         binding.progressBar.setVisibility(View.VISIBLE);
         new RegisterExample().UpDateEthnicity(chosen, toke, new RegisterExample.UpDateBioLister() {
             @Override
-            public void Succeed(String mass) {
+            public void Succeed(String message) {
                 binding.progressBar.setVisibility(View.GONE);
                 EventBus.getDefault().post(new UpdateUser());
                 finish();
             }
 
             @Override
-            public void Err(String mass) {
+            public void Err(String message) {
                 binding.progressBar.setVisibility(View.GONE);
             }
         });

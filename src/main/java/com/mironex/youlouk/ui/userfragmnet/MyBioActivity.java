@@ -44,7 +44,7 @@ public class MyBioActivity extends AppCompatActivity {
             public void run() {
                 new RegisterExample().UpDateBio(bio, toke, new RegisterExample.UpDateBioLister() {
                     @Override
-                    public void Succeed(String mass) {
+                    public void Succeed(String message) {
                         EventBus.getDefault().post(new UpdateUser());
                         // finish and the toast touch the activity, so they are posted to the main
                         // thread rather than run on the thread that calls Succeed.
@@ -58,8 +58,8 @@ public class MyBioActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void Err(String mass) {
-                        Toast.makeText(MyBioActivity.this, mass, Toast.LENGTH_SHORT).show();
+                    public void Err(String message) {
+                        Toast.makeText(MyBioActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
                 });
             }

@@ -54,7 +54,7 @@ public class ReligionActivity extends AppCompatActivity {
             public void run() {
                 new RegisterExample().UpDateReligion(chosen, toke, new RegisterExample.UpDateBioLister() {
                     @Override
-                    public void Err(String mass) {
+                    public void Err(String message) {
                         // A failure only hides the progress bar. The screen stays open so the user
                         // can submit again.
                         runOnUiThread(new Runnable() {
@@ -66,7 +66,7 @@ public class ReligionActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void Succeed(String mass) {
+                    public void Succeed(String message) {
                         // The progress bar is hidden on the main thread. Then the update event is
                         // posted and the screen closes.
                         runOnUiThread(new Runnable() {

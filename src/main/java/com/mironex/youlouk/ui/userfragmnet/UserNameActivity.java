@@ -42,7 +42,7 @@ public class UserNameActivity extends AppCompatActivity {
             public void run() {
                 new RegisterExample().UpDateName(Name, toke, new RegisterExample.UpDateBioLister() {
                     @Override
-                    public void Succeed(String mass) {
+                    public void Succeed(String message) {
                         EventBus.getDefault().post(new UpdateUser());
                         // finish and the toast touch the activity, so they are posted to the main
                         // thread rather than run on the thread that calls Succeed.
@@ -55,8 +55,8 @@ public class UserNameActivity extends AppCompatActivity {
                         });
                     }
                     @Override
-                    public void Err(String mass) {
-                        Toast.makeText(UserNameActivity.this, mass, Toast.LENGTH_SHORT).show();
+                    public void Err(String message) {
+                        Toast.makeText(UserNameActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
