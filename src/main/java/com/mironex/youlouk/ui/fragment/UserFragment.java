@@ -158,9 +158,9 @@ public class UserFragment extends Fragment {
      * Succeed builds an UpdateUser, the type onUpdateUser takes to refetch the profile. Err puts
      * back the text the label showed before the optimistic change, and says the update failed.
      */
-    private void loadModifyInterestedGroups(List<Integer> c,String token,CharSequence shown)
+    private void loadModifyInterestedGroups(List<Integer> tagIds,String token,CharSequence shown)
     {
-        new RegisterExample().loadModifyInterestedGroups(c,token,new RegisterExample.UpDateBioLister() {
+        new RegisterExample().loadModifyInterestedGroups(tagIds,token,new RegisterExample.UpDateBioLister() {
 
             @Override
             public void Succeed(String successMessage) {
@@ -214,9 +214,9 @@ public class UserFragment extends Fragment {
     {
         openWebActivity("https://sites.google.com/view/example-terms/home");
     }
-    private void loadModifyAffiliatedGroup(List<Integer> c,String token,CharSequence shown)
+    private void loadModifyAffiliatedGroup(List<Integer> tagIds,String token,CharSequence shown)
     {
-        new RegisterExample().updateModifyTheAffiliatedGroup( c, token,new RegisterExample.UpDateBioLister() {
+        new RegisterExample().updateModifyTheAffiliatedGroup( tagIds, token,new RegisterExample.UpDateBioLister() {
             @Override
             public void Succeed(String successMessage) {
                 EventBus.getDefault().post(new UpdateUser());
