@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.EventBus;
 public class TurntableActivity extends BaseActivity {
     private ActivityTurntableBinding binding;
 
-    private CinGeneralAd temperCinGeneralAd;
+    private CinGeneralAd extraSpinAd;
     private String toke;
 
     @Override
@@ -121,22 +121,22 @@ public class TurntableActivity extends BaseActivity {
 
         final DataSet dataSet = DataSet.getInstance();
         AdUnit adUnit = dataSet.getAdUnit(DataSet.TARGET_AD_UNIT.HUOQUZHUANP);
-        final DataSet.TARGET_AD_UNIT temperState = DataSet.TARGET_AD_UNIT.LOADING;
+        final DataSet.TARGET_AD_UNIT loadingPlacement = DataSet.TARGET_AD_UNIT.LOADING;
         if (null == adUnit) {
-            adUnit = dataSet.getAdUnit(temperState);
+            adUnit = dataSet.getAdUnit(loadingPlacement);
         }
 
         if (null != adUnit && adUnit.supportAdUnit() &&
                 2 == adUnit.target) {
             binding.adButton.setEnabled(true);
-            temperCinGeneralAd = MyAdManager.getInstance().requestAd(this, adUnit, new CinGeneralAd.RequestCallback() {
+            extraSpinAd = MyAdManager.getInstance().requestAd(this, adUnit, new CinGeneralAd.RequestCallback() {
                 @Override
                 public void onCompleted(final boolean requestSucceeded) {
                     // The null check also covers a callback that arrives before requestAd has
                     // returned and the field is assigned. In that case, or on a failed request, it
                     // falls back to loadAndShow with the LOADING unit.
-                    if (requestSucceeded && null != temperCinGeneralAd && temperCinGeneralAd.isReady()) {
-                        temperCinGeneralAd.setContentCallback(new CinGeneralAd.ContentCallback() {
+                    if (requestSucceeded && null != extraSpinAd && extraSpinAd.isReady()) {
+                        extraSpinAd.setContentCallback(new CinGeneralAd.ContentCallback() {
                             @Override
                             public void dismiss() {
                                 super.dismiss();
@@ -149,12 +149,12 @@ public class TurntableActivity extends BaseActivity {
                                 super.display();
                             }
                         });
-                        temperCinGeneralAd.show(TurntableActivity.this);
+                        extraSpinAd.show(TurntableActivity.this);
                     } else {
                         final MyAdManager cinAdManager = MyAdManager.getInstance();
                         // This may be null when no LOADING unit is configured. It is passed on as
                         // is.
-                        AdUnit loadingAdUnit = dataSet.getAdUnit(temperState);
+                        AdUnit loadingAdUnit = dataSet.getAdUnit(loadingPlacement);
                         cinAdManager.loadAndShow(TurntableActivity.this, new CinGeneralAd.ContentCallback() {
                             @Override
                             public void dismiss() {
@@ -174,7 +174,7 @@ public class TurntableActivity extends BaseActivity {
         } else if (null != adUnit && adUnit.supportAdUnit()) {
             binding.adButton.setEnabled(true);
             MyAdManager cinAdManager = MyAdManager.getInstance();
-            AdUnit loadingAdUnit = dataSet.getAdUnit(temperState);
+            AdUnit loadingAdUnit = dataSet.getAdUnit(loadingPlacement);
             cinAdManager.loadAndShow(this, new CinGeneralAd.ContentCallback() {
                 @Override
                 public void dismiss() {
@@ -232,10 +232,10 @@ public class TurntableActivity extends BaseActivity {
                 Log.d("TurntableActivityh", "获取的奖励toke: " + item.getToken());
                 WheelPanView wheelPanView = binding.wheelPanView; // 转盘视图
                 int id = item.getId(); // 奖励id
-                String tokenw = item.getToken(); // 奖励toke
+                String rewardToken = item.getToken(); // 奖励toke
                 int num = item.getNum(); // 奖励数量
                 // Pre-selected ID, correct index and token value correspondingly 预设的id与它正确的索引,对应的token值
-                wheelPanView.rewardToken = tokenw;
+                wheelPanView.rewardToken = rewardToken;
                 // Token and count are stored on the view before any startRotate call in this
                 // callback.
                 wheelPanView.rewardNum = num;
@@ -252,14 +252,14 @@ public class TurntableActivity extends BaseActivity {
                 // 没有匹配的id时按权重随机选一个位置
                 if (!matched && !wheelPanView.rotating && !wheelPanView.dataList.isEmpty()) {
                     final int randomValue = ThreadLocalRandom.current().nextInt(wheelPanView.totalWeight);
-                    int causenIndexd = 0;
+                    int randomIndex = 0;
                     for (int i = 0; i < wheelPanView.cumulativeWeights.length; i++) {
                         if (randomValue < wheelPanView.cumulativeWeights[i]) {
-                            causenIndexd = i;
+                            randomIndex = i;
                             break;
                         }
                     }
-                    wheelPanView.startRotate(causenIndexd); // 对转盘滚动一次并且转动到随机选中的位置
+                    wheelPanView.startRotate(randomIndex); // 对转盘滚动一次并且转动到随机选中的位置
                 }
                 // 都执行完了，重新刷新一次次数
                 checkCanClickThenDo(toke, newCount -> binding.spinCountText.setText(newCount + " Spins"));
