@@ -73,7 +73,7 @@ public class TurntableActivity extends BaseActivity {
                 public void Er(final String error) {
                 }
             });
-            checkCanClickThenDo(toke, newCount -> binding.spinCountText.setText(newCount + " Spins"));
+            fetchSpinCount(toke, newCount -> binding.spinCountText.setText(newCount + " Spins"));
             binding.spinButton.setEnabled(true);
         });
         binding.spinButton.setOnClickListener(v -> {
@@ -93,7 +93,7 @@ public class TurntableActivity extends BaseActivity {
             }, 3000);
             // The count is fetched from the server again before every spin rather than read from
             // the label; a count of zero or less only shows a toast.
-            checkCanClickThenDo(toke, newCount -> {
+            fetchSpinCount(toke, newCount -> {
                 if (newCount > 0) {
                     doClick();
                 } else {
@@ -198,8 +198,8 @@ public class TurntableActivity extends BaseActivity {
     }
 
     // 此方法封装了对getSpinRewardCount的调用，并在获取到spinCount之后传递给另一个方法
-    private void checkCanClickThenDo(String spinToken, IntConsumer onClickAction) {
-        new RegisterExample().getSpinRewardCount(spinToken, new RegisterExample.getSpinRewardCountLister() {
+    private void fetchSpinCount(String token, IntConsumer onCount) {
+        new RegisterExample().getSpinRewardCount(token, new RegisterExample.getSpinRewardCountLister() {
 
             @Override
             public void Err(String s) {
@@ -208,7 +208,7 @@ public class TurntableActivity extends BaseActivity {
 
             @Override
             public void Callback(int spinCount) {
-                onClickAction.accept(spinCount);
+                onCount.accept(spinCount);
             }
         });
     }
@@ -262,7 +262,7 @@ public class TurntableActivity extends BaseActivity {
                     wheelPanView.startRotate(randomIndex); // 对转盘滚动一次并且转动到随机选中的位置
                 }
                 // 都执行完了，重新刷新一次次数
-                checkCanClickThenDo(toke, newCount -> binding.spinCountText.setText(newCount + " Spins"));
+                fetchSpinCount(toke, newCount -> binding.spinCountText.setText(newCount + " Spins"));
             }
         });
         // The listener is set again on every spin, after the prize request has been sent.
@@ -295,7 +295,7 @@ public class TurntableActivity extends BaseActivity {
                                 @Override
                                 public void confirm() {
                                     // 获取次数与转盘奖励
-                                    checkCanClickThenDo(toke, newCount -> binding.spinCountText.setText(newCount + " Spins"));
+                                    fetchSpinCount(toke, newCount -> binding.spinCountText.setText(newCount + " Spins"));
                                     // The doubled amount shown here must stay in step with the "2"
                                     // multiplier sent to the server.
                                     GetRewardedDialog(num * 2, data.type, TurntableActivity.this);
@@ -316,7 +316,7 @@ public class TurntableActivity extends BaseActivity {
                                 // 通知后端确认奖励
                                 @Override
                                 public void confirm() {
-                                    checkCanClickThenDo(toke, newCount -> binding.spinCountText.setText(newCount + " Spins"));
+                                    fetchSpinCount(toke, newCount -> binding.spinCountText.setText(newCount + " Spins"));
                                     GetRewardedDialog(num, data.type, TurntableActivity.this);
                                 }
 
@@ -348,7 +348,7 @@ public class TurntableActivity extends BaseActivity {
                         Toast.makeText(TurntableActivity.this, "You've received an extra spin.", Toast.LENGTH_SHORT).show();
                     }
                 });
-                checkCanClickThenDo(toke, newCount -> binding.spinCountText.setText(newCount + " Spins"));
+                fetchSpinCount(toke, newCount -> binding.spinCountText.setText(newCount + " Spins"));
             }
         });
     }
