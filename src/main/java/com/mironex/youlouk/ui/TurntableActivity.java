@@ -127,7 +127,7 @@ public class TurntableActivity extends BaseActivity {
         }
 
         if (null != adUnit && adUnit.supportAdUnit() &&
-                2 == adUnit.target) {
+                AdUnit.REWARDED == adUnit.target) {
             binding.adButton.setEnabled(true);
             extraSpinAd = MyAdManager.getInstance().requestAd(this, adUnit, new CinGeneralAd.RequestCallback() {
                 @Override
