@@ -151,11 +151,10 @@ public class TurntableActivity extends BaseActivity {
                         });
                         extraSpinAd.show(TurntableActivity.this);
                     } else {
-                        final MyAdManager cinAdManager = MyAdManager.getInstance();
                         // This may be null when no LOADING unit is configured. It is passed on as
                         // is.
                         AdUnit loadingAdUnit = dataSet.getAdUnit(loadingPlacement);
-                        cinAdManager.loadAndShow(TurntableActivity.this, new CinGeneralAd.ContentCallback() {
+                        MyAdManager.getInstance().loadAndShow(TurntableActivity.this, new CinGeneralAd.ContentCallback() {
                             @Override
                             public void dismiss() {
                                 super.dismiss();
@@ -173,9 +172,8 @@ public class TurntableActivity extends BaseActivity {
             });
         } else if (null != adUnit && adUnit.supportAdUnit()) {
             binding.adButton.setEnabled(true);
-            MyAdManager cinAdManager = MyAdManager.getInstance();
             AdUnit loadingAdUnit = dataSet.getAdUnit(loadingPlacement);
-            cinAdManager.loadAndShow(this, new CinGeneralAd.ContentCallback() {
+            MyAdManager.getInstance().loadAndShow(this, new CinGeneralAd.ContentCallback() {
                 @Override
                 public void dismiss() {
                     super.dismiss();
