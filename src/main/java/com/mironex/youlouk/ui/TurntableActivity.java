@@ -59,13 +59,13 @@ public class TurntableActivity extends BaseActivity {
 
         // Each token emission refetches the wheel's reward items and the spin count, and only then
         // enables the spin button, so no spin can start before a token exists.
-        App.instance.tokenLiveData.observe(this, s -> {
-            toke = s;
-            new RegisterExample().GetTheProbabilityOfTheRoulette(s, new RegisterExample.GetTreasureChestRewards() {
+        App.instance.tokenLiveData.observe(this, token -> {
+            toke = token;
+            new RegisterExample().GetTheProbabilityOfTheRoulette(token, new RegisterExample.GetTreasureChestRewards() {
                 @Override
-                public void GetTreasure(final List<RewardItem> item) {
-                    Log.d("TurntableActivityh", "预设的: " + item.toString());
-                    binding.wheelPanView.setRewardItems(item);// 赋值转盘奖励
+                public void GetTreasure(final List<RewardItem> items) {
+                    Log.d("TurntableActivityh", "预设的: " + items.toString());
+                    binding.wheelPanView.setRewardItems(items);// 赋值转盘奖励
                 }
 
                 // Errors are ignored here, so the wheel keeps whatever items it already had.
@@ -275,11 +275,11 @@ public class TurntableActivity extends BaseActivity {
                 // The loading view is shown before the ad and hidden when the ad callback runs.
                 // Confirmation is sent after that, so a failed confirm does not leave the loading
                 // view up.
-                DialogUtils.showRewardDialog(TurntableActivity.this, num, type, (isOkButton, label) -> {
+                DialogUtils.showRewardDialog(TurntableActivity.this, num, type, (doubleReward, label) -> {
                     runOnUiThread(() -> {
                         binding.loadingView.setVisibility(View.VISIBLE);
                     });
-                    if (isOkButton) {
+                    if (doubleReward) {
                         // The OK choice watches a rewarded ad and confirms with multiplier "2".
                         // The other choice watches an interstitial and confirms with "1".
                         loadRewardAd(TurntableActivity.this, DataSet.TARGET_AD_UNIT.CLAM2, () -> {// 看第一波广告2倍奖励
