@@ -8,7 +8,7 @@ import android.content.Context;
 public class DialogUtils {
     /** The answer to the treasure-chest prompt: true to open it. */
     public interface BaoxiangDialogLister {
-        void appointmentSelect(boolean appointment);
+        void appointmentSelect(boolean open);
     }
 
     /** How a won reward is claimed: doubled after a rewarded ad, or single. */
@@ -18,7 +18,7 @@ public class DialogUtils {
 
     /** The chosen playback speed. */
     public interface MultipleMoreLayoutLister {
-        void Muitipex(float pos);
+        void Muitipex(float speed);
     }
 
     static final float[] SPEEDS = {0.5f, 0.75f, 1.0f, 1.25f, 1.5f, 2.0f};
