@@ -839,9 +839,9 @@ public class AppSubscribeActivity extends AppCompatActivity {
         // API 30 and up goes through WindowInsetsController; older versions use the system UI
         // visibility flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            setStatusBarTextColor2(darkTheme);
+            setStatusBarTextColorWithController(darkTheme);
         } else {
-            setStatusBarTextColor1(darkTheme);
+            setStatusBarTextColorLegacy(darkTheme);
         }
     }
 
@@ -852,7 +852,7 @@ public class AppSubscribeActivity extends AppCompatActivity {
      * @param darkTheme Whether to apply dark themes
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP_MR1)
-    private void setStatusBarTextColor1(boolean darkTheme) {
+    private void setStatusBarTextColorLegacy(boolean darkTheme) {
         View decor = getWindow().getDecorView();
         int ui = decor.getSystemUiVisibility();
         if (darkTheme) {
@@ -869,7 +869,7 @@ public class AppSubscribeActivity extends AppCompatActivity {
      * @param darkTheme Whether to apply dark themes
      */
     @RequiresApi(api = Build.VERSION_CODES.R)
-    private void setStatusBarTextColor2(boolean darkTheme) {
+    private void setStatusBarTextColorWithController(boolean darkTheme) {
         final WindowInsetsController insetsController =
                 getWindow().getInsetsController();
         // With no controller, nothing changes.
