@@ -201,7 +201,7 @@ public class AppSubscribeActivity extends AppCompatActivity {
                     if (message.what == NEXT_BANNER) {
                         if (bannerAdapter != null && bannerAdapter.getItemCount() != 0) {
 
-                            boolean isDoCurrentItem = true;
+                            boolean smoothScroll = true;
 
                             // Advance one page, wrapping around. With 4 banners, page 3 becomes 4,
                             // which is out of range, so it jumps to 0 without animation rather
@@ -212,10 +212,10 @@ public class AppSubscribeActivity extends AppCompatActivity {
                                 currentBanner = 0;
                             } else if (currentBanner >= bannerAdapter.getItemCount()) {
                                 // 如果当前item是最后一项，需要切换到第一项，并不做动画
-                                isDoCurrentItem = false;
+                                smoothScroll = false;
                                 currentBanner = 0;
                             }
-                            binding.bannerPager.setCurrentItem(currentBanner, isDoCurrentItem);
+                            binding.bannerPager.setCurrentItem(currentBanner, smoothScroll);
 
                             // Rescheduled only after a real advance. With no banners the cycle
                             // stops until something schedules it again.
