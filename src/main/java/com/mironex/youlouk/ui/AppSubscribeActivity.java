@@ -530,13 +530,13 @@ public class AppSubscribeActivity extends AppCompatActivity {
             }
 
             if (!productDetails.isEmpty()) {
-                final ProductDetails productDetails1 = productDetails.get(0);
-                if (productDetails1 == null) return;
+                final ProductDetails firstProduct = productDetails.get(0);
+                if (firstProduct == null) return;
 
                 final List<ProductDetails.SubscriptionOfferDetails> offerDetails =
-                        productDetails1.h;
+                        firstProduct.h;
                 if (offerDetails != null && !offerDetails.isEmpty()) {
-                    final ArrayList<SubscribeProducts> temProducts = new ArrayList<>();
+                    final ArrayList<SubscribeProducts> newProducts = new ArrayList<>();
                     // Any failure while reading offers discards the whole batch, and by then the
                     // old rows have already been removed.
                     try {
@@ -554,21 +554,21 @@ public class AppSubscribeActivity extends AppCompatActivity {
                             // $9.99".
                             if (number > 0 && (billingPeriod.contains("M") || billingPeriod.contains("m"))) {
                                 final String text = String.format(Locale.getDefault(), "%d" + " month(s) for %s", number, formattedPrice);
-                                temProducts.add(new SubscribeProducts(productDetails1, subscriptionOfferDetails, text, pricingPhase.b));
+                                newProducts.add(new SubscribeProducts(firstProduct, subscriptionOfferDetails, text, pricingPhase.b));
                             }else {
                                 if (number > 0 && (billingPeriod.contains("Y") || billingPeriod.contains("y"))) {
                                     final String text = String.format(Locale.getDefault(), "%d" + " Year(s) for %s", number, formattedPrice);
-                                    temProducts.add(new SubscribeProducts(productDetails1, subscriptionOfferDetails, text, pricingPhase.b));
+                                    newProducts.add(new SubscribeProducts(firstProduct, subscriptionOfferDetails, text, pricingPhase.b));
                                 }
                             }
                         }
 
                         // Rows are sorted highest price first, so the position-0 "Popular" styling
                         // goes to the most expensive offer.
-                        if (!temProducts.isEmpty()) {
-                            temProducts.sort(SubscribeProductAdapter::compareByPrice);
-                            subscribeProducts.addAll(temProducts);
-                            notifyItemRangeInserted(0, temProducts.size());
+                        if (!newProducts.isEmpty()) {
+                            newProducts.sort(SubscribeProductAdapter::compareByPrice);
+                            subscribeProducts.addAll(newProducts);
+                            notifyItemRangeInserted(0, newProducts.size());
                         }
                     } catch (Exception e) {
                     }
