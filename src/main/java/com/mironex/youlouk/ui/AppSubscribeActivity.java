@@ -16,7 +16,6 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.activity.EdgeToEdge;
-import androidx.activity.OnBackPressedDispatcher;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
@@ -189,8 +188,7 @@ public class AppSubscribeActivity extends AppCompatActivity {
                 if (active) {
                     if (handler != null) {
                         handler.removeMessages(NEXT_BANNER);
-                        final Message message = handler.obtainMessage(NEXT_BANNER);
-                        handler.sendMessageDelayed(message, BANNER_DURATION);
+                        handler.sendMessageDelayed(handler.obtainMessage(NEXT_BANNER), BANNER_DURATION);
                     }
                 }
             }
@@ -290,8 +288,7 @@ public class AppSubscribeActivity extends AppCompatActivity {
             if (active) {
                 if (handler != null) {
                     handler.removeMessages(NEXT_BANNER);
-                    final Message message = handler.obtainMessage(NEXT_BANNER);
-                    handler.sendMessageDelayed(message, BANNER_DURATION);
+                    handler.sendMessageDelayed(handler.obtainMessage(NEXT_BANNER), BANNER_DURATION);
                 }
             }
         }
@@ -322,8 +319,7 @@ public class AppSubscribeActivity extends AppCompatActivity {
 
         if (handler != null) {
             handler.removeMessages(NEXT_BANNER);
-            final Message message = handler.obtainMessage(NEXT_BANNER);
-            handler.sendMessageDelayed(message, BANNER_DURATION);
+            handler.sendMessageDelayed(handler.obtainMessage(NEXT_BANNER), BANNER_DURATION);
         }
     }
 
@@ -544,7 +540,7 @@ public class AppSubscribeActivity extends AppCompatActivity {
                             final ProductDetails.SubscriptionOfferDetails subscriptionOfferDetails = offerDetails.get(index);
 
                             // Only the first pricing phase of each offer is read.
-                            final ProductDetails.PricingPhase pricingPhase = (ProductDetails.PricingPhase) subscriptionOfferDetails.b.a.get(0);
+                            final ProductDetails.PricingPhase pricingPhase = subscriptionOfferDetails.b.a.get(0);
                             final String formattedPrice = pricingPhase.a;
                             final String billingPeriod = pricingPhase.c;
                             final int number = extractFirstNumber(billingPeriod);
@@ -664,8 +660,7 @@ public class AppSubscribeActivity extends AppCompatActivity {
 
     private void goBack(View v) {
         // Handle the back button event
-        final OnBackPressedDispatcher backDispatcher = getOnBackPressedDispatcher();
-        backDispatcher.onBackPressed();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     public static void onPayButtonClick(AppSubscribeActivity activity, View view) {
