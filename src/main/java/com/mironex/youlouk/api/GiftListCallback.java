@@ -8,7 +8,6 @@ import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
-import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -47,7 +46,7 @@ class GiftListCallback implements Callback {
                     Log.e("GoadCashList", "onResponse: " + data);
                     Log.e("GoadCashList", "root: " + root);
                     Type type = (new GiftListTypeToken(this)).getType();
-                    listener.onLoaded((List)(new Gson()).fromJson(data.toString(), type));
+                    listener.onLoaded((new Gson()).fromJson(data.toString(), type));
                 } catch (JSONException e) {
                     error = "JSON 解析失败：" + e.getMessage();
                     break reportError;

@@ -8,7 +8,6 @@ import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
-import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -45,7 +44,7 @@ class GoldCashCallback implements Callback {
                     JSONArray data = root.getJSONArray("data");
                     Log.e("GoadCashList", "onResponse: " + data);
                     Type type = (new GoldCashTypeToken(this)).getType();
-                    listener.Success((List)(new Gson()).fromJson(data.toString(), type));
+                    listener.Success((new Gson()).fromJson(data.toString(), type));
                 } catch (JSONException e) {
                     error = "JSON 解析失败：" + e.getMessage();
                     break reportError;

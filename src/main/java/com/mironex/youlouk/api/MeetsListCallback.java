@@ -8,7 +8,6 @@ import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
-import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -47,7 +46,7 @@ class MeetsListCallback implements Callback {
                 Log.e("getSeeking:listArr", "getSeeking:listArr: " + data.toString());
                 Gson gson = new Gson();
                 Type type = (new MeetsListTypeToken(this)).getType();
-                listener.onSuccess((List)gson.fromJson(list.toString(), type), lastId);
+                listener.onSuccess(gson.fromJson(list.toString(), type), lastId);
             } catch (JSONException e) {
                 String error = "JSON 解析失败：" + e.getMessage();
                 listener.onError(error);

@@ -40,7 +40,7 @@ class RootIdInfoCallback implements Callback {
                 JSONObject data = root.getJSONObject("data");
                 Gson gson = new Gson();
                 Log.e("GetUserIdInfo", "GetMe: " + data.toString());
-                listener.onSuccess((UserBase)gson.fromJson(data.toString(), UserBase.class));
+                listener.onSuccess(gson.fromJson(data.toString(), UserBase.class));
             } catch (JSONException e) {
                 String error = "JSON 解析失败：" + e.getMessage();
                 listener.onError(error);

@@ -44,7 +44,7 @@ class UserIdInfoCallback implements Callback {
                 JSONObject data = root.getJSONObject("data");
                 Gson gson = new Gson();
                 Log.e("GetUserIdInfo", "GetMe: " + data.toString());
-                UserBase user = (UserBase)gson.fromJson(data.toString(), UserBase.class);
+                UserBase user = gson.fromJson(data.toString(), UserBase.class);
                 listener.onSuccess(user);
             } catch (JSONException e) {
                 String error = "JSON 解析失败：" + e.getMessage();

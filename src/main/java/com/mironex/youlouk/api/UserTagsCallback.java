@@ -48,7 +48,7 @@ class UserTagsCallback implements Callback {
                     JSONArray data = root.getJSONArray("data");
                     Log.e("GetUserTags", "root: " + root);
                     Type type = (new UserTagsTypeToken(this)).getType();
-                    List tags = (List)(new Gson()).fromJson(data.toString(), type);
+                    List tags = (new Gson()).fromJson(data.toString(), type);
                     Log.e("GetUserTags", "onResponse: " + tags);
                     listener.GetTags(tags);
                 } catch (JSONException e) {

@@ -8,7 +8,6 @@ import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
-import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -45,8 +44,8 @@ class UsersListCallback implements Callback {
                 Log.e("getSeeking:listArr", "getSeeking:listArr: " + data.toString());
                 Gson gson = new Gson();
                 Type type = (new UsersListTypeToken(this)).getType();
-                // The raw cast holds only because the token carries the UserBase element type.
-                listener.onSuccess((List)gson.fromJson(list.toString(), type));
+                // The list holds UserBase elements only because the token carries that element type.
+                listener.onSuccess(gson.fromJson(list.toString(), type));
             } catch (JSONException e) {
                 String error = "JSON 解析失败：" + e.getMessage();
                 listener.onError(error);
