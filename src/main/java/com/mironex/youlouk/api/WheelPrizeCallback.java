@@ -59,8 +59,7 @@ class WheelPrizeCallback implements Callback {
             JSONObject root = new JSONObject(body);
             Log.d("GetTreasureChestRewards", "onResponse: " + root);
             JSONObject data = root.getJSONObject("data");
-            RewardItem rewardData = new Gson().fromJson(data.toString(), RewardItem.class);
-            listener.GetTreasure(rewardData);
+            listener.GetTreasure(new Gson().fromJson(data.toString(), RewardItem.class));
 
         } catch (JSONException e) {
             listener.Er("JSON 解析失败：" + e.getMessage());
