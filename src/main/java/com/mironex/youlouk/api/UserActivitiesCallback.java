@@ -72,15 +72,15 @@ class UserActivitiesCallback implements Callback {
 
     @Override
     public void onResponse(final Call call, final Response response) throws IOException {
-        String string;
+        String body;
         // string() consumes the body, so it is read once here, off the main thread. A null body
         // becomes an empty string.
         if (response.body() != null) {
-            string = response.body().string();
+            body = response.body().string();
         } else {
-            string = "";
+            body = "";
         }
         final int code = response.code();
-        new Handler(Looper.getMainLooper()).post(() -> handleResponse(response, this.lister, code, string));
+        new Handler(Looper.getMainLooper()).post(() -> handleResponse(response, this.lister, code, body));
     }
 }
