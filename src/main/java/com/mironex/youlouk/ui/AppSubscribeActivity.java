@@ -16,7 +16,6 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.activity.EdgeToEdge;
-import androidx.activity.OnBackPressedDispatcher;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
@@ -189,8 +188,7 @@ public class AppSubscribeActivity extends AppCompatActivity {
                 if (active) {
                     if (handler != null) {
                         handler.removeMessages(NEXT_BANNER);
-                        final Message message = handler.obtainMessage(NEXT_BANNER);
-                        handler.sendMessageDelayed(message, BANNER_DURATION);
+                        handler.sendMessageDelayed(handler.obtainMessage(NEXT_BANNER), BANNER_DURATION);
                     }
                 }
             }
@@ -201,7 +199,7 @@ public class AppSubscribeActivity extends AppCompatActivity {
                     if (message.what == NEXT_BANNER) {
                         if (bannerAdapter != null && bannerAdapter.getItemCount() != 0) {
 
-                            boolean isDoCurrentItem = true;
+                            boolean smoothScroll = true;
 
                             // Advance one page, wrapping around. With 4 banners, page 3 becomes 4,
                             // which is out of range, so it jumps to 0 without animation rather
@@ -212,10 +210,10 @@ public class AppSubscribeActivity extends AppCompatActivity {
                                 currentBanner = 0;
                             } else if (currentBanner >= bannerAdapter.getItemCount()) {
                                 // 如果当前item是最后一项，需要切换到第一项，并不做动画
-                                isDoCurrentItem = false;
+                                smoothScroll = false;
                                 currentBanner = 0;
                             }
-                            binding.bannerPager.setCurrentItem(currentBanner, isDoCurrentItem);
+                            binding.bannerPager.setCurrentItem(currentBanner, smoothScroll);
 
                             // Rescheduled only after a real advance. With no banners the cycle
                             // stops until something schedules it again.
@@ -290,8 +288,7 @@ public class AppSubscribeActivity extends AppCompatActivity {
             if (active) {
                 if (handler != null) {
                     handler.removeMessages(NEXT_BANNER);
-                    final Message message = handler.obtainMessage(NEXT_BANNER);
-                    handler.sendMessageDelayed(message, BANNER_DURATION);
+                    handler.sendMessageDelayed(handler.obtainMessage(NEXT_BANNER), BANNER_DURATION);
                 }
             }
         }
@@ -322,8 +319,7 @@ public class AppSubscribeActivity extends AppCompatActivity {
 
         if (handler != null) {
             handler.removeMessages(NEXT_BANNER);
-            final Message message = handler.obtainMessage(NEXT_BANNER);
-            handler.sendMessageDelayed(message, BANNER_DURATION);
+            handler.sendMessageDelayed(handler.obtainMessage(NEXT_BANNER), BANNER_DURATION);
         }
     }
 
@@ -530,13 +526,13 @@ public class AppSubscribeActivity extends AppCompatActivity {
             }
 
             if (!productDetails.isEmpty()) {
-                final ProductDetails productDetails1 = productDetails.get(0);
-                if (productDetails1 == null) return;
+                final ProductDetails firstProduct = productDetails.get(0);
+                if (firstProduct == null) return;
 
                 final List<ProductDetails.SubscriptionOfferDetails> offerDetails =
-                        productDetails1.h;
+                        firstProduct.h;
                 if (offerDetails != null && !offerDetails.isEmpty()) {
-                    final ArrayList<SubscribeProducts> temProducts = new ArrayList<>();
+                    final ArrayList<SubscribeProducts> newProducts = new ArrayList<>();
                     // Any failure while reading offers discards the whole batch, and by then the
                     // old rows have already been removed.
                     try {
@@ -544,7 +540,7 @@ public class AppSubscribeActivity extends AppCompatActivity {
                             final ProductDetails.SubscriptionOfferDetails subscriptionOfferDetails = offerDetails.get(index);
 
                             // Only the first pricing phase of each offer is read.
-                            final ProductDetails.PricingPhase pricingPhase = (ProductDetails.PricingPhase) subscriptionOfferDetails.b.a.get(0);
+                            final ProductDetails.PricingPhase pricingPhase = subscriptionOfferDetails.b.a.get(0);
                             final String formattedPrice = pricingPhase.a;
                             final String billingPeriod = pricingPhase.c;
                             final int number = extractFirstNumber(billingPeriod);
@@ -554,21 +550,21 @@ public class AppSubscribeActivity extends AppCompatActivity {
                             // $9.99".
                             if (number > 0 && (billingPeriod.contains("M") || billingPeriod.contains("m"))) {
                                 final String text = String.format(Locale.getDefault(), "%d" + " month(s) for %s", number, formattedPrice);
-                                temProducts.add(new SubscribeProducts(productDetails1, subscriptionOfferDetails, text, pricingPhase.b));
+                                newProducts.add(new SubscribeProducts(firstProduct, subscriptionOfferDetails, text, pricingPhase.b));
                             }else {
                                 if (number > 0 && (billingPeriod.contains("Y") || billingPeriod.contains("y"))) {
                                     final String text = String.format(Locale.getDefault(), "%d" + " Year(s) for %s", number, formattedPrice);
-                                    temProducts.add(new SubscribeProducts(productDetails1, subscriptionOfferDetails, text, pricingPhase.b));
+                                    newProducts.add(new SubscribeProducts(firstProduct, subscriptionOfferDetails, text, pricingPhase.b));
                                 }
                             }
                         }
 
                         // Rows are sorted highest price first, so the position-0 "Popular" styling
                         // goes to the most expensive offer.
-                        if (!temProducts.isEmpty()) {
-                            temProducts.sort(SubscribeProductAdapter::compareByPrice);
-                            subscribeProducts.addAll(temProducts);
-                            notifyItemRangeInserted(0, temProducts.size());
+                        if (!newProducts.isEmpty()) {
+                            newProducts.sort(SubscribeProductAdapter::compareByPrice);
+                            subscribeProducts.addAll(newProducts);
+                            notifyItemRangeInserted(0, newProducts.size());
                         }
                     } catch (Exception e) {
                     }
@@ -664,8 +660,7 @@ public class AppSubscribeActivity extends AppCompatActivity {
 
     private void goBack(View v) {
         // Handle the back button event
-        final OnBackPressedDispatcher backDispatcher = getOnBackPressedDispatcher();
-        backDispatcher.onBackPressed();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     public static void onPayButtonClick(AppSubscribeActivity activity, View view) {
@@ -839,9 +834,9 @@ public class AppSubscribeActivity extends AppCompatActivity {
         // API 30 and up goes through WindowInsetsController; older versions use the system UI
         // visibility flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            setStatusBarTextColor2(darkTheme);
+            setStatusBarTextColorWithController(darkTheme);
         } else {
-            setStatusBarTextColor1(darkTheme);
+            setStatusBarTextColorLegacy(darkTheme);
         }
     }
 
@@ -852,7 +847,7 @@ public class AppSubscribeActivity extends AppCompatActivity {
      * @param darkTheme Whether to apply dark themes
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP_MR1)
-    private void setStatusBarTextColor1(boolean darkTheme) {
+    private void setStatusBarTextColorLegacy(boolean darkTheme) {
         View decor = getWindow().getDecorView();
         int ui = decor.getSystemUiVisibility();
         if (darkTheme) {
@@ -869,7 +864,7 @@ public class AppSubscribeActivity extends AppCompatActivity {
      * @param darkTheme Whether to apply dark themes
      */
     @RequiresApi(api = Build.VERSION_CODES.R)
-    private void setStatusBarTextColor2(boolean darkTheme) {
+    private void setStatusBarTextColorWithController(boolean darkTheme) {
         final WindowInsetsController insetsController =
                 getWindow().getInsetsController();
         // With no controller, nothing changes.

@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.EventBus;
 public class TurntableActivity extends BaseActivity {
     private ActivityTurntableBinding binding;
 
-    private CinGeneralAd temperCinGeneralAd;
+    private CinGeneralAd extraSpinAd;
     private String toke;
 
     @Override
@@ -59,13 +59,13 @@ public class TurntableActivity extends BaseActivity {
 
         // Each token emission refetches the wheel's reward items and the spin count, and only then
         // enables the spin button, so no spin can start before a token exists.
-        App.instance.tokenLiveData.observe(this, s -> {
-            toke = s;
-            new RegisterExample().GetTheProbabilityOfTheRoulette(s, new RegisterExample.GetTreasureChestRewards() {
+        App.instance.tokenLiveData.observe(this, token -> {
+            toke = token;
+            new RegisterExample().GetTheProbabilityOfTheRoulette(token, new RegisterExample.GetTreasureChestRewards() {
                 @Override
-                public void GetTreasure(final List<RewardItem> item) {
-                    Log.d("TurntableActivityh", "预设的: " + item.toString());
-                    binding.wheelPanView.setRewardItems(item);// 赋值转盘奖励
+                public void GetTreasure(final List<RewardItem> items) {
+                    Log.d("TurntableActivityh", "预设的: " + items.toString());
+                    binding.wheelPanView.setRewardItems(items);// 赋值转盘奖励
                 }
 
                 // Errors are ignored here, so the wheel keeps whatever items it already had.
@@ -73,7 +73,7 @@ public class TurntableActivity extends BaseActivity {
                 public void Er(final String error) {
                 }
             });
-            checkCanClickThenDo(toke, newCount -> binding.spinCountText.setText(newCount + " Spins"));
+            fetchSpinCount(toke, newCount -> binding.spinCountText.setText(newCount + " Spins"));
             binding.spinButton.setEnabled(true);
         });
         binding.spinButton.setOnClickListener(v -> {
@@ -93,7 +93,7 @@ public class TurntableActivity extends BaseActivity {
             }, 3000);
             // The count is fetched from the server again before every spin rather than read from
             // the label; a count of zero or less only shows a toast.
-            checkCanClickThenDo(toke, newCount -> {
+            fetchSpinCount(toke, newCount -> {
                 if (newCount > 0) {
                     doClick();
                 } else {
@@ -121,22 +121,22 @@ public class TurntableActivity extends BaseActivity {
 
         final DataSet dataSet = DataSet.getInstance();
         AdUnit adUnit = dataSet.getAdUnit(DataSet.TARGET_AD_UNIT.HUOQUZHUANP);
-        final DataSet.TARGET_AD_UNIT temperState = DataSet.TARGET_AD_UNIT.LOADING;
+        final DataSet.TARGET_AD_UNIT loadingPlacement = DataSet.TARGET_AD_UNIT.LOADING;
         if (null == adUnit) {
-            adUnit = dataSet.getAdUnit(temperState);
+            adUnit = dataSet.getAdUnit(loadingPlacement);
         }
 
         if (null != adUnit && adUnit.supportAdUnit() &&
-                2 == adUnit.target) {
+                AdUnit.REWARDED == adUnit.target) {
             binding.adButton.setEnabled(true);
-            temperCinGeneralAd = MyAdManager.getInstance().requestAd(this, adUnit, new CinGeneralAd.RequestCallback() {
+            extraSpinAd = MyAdManager.getInstance().requestAd(this, adUnit, new CinGeneralAd.RequestCallback() {
                 @Override
                 public void onCompleted(final boolean requestSucceeded) {
                     // The null check also covers a callback that arrives before requestAd has
                     // returned and the field is assigned. In that case, or on a failed request, it
                     // falls back to loadAndShow with the LOADING unit.
-                    if (requestSucceeded && null != temperCinGeneralAd && temperCinGeneralAd.isReady()) {
-                        temperCinGeneralAd.setContentCallback(new CinGeneralAd.ContentCallback() {
+                    if (requestSucceeded && null != extraSpinAd && extraSpinAd.isReady()) {
+                        extraSpinAd.setContentCallback(new CinGeneralAd.ContentCallback() {
                             @Override
                             public void dismiss() {
                                 super.dismiss();
@@ -149,13 +149,12 @@ public class TurntableActivity extends BaseActivity {
                                 super.display();
                             }
                         });
-                        temperCinGeneralAd.show(TurntableActivity.this);
+                        extraSpinAd.show(TurntableActivity.this);
                     } else {
-                        final MyAdManager cinAdManager = MyAdManager.getInstance();
                         // This may be null when no LOADING unit is configured. It is passed on as
                         // is.
-                        AdUnit loadingAdUnit = dataSet.getAdUnit(temperState);
-                        cinAdManager.loadAndShow(TurntableActivity.this, new CinGeneralAd.ContentCallback() {
+                        AdUnit loadingAdUnit = dataSet.getAdUnit(loadingPlacement);
+                        MyAdManager.getInstance().loadAndShow(TurntableActivity.this, new CinGeneralAd.ContentCallback() {
                             @Override
                             public void dismiss() {
                                 super.dismiss();
@@ -173,9 +172,8 @@ public class TurntableActivity extends BaseActivity {
             });
         } else if (null != adUnit && adUnit.supportAdUnit()) {
             binding.adButton.setEnabled(true);
-            MyAdManager cinAdManager = MyAdManager.getInstance();
-            AdUnit loadingAdUnit = dataSet.getAdUnit(temperState);
-            cinAdManager.loadAndShow(this, new CinGeneralAd.ContentCallback() {
+            AdUnit loadingAdUnit = dataSet.getAdUnit(loadingPlacement);
+            MyAdManager.getInstance().loadAndShow(this, new CinGeneralAd.ContentCallback() {
                 @Override
                 public void dismiss() {
                     super.dismiss();
@@ -198,8 +196,8 @@ public class TurntableActivity extends BaseActivity {
     }
 
     // 此方法封装了对getSpinRewardCount的调用，并在获取到spinCount之后传递给另一个方法
-    private void checkCanClickThenDo(String spinToken, IntConsumer onClickAction) {
-        new RegisterExample().getSpinRewardCount(spinToken, new RegisterExample.getSpinRewardCountLister() {
+    private void fetchSpinCount(String token, IntConsumer onCount) {
+        new RegisterExample().getSpinRewardCount(token, new RegisterExample.getSpinRewardCountLister() {
 
             @Override
             public void Err(String s) {
@@ -208,7 +206,7 @@ public class TurntableActivity extends BaseActivity {
 
             @Override
             public void Callback(int spinCount) {
-                onClickAction.accept(spinCount);
+                onCount.accept(spinCount);
             }
         });
     }
@@ -232,10 +230,10 @@ public class TurntableActivity extends BaseActivity {
                 Log.d("TurntableActivityh", "获取的奖励toke: " + item.getToken());
                 WheelPanView wheelPanView = binding.wheelPanView; // 转盘视图
                 int id = item.getId(); // 奖励id
-                String tokenw = item.getToken(); // 奖励toke
+                String rewardToken = item.getToken(); // 奖励toke
                 int num = item.getNum(); // 奖励数量
                 // Pre-selected ID, correct index and token value correspondingly 预设的id与它正确的索引,对应的token值
-                wheelPanView.rewardToken = tokenw;
+                wheelPanView.rewardToken = rewardToken;
                 // Token and count are stored on the view before any startRotate call in this
                 // callback.
                 wheelPanView.rewardNum = num;
@@ -252,17 +250,17 @@ public class TurntableActivity extends BaseActivity {
                 // 没有匹配的id时按权重随机选一个位置
                 if (!matched && !wheelPanView.rotating && !wheelPanView.dataList.isEmpty()) {
                     final int randomValue = ThreadLocalRandom.current().nextInt(wheelPanView.totalWeight);
-                    int causenIndexd = 0;
+                    int randomIndex = 0;
                     for (int i = 0; i < wheelPanView.cumulativeWeights.length; i++) {
                         if (randomValue < wheelPanView.cumulativeWeights[i]) {
-                            causenIndexd = i;
+                            randomIndex = i;
                             break;
                         }
                     }
-                    wheelPanView.startRotate(causenIndexd); // 对转盘滚动一次并且转动到随机选中的位置
+                    wheelPanView.startRotate(randomIndex); // 对转盘滚动一次并且转动到随机选中的位置
                 }
                 // 都执行完了，重新刷新一次次数
-                checkCanClickThenDo(toke, newCount -> binding.spinCountText.setText(newCount + " Spins"));
+                fetchSpinCount(toke, newCount -> binding.spinCountText.setText(newCount + " Spins"));
             }
         });
         // The listener is set again on every spin, after the prize request has been sent.
@@ -277,11 +275,11 @@ public class TurntableActivity extends BaseActivity {
                 // The loading view is shown before the ad and hidden when the ad callback runs.
                 // Confirmation is sent after that, so a failed confirm does not leave the loading
                 // view up.
-                DialogUtils.showRewardDialog(TurntableActivity.this, num, type, (isOkButton, label) -> {
+                DialogUtils.showRewardDialog(TurntableActivity.this, num, type, (doubleReward, label) -> {
                     runOnUiThread(() -> {
                         binding.loadingView.setVisibility(View.VISIBLE);
                     });
-                    if (isOkButton) {
+                    if (doubleReward) {
                         // The OK choice watches a rewarded ad and confirms with multiplier "2".
                         // The other choice watches an interstitial and confirms with "1".
                         loadRewardAd(TurntableActivity.this, DataSet.TARGET_AD_UNIT.CLAM2, () -> {// 看第一波广告2倍奖励
@@ -295,7 +293,7 @@ public class TurntableActivity extends BaseActivity {
                                 @Override
                                 public void confirm() {
                                     // 获取次数与转盘奖励
-                                    checkCanClickThenDo(toke, newCount -> binding.spinCountText.setText(newCount + " Spins"));
+                                    fetchSpinCount(toke, newCount -> binding.spinCountText.setText(newCount + " Spins"));
                                     // The doubled amount shown here must stay in step with the "2"
                                     // multiplier sent to the server.
                                     GetRewardedDialog(num * 2, data.type, TurntableActivity.this);
@@ -316,7 +314,7 @@ public class TurntableActivity extends BaseActivity {
                                 // 通知后端确认奖励
                                 @Override
                                 public void confirm() {
-                                    checkCanClickThenDo(toke, newCount -> binding.spinCountText.setText(newCount + " Spins"));
+                                    fetchSpinCount(toke, newCount -> binding.spinCountText.setText(newCount + " Spins"));
                                     GetRewardedDialog(num, data.type, TurntableActivity.this);
                                 }
 
@@ -348,7 +346,7 @@ public class TurntableActivity extends BaseActivity {
                         Toast.makeText(TurntableActivity.this, "You've received an extra spin.", Toast.LENGTH_SHORT).show();
                     }
                 });
-                checkCanClickThenDo(toke, newCount -> binding.spinCountText.setText(newCount + " Spins"));
+                fetchSpinCount(toke, newCount -> binding.spinCountText.setText(newCount + " Spins"));
             }
         });
     }
