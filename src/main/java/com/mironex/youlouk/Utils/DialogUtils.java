@@ -8,7 +8,7 @@ import android.content.Context;
 public class DialogUtils {
     /** The answer to the treasure-chest prompt: true to open it. */
     public interface BaoxiangDialogLister {
-        void appointmentSelect(boolean open);
+        void chestSelect(boolean open);
     }
 
     /** How a won reward is claimed: doubled after a rewarded ad, or single. */
@@ -18,7 +18,7 @@ public class DialogUtils {
 
     /** The chosen playback speed. */
     public interface MultipleMoreLayoutLister {
-        void Muitipex(float speed);
+        void Multiple(float speed);
     }
 
     static final float[] SPEEDS = {0.5f, 0.75f, 1.0f, 1.25f, 1.5f, 2.0f};
@@ -28,8 +28,8 @@ public class DialogUtils {
                 .setTitle("Treasure chest")
                 .setMessage("A treasure chest has appeared. Open it?")
                 .setCancelable(false)
-                .setPositiveButton("Open", (d, w) -> lister.appointmentSelect(true))
-                .setNegativeButton("Not now", (d, w) -> lister.appointmentSelect(false))
+                .setPositiveButton("Open", (d, w) -> lister.chestSelect(true))
+                .setNegativeButton("Not now", (d, w) -> lister.chestSelect(false))
                 .show();
     }
 
@@ -50,7 +50,7 @@ public class DialogUtils {
         }
         new AlertDialog.Builder(context)
                 .setTitle("Playback speed")
-                .setItems(labels, (d, which) -> lister.Muitipex(SPEEDS[which]))
+                .setItems(labels, (d, which) -> lister.Multiple(SPEEDS[which]))
                 .show();
     }
 }

@@ -52,7 +52,7 @@ public class BaseActivity extends AppCompatActivity {
      * Claims a won reward (source "chest" or "spin") once, multiple "1" or "2" times its amount; the
      * signed-in user's gold then shows the new balance.
      */
-    public void ConfirmGheReward(String source, String rewardToken, String multiple, String userToken,
+    public void ConfirmTheReward(String source, String rewardToken, String multiple, String userToken,
                                  RegisterExample.ConfirmTheRewardLister lister) {
         new RegisterExample().ConfirmTheReward(source, rewardToken, multiple, userToken, new RegisterExample.ConfirmTheRewardLister() {
             @Override

@@ -83,7 +83,7 @@ public class PlayActivity extends AppCompatActivity {
     private void chooseSpeed(View view) {
         DialogUtils.showSpeedDialog(PlayActivity.this, new DialogUtils.MultipleMoreLayoutLister() {
             @Override
-            public void Muitipex(float speed) {
+            public void Multiple(float speed) {
                 // Speed is applied only to the page that is playing now; other pages keep whatever
                 // speed their own player has.
                 int currentPos = videoAdapter.currentPosition;

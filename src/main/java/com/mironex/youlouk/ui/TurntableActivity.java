@@ -288,7 +288,7 @@ public class TurntableActivity extends BaseActivity {
                             });
                             // The first token identifies the spin result from the wheel; the last
                             // one is the user's session token.
-                            ConfirmGheReward("spin", token, "2", toke, new RegisterExample.ConfirmTheRewardLister() {
+                            ConfirmTheReward("spin", token, "2", toke, new RegisterExample.ConfirmTheRewardLister() {
                                 // 通知后端确认奖励
                                 @Override
                                 public void confirm() {
@@ -310,7 +310,7 @@ public class TurntableActivity extends BaseActivity {
                             runOnUiThread(() -> {
                                 binding.loadingView.setVisibility(View.GONE);
                             });
-                            ConfirmGheReward("spin", token, "1", toke, new RegisterExample.ConfirmTheRewardLister() {
+                            ConfirmTheReward("spin", token, "1", toke, new RegisterExample.ConfirmTheRewardLister() {
                                 // 通知后端确认奖励
                                 @Override
                                 public void confirm() {

@@ -97,7 +97,7 @@ public class HomeActivityTest {
             int before = app.userInfo.getValue().getGold_balance();
             RewardData chest = Backend.result(RegisterExample.GetTreasureChestRewardsLister.class, (r, l) -> r.GetTreasureChestRewards(token, l));
             AtomicReference<Backend.Answer> confirmed = new AtomicReference<>();
-            home.ConfirmGheReward("chest", chest.getToken(), "2", token, Backend.listener(RegisterExample.ConfirmTheRewardLister.class, confirmed));
+            home.ConfirmTheReward("chest", chest.getToken(), "2", token, Backend.listener(RegisterExample.ConfirmTheRewardLister.class, confirmed));
             int expected = before + 2 * chest.getNum();
             Backend.await(() -> gold.get(gold.size() - 1) == expected);
             assertEquals(expected, (int) app.gold.getValue());

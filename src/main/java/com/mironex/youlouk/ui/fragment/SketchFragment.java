@@ -199,7 +199,7 @@ public class SketchFragment extends Fragment implements HomeActivity.FragmentVis
                         preloadAdjacentVideos(position, 5);
                     }
                 });
-                // The counter is reset only in appointmentSelect. Until the chest dialog answers,
+                // The counter is reset only in chestSelect. Until the chest dialog answers,
                 // every further page change at or above the threshold opens it again.
                 slidesSinceLastTip++;
 
@@ -299,13 +299,13 @@ public class SketchFragment extends Fragment implements HomeActivity.FragmentVis
 
     private class BaoxiangDialogListener implements DialogUtils.BaoxiangDialogLister {
         @Override
-        public void appointmentSelect(boolean appointment) {
+        public void chestSelect(boolean open) {
             slidesSinceLastTip = 0;
             // 生成新的随机阈值，范围为5到10之间
             nextTipThreshold = getRandomThreshold();
             // Both answers reset the counter and draw a new threshold. Only acceptance shows the
             // loading overlay and requests the chest reward.
-            if (appointment) {
+            if (open) {
                 Log.d("Sketch", "下次提示将在滑动 " + nextTipThreshold + " 次后出现");
                 requireActivity().runOnUiThread(() -> {
                     binding.loadingAnimation.setVisibility(View.VISIBLE);
@@ -371,7 +371,7 @@ public class SketchFragment extends Fragment implements HomeActivity.FragmentVis
             });
             // "2" confirms the doubled chest and is paired with ConfirmRewardListener(true). The
             // interstitial path sends "1" with false.
-            homeActivity.ConfirmGheReward("chest", data.getToken(), "2", token, new ConfirmRewardListener(data, true));
+            homeActivity.ConfirmTheReward("chest", data.getToken(), "2", token, new ConfirmRewardListener(data, true));
         }
     }
 
@@ -388,7 +388,7 @@ public class SketchFragment extends Fragment implements HomeActivity.FragmentVis
                 isRewardAdShowing = false;
                 binding.loadingAnimation.setVisibility(View.GONE);
             });
-            homeActivity.ConfirmGheReward("chest", data.getToken(), "1", token, new ConfirmRewardListener(data, false));
+            homeActivity.ConfirmTheReward("chest", data.getToken(), "1", token, new ConfirmRewardListener(data, false));
         }
     }
 
