@@ -150,8 +150,8 @@ public class UploadVideoActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void PostVideo(String re) {
-                        Log.e("UploadVideoActivity", "PostVideo:成功 "+re );
+                    public void PostVideo(String message) {
+                        Log.e("UploadVideoActivity", "PostVideo:成功 "+message );
 
                         runOnUiThread(new Runnable() {
                             @Override

@@ -49,7 +49,7 @@ public class UserInfoActivity extends BaseActivity {
     /**
      * The ad is held in a field so the request callback can check it and show it once it is ready.
      */
-    private CinGeneralAd temperCinGeneralAd;
+    private CinGeneralAd videoAd;
     private void onVideoClick() {
         binding.progressBar.setVisibility(View.VISIBLE);
 
@@ -65,15 +65,15 @@ public class UserInfoActivity extends BaseActivity {
         // Only a unit with target 2 is requested and then shown by hand here. Any other supported
         // unit goes straight to showAd with the LOADING unit. This holds even when the unit in
         // hand is USERVIDEO, so in that case the USERVIDEO unit is only used to pick the branch.
-        if (adUnit != null && adUnit.supportAdUnit() && 2 == adUnit.target) {
-            temperCinGeneralAd = MyAdManager.getInstance().requestAd(UserInfoActivity.this, adUnit, new CinGeneralAd.RequestCallback() {
+        if (adUnit != null && adUnit.supportAdUnit() && AdUnit.REWARDED == adUnit.target) {
+            videoAd = MyAdManager.getInstance().requestAd(UserInfoActivity.this, adUnit, new CinGeneralAd.RequestCallback() {
                 @Override
                 public void onCompleted(boolean isSuccess) {
                     // The field is assigned from requestAd's return value, but this callback reads
                     // the field. If the callback fires before requestAd returns, the field is
                     // still null and the else branch shows the LOADING unit instead.
-                    if (isSuccess && temperCinGeneralAd != null && temperCinGeneralAd.isReady()) {
-                        temperCinGeneralAd.setContentCallback(new CinGeneralAd.ContentCallback() {
+                    if (isSuccess && videoAd != null && videoAd.isReady()) {
+                        videoAd.setContentCallback(new CinGeneralAd.ContentCallback() {
                             @Override
                             public void dismiss() {
                                 super.dismiss();
@@ -94,7 +94,7 @@ public class UserInfoActivity extends BaseActivity {
                                 super.display();
                             }
                         });
-                        temperCinGeneralAd.show(UserInfoActivity.this);
+                        videoAd.show(UserInfoActivity.this);
                     } else {
                         MyAdManager.getInstance().showAd(UserInfoActivity.this, new CinGeneralAd.ContentCallback() {
                             @Override
